@@ -1,0 +1,91 @@
+package com.obdator;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.zip.Deflater;
+import java.util.zip.Inflater;
+
+public class CompressionUtils {
+
+	/**
+	 * Only the first size bytes of str are compressed. render.buffercompress is shared across
+	 * calls, so two calls at once on the same renderer would clash. Returns null after logging if
+	 * the input is null or compression fails.
+	 */
+	public static byte[] compress(GLRenderer render, byte[] str, int size, String addtext) {
+		if (str == null){
+			Mult.print(render.context, addtext + "error in compress(is null)");
+			return null;
+		}else
+		try {
+			Deflater compresser;
+			compresser = new Deflater(Deflater.BEST_SPEED);
+			compresser.setInput(str, 0, size);
+
+			ByteArrayOutputStream bos = new ByteArrayOutputStream(size);
+			compresser.finish();
+			byte[] buffer = render.buffercompress;
+			while (!compresser.finished()) {
+				bos.write(buffer, 0, compresser.deflate(buffer));
+			}
+			compresser.end();
+			byte[] output = bos.toByteArray();
+			bos.close();
+			return output;
+		} catch (Exception e) {
+			Mult.print(render.context, addtext + "|error in compress, size(" + String.valueOf(str.length)
+					+ ") error(" + e.toString() + ")|str: ");
+			return null;
+		}
+	}
+
+	/**
+	 * Reads until the stream ends. Input that is cut short may make inflate return 0 forever, so
+	 * the loop would not end. Uses the same shared buffer as compress.
+	 */
+	public static byte[] decompress(GLRenderer render, byte[] str, String addtext) {
+		if (str == null){
+			Mult.print(render.context, addtext + "error in decompress(is null)");
+			return null;
+		}else
+		try {
+			Inflater idecompress;
+			idecompress = new Inflater();
+			idecompress.setInput(str);
+
+			ByteArrayOutputStream o = new ByteArrayOutputStream(str.length);
+			byte[] buffer = render.buffercompress;
+			while (!idecompress.finished()) {
+				o.write(buffer, 0, idecompress.inflate(buffer));
+			}
+			idecompress.end();
+			byte[] output = o.toByteArray();
+			o.close();
+			return output;
+		} catch (Exception e) {
+			Mult.print(render.context, addtext + "|error in decompress, size(" + String.valueOf(str.length)
+					+ ") error(" + e.toString() + ")|str: ");
+			return null;
+		}
+	}
+
+	/**
+	 * Writes each loaded entry followed by a separator line. Errors are only logged.
+	 */
+	static void printTestFileHere(FilePathIn fpi) {
+		OutputStream output;
+		try {
+			output = new FileOutputStream("/sdcard/testing.txt");
+			for (int c = 0; c < fpi.fpd.sizeObj; c++) {
+				fpi.load(c);
+				output.write(fpi.bm.data);
+				output.write("\n-----------------------------\n".getBytes());
+			}
+			output.close();
+		}catch(Exception e) {
+			Mult.print("error in test 1: "+e.toString());
+		}
+	}
+	
+}

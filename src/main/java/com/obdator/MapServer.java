@@ -1,0 +1,7 @@
+package com.obdator;
+
+/**
+ * Holds no state and no behavior.
+ */
+public class MapServer {
+}
