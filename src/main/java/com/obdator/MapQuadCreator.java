@@ -180,7 +180,7 @@ public class MapQuadCreator {
 	 * Mult.calclen of ppx, x and the two y/w centres is under distanceW. Both tests use quad
 	 * centres, offset by quadMetad. glrenderer is not read.
 	 */
-	public static boolean distanceInView(com.obdator.android.GLRenderer glrenderer,float ppx,float ppy,float x,float y,float z,float w){
+	public static boolean distanceInView(GLRenderer glrenderer,float ppx,float ppy,float x,float y,float z,float w){
 			if(Mult.calclen(ppy,z+quadMetad)<distanceH)
 				if(Mult.calclen(ppx,x,y+quadMetad,w+quadMetad)<distanceW)
 					return true;

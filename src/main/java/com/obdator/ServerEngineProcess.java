@@ -327,7 +327,7 @@ void closeclient(){
 	
 }
 	boolean visaoEm3D = false;
-	String serverIP = "203.0.113.10";
+	String serverIP = System.getProperty("obdator.server", "203.0.113.10");
 	int serverPORT  = 7658;
 	
 	DatagramSocket socket = null;
