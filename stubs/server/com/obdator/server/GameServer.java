@@ -69,12 +69,12 @@ public class GameServer {
             s.editors.add(args[i]);
         }
         s.start();
-        System.out.println("GameServer (stand-in) on 127.0.0.1:" + s.port);
+        System.out.println("GameServer (stand-in) on " + s.sock.getLocalSocketAddress());
         Thread.currentThread().join();
     }
 
     public void start() throws Exception {
-        sock = new DatagramSocket(new InetSocketAddress("127.0.0.1", port));
+        sock = new DatagramSocket(new InetSocketAddress(System.getProperty("obdator.server", "127.0.0.1"), port));
         Thread t = new Thread(this::loop, "GameServer");
         t.setDaemon(true);
         t.start();
