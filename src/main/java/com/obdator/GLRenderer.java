@@ -51,6 +51,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
     public Button buttonCloseKeyboard;
     public ServerEngineProcess sep;
     public ClientEngineProcess cep;
+    private MultApp multApp;
 
     //Shader handles (attributes bound to 0..3) and shared 2D buffers
     public int mPositionHandle,mColorHandle,mNormalHandle,mTextureCoordinateHandle;
@@ -218,7 +219,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
      * Builds the subsystems once, on the GL thread; each step needs the ones before it.
      */
     private void load(){
-        updateDataFPIs();
+        multApp=new MultApp(this);//copies the .pth files, then calls updateDataFPIs()
         sml=new SimpleMultLang(this,SML_FILE_ID);
         genText=new GenText(this);
 
@@ -389,7 +390,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
     }
 
     public void saveConfig(){
-        // No renderer-level setting is persisted (atual_lang is fixed)
+        multApp.saveConfig();
     }
 
     public void setServerLastLog(String entry){

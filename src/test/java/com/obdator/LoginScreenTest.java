@@ -15,6 +15,7 @@ public class LoginScreenTest extends AppHost {
     @Test
     public void appRunsToItsLoginScreen() throws Exception {
         launch();
+        log();
         run(1500);
         assertEquals(0, screen().IDS);
         assertEquals("Email", field(screen().objectst[0], "sinfo"));
