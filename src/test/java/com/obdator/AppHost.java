@@ -68,6 +68,19 @@ public class AppHost {
         for (int i = 0; i < 300 && renderer.loaded != 1; i++) frame();
     }
 
+    /** launch(), then the user dismisses the first-run terms alert with its Next button. */
+    public void launchPastTerms() throws Exception {
+        launch();
+        frames(30);
+        next();
+        frames(30);
+    }
+
+    /** Taps the Next button of the alert line. */
+    public void next() throws Exception {
+        tap((Button) field(renderer.alertline, "button_pass"));
+    }
+
     /** One frame: the renderer draws, then 16 ms pass on the main looper. */
     public void frame() {
         renderer.onDrawFrame(null);
