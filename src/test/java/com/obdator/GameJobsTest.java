@@ -1,0 +1,125 @@
+package com.obdator;
+
+import com.obdator.server.GameServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameJobsTest extends AppHost {
+
+    GameServer server;
+    ServerEngineProcess sep;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new GameServer(7658);
+        server.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** A user with a confirmed account logs in on the login screen and reaches the game (screen 5). */
+    GameServer.Account logIn(String email, String name) throws Exception {
+        GameServer.Account a = new GameServer.Account();
+        a.email = email;
+        a.password = "secret123";
+        a.name = name;
+        a.cname = name;
+        a.uid = 7;
+        a.confirmed = true;
+        server.accounts.put(email, a);
+        launch();
+        frames(30);
+        tap((Button) field(renderer.alertline, "button_pass"));
+        frames(30);
+        typeInto((TextLineEdit) screen().objectst[0], email);
+        typeInto((TextLineEdit) screen().objectst[1], a.password);
+        tap((Button) screen().objectst[3]);
+        for (int i = 0; i < 200 && screen().IDS != 5; i++) run(16);
+        assertEquals(5, screen().IDS);
+        sep = renderer.sep;
+        run(1000);
+        return a;
+    }
+
+    void typeInto(TextLineEdit f, String text) {
+        tap(f.edit.x, f.edit.y, f.edit.w, f.edit.h);
+        frames(2);
+        type(text);
+        frames(2);
+        tap(renderer.buttonCloseKeyboard);
+    }
+
+    ServerEngineProcess.View me() {
+        for (ServerEngineProcess.View v : sep.views) if (v.uid == sep.myplayeruid) return v;
+        return null;
+    }
+
+    /** The tile id the client holds for a cell of quad (qx,qy): 0-119 floor, 120-179 floating. */
+    String tile(int qx, int qy, int cell) {
+        for (Quad q : sep.quads) if (q.qx == qx && q.qy == qy) return Quad.decompressData(q.helperror).split(" ")[3 + cell];
+        return null;
+    }
+
+    boolean got(String data) {
+        synchronized (server.received) {
+            for (String r : server.received) if (r.length() > 18 && r.substring(16, r.length() - 2).startsWith(data)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void worldAndOwnPlayerComeFromTheServer() throws Exception {
+        GameServer.Account a = logIn("ann@example.com", "Annie");
+        assertEquals(3, sep.views.size());
+        assertEquals("Annie", me().n);
+        assertEquals("20", me().tex);
+        assertEquals(5, me().x);
+        assertEquals(5, me().y);
+        assertEquals(4, sep.quads.size());
+        assertEquals("26", tile(0, 1, 5));
+        assertEquals("27", tile(1, 0, 140));
+        assertEquals("HP: 100/100.0", sep.thp.text);
+        assertEquals("Gold: 100", sep.tgold.text);
+        assertEquals(5f, sep.camx, 0.01f);
+        assertEquals(5f, sep.camy, 0.01f);
+    }
+
+    @Test
+    public void arrowsAndATapOnTheMapMoveThePlayer() throws Exception {
+        GameServer.Account a = logIn("ann@example.com", "Annie");
+        Button left = (Button) screen().objectst[14];
+        touch(android.view.MotionEvent.ACTION_DOWN, px(left.x + left.w / 2), py(left.y + left.h / 2));
+        for (int i = 0; i < 100 && !got("K1"); i++) run(16);
+        touch(android.view.MotionEvent.ACTION_UP, px(left.x + left.w / 2), py(left.y + left.h / 2));
+        run(600);
+        assertTrue(a.x < 5);
+        assertEquals(a.x, me().x);
+        assertEquals(a.x, sep.camx, 0.01f);
+        int x = a.x;
+        // two tiles to the right of the player (the zoomed grid is 20 x 12, the player at its middle)
+        tap(12.5f / 20 * renderer.width, (1 - 6.5f / 12) * renderer.height);
+        run(1000);
+        assertTrue(got("U<61"));
+        assertEquals(x + 2, a.x);
+        assertEquals(a.x, me().x);
+    }
+
+    float px(float gx) {
+        return (gx - renderer.GLESScreenX) * renderer.width / renderer.GLESScreenSW;
+    }
+
+    float py(float gy) {
+        return (renderer.GLESScreenH - gy) * renderer.height / renderer.GLESScreenSH;
+    }
+}
