@@ -8,6 +8,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -30,14 +34,7 @@ public class GameJobsTest extends AppHost {
 
     /** A user with a confirmed account logs in on the login screen and reaches the game (screen 5). */
     GameServer.Account logIn(String email, String name) throws Exception {
-        GameServer.Account a = new GameServer.Account();
-        a.email = email;
-        a.password = "secret123";
-        a.name = name;
-        a.cname = name;
-        a.uid = 7;
-        a.confirmed = true;
-        server.accounts.put(email, a);
+        GameServer.Account a = account(email, name, 7);
         launch();
         frames(30);
         tap((Button) field(renderer.alertline, "button_pass"));
@@ -50,6 +47,42 @@ public class GameJobsTest extends AppHost {
         sep = renderer.sep;
         run(1000);
         return a;
+    }
+
+    GameServer.Account account(String email, String name, int uid) {
+        GameServer.Account a = new GameServer.Account();
+        a.email = email;
+        a.password = "secret123";
+        a.name = name;
+        a.cname = name;
+        a.uid = uid;
+        a.confirmed = true;
+        server.accounts.put(email, a);
+        return a;
+    }
+
+    /** Another player, logged in to the stand-in over UDP as a second client would. */
+    void otherPlayer(String email, String name) throws Exception {
+        account(email, name, 8);
+        try (DatagramSocket s = new DatagramSocket()) {
+            byte[] m = ("okL" + email + "#secret123ok").getBytes();
+            s.send(new DatagramPacket(m, m.length, InetAddress.getByName(System.getProperty("obdator.server")), 7658));
+            s.setSoTimeout(1000);
+            s.receive(new DatagramPacket(new byte[1024], 1024));
+        }
+    }
+
+    /** Types a line into the chat field and taps ">". */
+    void say(String text) throws Exception {
+        typeInto((TextLineEdit) screen().objectst[7], text);
+        tap((Button) screen().objectst[8]);
+        run(500);
+    }
+
+    /** Opens the tab list ("+") and taps its entry i (7 "<", 8 ">"). */
+    void tabs(int... entries) {
+        tap((Button) screen().objectst[9]);
+        for (int i : entries) tap(((MenuButton) screen().objectst[10]).button[i]);
     }
 
     void typeInto(TextLineEdit f, String text) {
@@ -113,6 +146,32 @@ public class GameJobsTest extends AppHost {
         assertTrue(got("U<61"));
         assertEquals(x + 2, a.x);
         assertEquals(a.x, me().x);
+    }
+
+    @Test
+    public void chatInEachTabWithPagingAndAPrivateTab() throws Exception {
+        logIn("ann@example.com", "Annie");
+        otherPlayer("bob@example.com", "Bobby");
+        say("hello all");
+        assertTrue(got("HLocal#hello all"));
+        assertTrue(sep.chats.get(0).data.startsWith("Annie: hello all\n"));
+        tabs(1);
+        say("selling");
+        assertTrue(sep.chats.get(1).data.startsWith("Annie: selling\n"));
+        tabs(8, 1);
+        assertEquals(2, sep.currentTlp);
+        say("how to");
+        assertTrue(sep.chats.get(2).data.startsWith("Annie: how to\n"));
+        tabs(3);
+        say("gg");
+        assertTrue(sep.chats.get(3).data.startsWith("Annie: gg\n"));
+        tabs();
+        typeInto((TextLineEdit) screen().objectst[12], "Bobby");
+        tap((Button) screen().objectst[13]);
+        assertEquals("Bobby", sep.chats.get(sep.currentTlp).title);
+        say("hi bob");
+        assertTrue(got("HBobby#hi bob"));
+        assertTrue(sep.chats.get(4).data.startsWith("Annie: hi bob\n"));
     }
 
     float px(float gx) {
