@@ -174,6 +174,44 @@ public class GameJobsTest extends AppHost {
         assertTrue(sep.chats.get(4).data.startsWith("Annie: hi bob\n"));
     }
 
+    /** A user's tap on one of the game's own buttons, then time for the stand-in's answer. */
+    void act(Button b) throws Exception {
+        tap(b);
+        run(300);
+    }
+
+    @Test
+    public void inventoryAndEquipmentActions() throws Exception {
+        logIn("ann@example.com", "Annie");
+        assertEquals("117", sep.boxitens.button[0].IDI);
+        assertEquals("5", sep.boxitens.button[0].text);
+        act(sep.boxitens.button[0]);
+        assertEquals(1, sep.typeinmenui);
+        act(sep.bi[5]);
+        assertEquals("4", sep.boxitens.button[0].text);
+        act(sep.boxitens.button[0]);
+        act(sep.bi[4]);
+        act(sep.bi[14]);
+        assertEquals("2/4", sep.textQnt.text);
+        act(sep.bi[15]);
+        assertEquals(4, sep.typeinmenui);
+        act(sep.bi[12]);
+        assertEquals("2", sep.boxitens.button[0].text);
+        assertEquals("117", sep.boxitens.button[4].IDI);
+        assertEquals("2", sep.boxitens.button[4].text);
+        act(sep.boxitens.button[2]);
+        act(sep.bi[9]);
+        assertEquals("108", sep.boxset.button[1].IDI);
+        assertEquals("104", sep.boxitens.button[2].IDI);
+        act(sep.boxset.button[1]);
+        assertEquals("103", sep.boxset.button[1].IDI);
+        assertEquals("108", sep.boxitens.button[2].IDI);
+        act(sep.boxitens.button[1]);
+        act(sep.bi[16]);
+        assertEquals("Item 121 x3", renderer.alertline.texts.get(0).message);
+        assertTrue(got("J7B") && got("J8B 2") && got("J9B 0") && got("J4D") && got("J3C") && got("JbC"));
+    }
+
     float px(float gx) {
         return (gx - renderer.GLESScreenX) * renderer.width / renderer.GLESScreenSW;
     }

@@ -25,7 +25,7 @@ public class GameServer {
         char sent;
         int[] mapSent = new int[4];
         boolean zoom = true, follow, rSent;
-        int gx = -1, gy, box, dx = 1, dy;
+        int gx = -1, gy, box, dx = 1, dy, move, moveQ;
     }
 
     static final int W = 20, H = 12;
@@ -480,7 +480,7 @@ public class GameServer {
         if (n >= 1 && n <= 8) {
             for (int i = 0; i < 12; i++) {
                 if (a.inv[i * 2] == POTION[n - 1]) {
-                    item(a, '8', i, 1);
+                    item(a, '7', i, 1);
                     return;
                 }
             }
@@ -521,39 +521,56 @@ public class GameServer {
         return true;
     }
 
-    // J<sub><C(slot)>[ <qty>]: 0 menu, 3 unequip, 2 drop, 8 use/equip, 7 destroy, b info,
-    // 1 ground item menu, 5/6 pick up, a close other bag, d shop item or bank B..F.
-    void item(Account a, char sub, int i, int q) {
+    // J<sub><C(slot)>[ <qty>] as the client labels them: 0 menu (Z type 0 plain, 1 usable, 2 equipment),
+    // 3 unequip, 2 drop, 8 move (asks where: the second menu), 9 <0> to the main bag, 4 equip, 7 use,
+    // b info, 1 ground item menu, 5/6 pick up, a close other bag, d shop item or bank B..F.
+    void item(Account a, char sub, int i, int n) {
         int[] g = a.inv;
         boolean own = i >= 0 && i < 12 && g[i * 2] != 0;
-        q = own ? Math.max(1, Math.min(q, g[i * 2 + 1])) : 0;
+        int q = own ? Math.max(1, Math.min(n, g[i * 2 + 1])) : 0;
         int tex = own ? g[i * 2] : 0, heal = Arrays.asList(117, 118, 119, 120).indexOf(tex), mana = Arrays.asList(121, 123, 124).indexOf(tex);
         List<int[]> here = ground.computeIfAbsent(a.x * 100 + a.y, k -> new ArrayList<>());
         if (sub == '0' && own) {
-            a.out.append("Z 1 ").append(tex >= 108 && tex <= 115 ? 1 : 0).append(' ');
+            a.out.append("Z 1 ").append(tex >= 108 && tex <= 115 ? 2 : heal + mana > -2 ? 1 : 0).append(' ');
             return;
         } else if (sub == '3' && i >= 0 && i < 9 && a.set[i] != 0 && give(a, a.set[i], 1)) {
             a.set[i] = 0;
         } else if (sub == '2' && own) {
             here.add(new int[]{tex, q});
             g[i * 2 + 1] -= q;
-        } else if (sub == '8' && own && tex >= 108 && tex <= 115) {
+        } else if (sub == '8' && own) {
+            a.move = i;
+            a.moveQ = q;
+            a.out.append("Z 1 4 0 0 ");
+            return;
+        } else if (sub == '9' && own && n == 0 && i == a.move) {
+            int e = 0;
+            while (e < 12 && g[e * 2] != 0) {
+                e++;
+            }
+            if (e == 12) {
+                a.out.append("a -2 Bag#full ");
+                return;
+            }
+            q = Math.min(a.moveQ, g[i * 2 + 1]);
+            g[e * 2] = tex;
+            g[e * 2 + 1] = q;
+            g[i * 2 + 1] -= q;
+        } else if (sub == '4' && own && tex >= 108 && tex <= 115) {
             int old = a.set[tex - 107];
             a.set[tex - 107] = tex;
             g[i * 2] = old;
             g[i * 2 + 1] = old == 0 ? 0 : 1;
-        } else if (sub == '8' && own && heal + mana > -2) {
-            int n = q * 25 * (1 << Math.max(heal, mana));
+        } else if (sub == '7' && own && heal + mana > -2) {
+            int h = 25 * (1 << Math.max(heal, mana));
             if (heal >= 0) {
-                a.hp = Math.min(100, a.hp + n);
+                a.hp = Math.min(100, a.hp + h);
             } else {
-                a.mp = Math.min(50, a.mp + n);
+                a.mp = Math.min(50, a.mp + h);
             }
-            a.over = "+" + n;
+            a.over = "+" + h;
             a.overT = System.currentTimeMillis() + 1000;
-            g[i * 2 + 1] -= q;
-        } else if (sub == '7' && own) {
-            g[i * 2 + 1] = 0;
+            g[i * 2 + 1]--;
         } else if (sub == 'b' && own) {
             a.out.append("a -2 Item#").append(tex).append("#x").append(g[i * 2 + 1]).append(' ');
             return;
