@@ -1,5 +1,7 @@
 package com.obdator;
 
+import android.view.MotionEvent;
+
 import com.obdator.server.GameServer;
 
 import org.junit.After;
@@ -13,6 +15,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,8 +40,7 @@ public class GameJobsTest extends AppHost {
         GameServer.Account a = account(email, name, 7);
         launch();
         frames(30);
-        tap((Button) field(renderer.alertline, "button_pass"));
-        frames(30);
+        ok();
         typeInto((TextLineEdit) screen().objectst[0], email);
         typeInto((TextLineEdit) screen().objectst[1], a.password);
         tap((Button) screen().objectst[3]);
@@ -131,18 +133,14 @@ public class GameJobsTest extends AppHost {
     @Test
     public void arrowsAndATapOnTheMapMoveThePlayer() throws Exception {
         GameServer.Account a = logIn("ann@example.com", "Annie");
-        Button left = (Button) screen().objectst[14];
-        touch(android.view.MotionEvent.ACTION_DOWN, px(left.x + left.w / 2), py(left.y + left.h / 2));
-        for (int i = 0; i < 100 && !got("K1"); i++) run(16);
-        touch(android.view.MotionEvent.ACTION_UP, px(left.x + left.w / 2), py(left.y + left.h / 2));
+        hold((Button) screen().objectst[14], "K1");
         run(600);
         assertTrue(a.x < 5);
         assertEquals(a.x, me().x);
         assertEquals(a.x, sep.camx, 0.01f);
         int x = a.x;
-        // two tiles to the right of the player (the zoomed grid is 20 x 12, the player at its middle)
-        tap(12.5f / 20 * renderer.width, (1 - 6.5f / 12) * renderer.height);
-        run(1000);
+        tapMap(12, 6);
+        run(500);
         assertTrue(got("U<61"));
         assertEquals(x + 2, a.x);
         assertEquals(a.x, me().x);
@@ -210,6 +208,53 @@ public class GameJobsTest extends AppHost {
         act(sep.bi[16]);
         assertEquals("Item 121 x3", renderer.alertline.texts.get(0).message);
         assertTrue(got("J7B") && got("J8B 2") && got("J9B 0") && got("J4D") && got("J3C") && got("JbC"));
+    }
+
+    /** Taps the alert line's button. */
+    void ok() throws Exception {
+        tap((Button) field(renderer.alertline, "button_pass"));
+        run(300);
+    }
+
+    /** Holds a button down until the stand-in has received this request. */
+    void hold(Button b, String until) throws Exception {
+        touch(MotionEvent.ACTION_DOWN, px(b.x + b.w / 2), py(b.y + b.h / 2));
+        for (int i = 0; i < 100 && !got(until); i++) run(16);
+        touch(MotionEvent.ACTION_UP, px(b.x + b.w / 2), py(b.y + b.h / 2));
+    }
+
+    /** Taps the map at this cell of the zoomed 20 x 12 grid (the player is at cell 10,6). */
+    void tapMap(int col, int row) throws Exception {
+        tap((col + .5f) / 20 * renderer.width, (1 - (row + .5f) / 12) * renderer.height);
+        run(500);
+    }
+
+    @Test
+    public void npcShopAndBank() throws Exception {
+        GameServer.Account a = logIn("ann@example.com", "Annie");
+        tapMap(8, 4);
+        assertTrue(sep.isboxnpc);
+        assertEquals(0, sep.typeboxnpc);
+        assertEquals(900, sep.uidTarget);
+        assertEquals("x1(10 x)", sep.boxnpc.button[0].text);
+        act(sep.boxnpc.button[0]);
+        assertEquals(90, sep.gold);
+        assertEquals("6", sep.boxitens.button[0].text);
+        act(sep.boxnpc.button[12]);
+        assertFalse(sep.isboxnpc);
+        tapMap(12, 4);
+        assertEquals(1, sep.typeboxnpc);
+        act(sep.menu3.button[2]);
+        assertEquals(0, sep.gold);
+        assertEquals("Bank: 90 gold, 0 kronus", renderer.alertline.texts.get(0).message);
+        ok();
+        act(sep.menu3.button[0]);
+        assertEquals(90, sep.gold);
+        assertEquals(0, a.bankGold);
+        ok();
+        hold((Button) screen().objectst[14], "K1");
+        run(300);
+        assertFalse(sep.isboxnpc);
     }
 
     float px(float gx) {
