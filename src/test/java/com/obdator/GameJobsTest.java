@@ -64,14 +64,15 @@ public class GameJobsTest extends AppHost {
     }
 
     /** Another player, logged in to the stand-in over UDP as a second client would. */
-    void otherPlayer(String email, String name) throws Exception {
-        account(email, name, 8);
+    GameServer.Account otherPlayer(String email, String name) throws Exception {
+        GameServer.Account b = account(email, name, 8);
         try (DatagramSocket s = new DatagramSocket()) {
             byte[] m = ("okL" + email + "#secret123ok").getBytes();
             s.send(new DatagramPacket(m, m.length, InetAddress.getByName(System.getProperty("obdator.server")), 7658));
             s.setSoTimeout(1000);
             s.receive(new DatagramPacket(new byte[1024], 1024));
         }
+        return b;
     }
 
     /** Types a line into the chat field and taps ">". */
@@ -96,7 +97,11 @@ public class GameJobsTest extends AppHost {
     }
 
     ServerEngineProcess.View me() {
-        for (ServerEngineProcess.View v : sep.views) if (v.uid == sep.myplayeruid) return v;
+        return view(sep.myplayeruid);
+    }
+
+    ServerEngineProcess.View view(int uid) {
+        for (ServerEngineProcess.View v : sep.views) if (v.uid == uid) return v;
         return null;
     }
 
@@ -223,9 +228,10 @@ public class GameJobsTest extends AppHost {
         touch(MotionEvent.ACTION_UP, px(b.x + b.w / 2), py(b.y + b.h / 2));
     }
 
-    /** Taps the map at this cell of the zoomed 20 x 12 grid (the player is at cell 10,6). */
+    /** Taps the map at this cell of the 20 x 12 grid, 10 x 6 when zoomed out (the player is at its middle). */
     void tapMap(int col, int row) throws Exception {
-        tap((col + .5f) / 20 * renderer.width, (1 - (row + .5f) / 12) * renderer.height);
+        int s = sep.zoom ? 2 : 1;
+        tap((col + .5f) / (10 * s) * renderer.width, (1 - (row + .5f) / (6 * s)) * renderer.height);
         run(500);
     }
 
@@ -255,6 +261,33 @@ public class GameJobsTest extends AppHost {
         hold((Button) screen().objectst[14], "K1");
         run(300);
         assertFalse(sep.isboxnpc);
+    }
+
+    @Test
+    public void zoomDirectAndFollowButtons() throws Exception {
+        GameServer.Account a = logIn("ann@example.com", "Annie");
+        GameServer.Account b = otherPlayer("bob@example.com", "Bobby");
+        b.x = 9;
+        run(300);
+        tapMap(14, 6);
+        assertEquals(8, sep.uidTarget);
+        act(sep.buttonFollow);
+        assertEquals(1, sep.follow);
+        run(1000);
+        assertEquals(8, me().x);
+        assertTrue(view(8).hp < 100);
+        act(sep.buttonDirect);
+        assertEquals(0, sep.direct);
+        int hp = b.hp;
+        run(1500);
+        assertEquals(hp, b.hp);
+        act(sep.buttonZoom);
+        assertFalse(sep.zoom);
+        run(300);
+        assertEquals(4, sep.views.size());
+        tapMap(4, 1);
+        assertEquals(901, sep.uidTarget);
+        assertTrue(got("T1") && got("D0") && got("d0"));
     }
 
     float px(float gx) {

@@ -18,13 +18,13 @@ public class GameServer {
         public int uid, prof, x = 5, y = 5, hp = 100, mp = 50, gold = 100, kronus, bankGold, bankKronus, target;
         public int[] inv = {117, 5, 121, 3, 108, 1, 109, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         public int[] set = new int[9];
-        long seen, fxT, overT, uT;
+        long seen, fxT, overT, uT, hitT;
         String fx = "0", over = "0", lastV = "", bag;
         StringBuilder out = new StringBuilder();
         ArrayDeque<String> frags = new ArrayDeque<>();
         char sent;
         int[] mapSent = new int[4];
-        boolean zoom = true, follow, rSent;
+        boolean zoom = true, follow, rSent, direct = true;
         int gx = -1, gy, box, dx = 1, dy, move, moveQ;
     }
 
@@ -363,6 +363,18 @@ public class GameServer {
             if (d.startsWith("Jc", 2) && d.length() > 4) {
                 power(a, d.charAt(4) - 66, now);
             }
+            Account t = online.get(byUid(a.target));
+            if (a.direct && t != null && Math.abs(t.x - a.x) + Math.abs(t.y - a.y) <= 1 && now - a.hitT > 1000) {
+                a.hitT = now;
+                t.hp -= 10;
+                t.over = "-10";
+                t.overT = now + 1000;
+                if (t.hp <= 0) {
+                    t.hp = 100;
+                    t.x = RESPAWN[0];
+                    t.y = RESPAWN[1];
+                }
+            }
         } else if (c == 'R' && !a.rSent) {
             for (int i = 0; i < RESPAWN.length; i += 2) {
                 a.out.append("R ").append(RESPAWN[i]).append(' ').append(RESPAWN[i + 1]).append(' ');
@@ -370,6 +382,9 @@ public class GameServer {
             a.rSent = true;
         } else if (c == 'd') {
             a.zoom = c1 == '1';
+            a.lastV = "";
+        } else if (c == 'D') {
+            a.direct = c1 == '1';
         } else if (c == 'T') {
             a.follow = c1 == '1';
         } else if (c == 'U' && d.length() > 2) {
