@@ -1,6 +1,8 @@
 package com.obdator;
 
 import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.obdator.server.GameServer;
 
@@ -13,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -138,7 +141,7 @@ public class GameJobsTest extends AppHost {
     @Test
     public void arrowsAndATapOnTheMapMoveThePlayer() throws Exception {
         GameServer.Account a = logIn("ann@example.com", "Annie");
-        hold((Button) screen().objectst[14], "K1");
+        hold((Button) screen().objectst[14], () -> got("K1"));
         run(600);
         assertTrue(a.x < 5);
         assertEquals(a.x, me().x);
@@ -221,10 +224,10 @@ public class GameJobsTest extends AppHost {
         run(300);
     }
 
-    /** Holds a button down until the stand-in has received this request. */
-    void hold(Button b, String until) throws Exception {
+    /** Holds a button down until this holds. */
+    void hold(Button b, BooleanSupplier until) throws Exception {
         touch(MotionEvent.ACTION_DOWN, px(b.x + b.w / 2), py(b.y + b.h / 2));
-        for (int i = 0; i < 100 && !got(until); i++) run(16);
+        for (int i = 0; i < 150 && !until.getAsBoolean(); i++) run(16);
         touch(MotionEvent.ACTION_UP, px(b.x + b.w / 2), py(b.y + b.h / 2));
     }
 
@@ -258,7 +261,7 @@ public class GameJobsTest extends AppHost {
         assertEquals(90, sep.gold);
         assertEquals(0, a.bankGold);
         ok();
-        hold((Button) screen().objectst[14], "K1");
+        hold((Button) screen().objectst[14], () -> got("K1"));
         run(300);
         assertFalse(sep.isboxnpc);
     }
@@ -288,6 +291,67 @@ public class GameJobsTest extends AppHost {
         tapMap(4, 1);
         assertEquals(901, sep.uidTarget);
         assertTrue(got("T1") && got("D0") && got("d0"));
+    }
+
+    @Test
+    public void respawnPointsAreAskedForEveryTwoSeconds() throws Exception {
+        logIn("ann@example.com", "Annie");
+        run(2500);
+        assertTrue(got("R"));
+        assertEquals(2, sep.spawns.size());
+        assertEquals(15 * sep.tilesize, sep.spawns.get(1).x, 0.01f);
+        assertEquals(8 * sep.tilesize, sep.spawns.get(1).y, 0.01f);
+    }
+
+    @Test
+    public void aNewCharacterIsAskedForItsName() throws Exception {
+        logIn("ann@example.com", "(new)");
+        assertEquals(1, activity.keyboard.openned);
+        ((EditText) ((ViewGroup) activity.findViewById(R.id.editTextContainer)).getChildAt(0)).setText("");
+        type("Annie");
+        frames(2);
+        tap(renderer.buttonCloseKeyboard);
+        run(2000);
+        assertTrue(got("HSET_NAME#Annie"));
+        assertEquals("Annie", me().n);
+        assertEquals(0, activity.keyboard.openned);
+    }
+
+    boolean playing(int media) {
+        return renderer.medialist.get(media).isPlaying();
+    }
+
+    @Test
+    public void hotkeysAssignedByALongPressUsePowers() throws Exception {
+        GameServer.Account a = logIn("ann@example.com", "Annie");
+        assertEquals("Fishing(All)", sep.itensMenu[10]);
+        hold(sep.boxhotkey.button[4], () -> sep.currentMenu == 1);
+        act(sep.menu1.button[8]);
+        assertEquals("Cave(All)", sep.menu1.button[1].text);
+        act(sep.menu1.button[1]);
+        assertEquals("a574", sep.boxhotkey.button[4].IDI);
+        tap(sep.boxhotkey.button[4]);
+        assertTrue(playing(sep.craftSound));
+        run(500);
+        assertTrue(got("K0JcK"));
+        assertEquals(40, a.mp);
+        assertEquals("a574", me().usedPower.recIDI);
+        launch(); // a new start (pausing the game screen ends the process: MainActivity.onPause)
+        assertEquals(9, renderer.sep.uidshotckey[4]);
+    }
+
+    @Test
+    public void gameSoundsPlayOnTheirEvents() throws Exception {
+        logIn("ann@example.com", "Annie");
+        assertTrue(playing(sep.ambientSound));
+        otherPlayer("bob@example.com", "Bobby").x = 6;
+        run(300);
+        tapMap(11, 6);
+        for (int i = 0; i < 100 && !view(8).uc.startsWith("-"); i++) run(16);
+        assertTrue(playing(sep.hitSound));
+        tap(sep.boxhotkey.button[3]);
+        for (int i = 0; i < 100 && !me().usedPower.recIDI.equals("a575"); i++) run(16);
+        assertTrue(playing(sep.explosionSound));
     }
 
     float px(float gx) {

@@ -505,7 +505,7 @@ public class GameServer {
                 return;
             }
             a.mp -= 10;
-            a.fx = (n == 9 ? "a574" : "a575") + "#1#" + (a.x + a.dx) + "#" + (a.y + a.dy);
+            a.fx = (n == 9 ? "a574#1#" : "a575#3#") + (a.x + a.dx) + "#" + (a.y + a.dy);   // fishing: a 3-tile area
             a.fxT = now + 1000;
         }
     }
