@@ -19,6 +19,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -236,6 +237,31 @@ public class GameJobsTest extends AppHost {
         int s = sep.zoom ? 2 : 1;
         tap((col + .5f) / (10 * s) * renderer.width, (1 - (row + .5f) / (6 * s)) * renderer.height);
         run(500);
+    }
+
+    @Test
+    public void groundBag() throws Exception {
+        logIn("ann@example.com", "Annie");
+        act(sep.boxitens.button[0]);
+        act(sep.bi[1]);
+        act(sep.bi[14]);
+        act(sep.bi[15]);
+        assertTrue(got("J2B 2"));
+        assertEquals("3", sep.boxitens.button[0].text);
+        assertEquals("117", sep.boxbags.button[0].IDI);
+        act(sep.boxbags.button[0]);
+        assertTrue(sep.chaomenu);
+        act(sep.bi[6]);
+        assertFalse(sep.mybagopenned);
+        assertEquals("2", sep.boxitens.button[0].text);
+        act(sep.bi[8]);
+        assertTrue(sep.mybagopenned);
+        assertEquals("3", sep.boxitens.button[0].text);
+        act(sep.boxbags.button[0]);
+        act(sep.bi[10]);
+        assertEquals("5", sep.boxitens.button[0].text);
+        assertNull(sep.boxbags);
+        assertTrue(got("J1B") && got("J5B") && got("Jaa") && got("J6B"));
     }
 
     @Test

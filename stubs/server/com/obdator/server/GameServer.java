@@ -24,7 +24,7 @@ public class GameServer {
         ArrayDeque<String> frags = new ArrayDeque<>();
         char sent;
         int[] mapSent = new int[4];
-        boolean zoom = true, follow, rSent, direct = true;
+        boolean zoom = true, follow, rSent, direct = true, other;
         int gx = -1, gy, box, dx = 1, dy, move, moveQ;
     }
 
@@ -40,7 +40,7 @@ public class GameServer {
     final Map<String, Account> online = new HashMap<>();
     final Map<String, StringBuilder> tokens = new HashMap<>();
     final Map<SocketAddress, Object[]> last = new HashMap<>();
-    final Map<Integer, List<int[]>> ground = new HashMap<>();
+    final Map<Integer, int[]> ground = new HashMap<>();   // per tile: a pile of 12 slots (texture, quantity)
     // World: 2x2 quads of 10x6 tiles; per quad cells 0-59 floor, 60-119 second floor layer,
     // 120-179 floating layer (a floating tile blocks walking). ver[q] counts edits of quad q.
     final int[][] map = new int[4][180];
@@ -247,6 +247,7 @@ public class GameServer {
         a.lastV = "";
         a.bag = null;
         a.rSent = false;
+        a.other = false;
         a.box = 0;
         Arrays.fill(a.mapSent, -1);
         a.out.setLength(0);
@@ -483,6 +484,10 @@ public class GameServer {
         }
         a.x = nx;
         a.y = ny;
+        if (a.other) {
+            a.other = false;
+            a.out.append(inv(a));
+        }
         if (a.box != 0) {
             a.out.append("a -6 ");
             a.box = 0;
@@ -518,65 +523,76 @@ public class GameServer {
         return s;
     }
 
-    boolean give(Account a, int tex, int q) {
+    // Puts q of tex into bag g (12 slots of texture, quantity); potions stack.
+    boolean give(Account a, int[] g, int tex, int q) {
         int e = -1;
         for (int i = 0; i < 12; i++) {
-            if (a.inv[i * 2] == tex && tex >= 117) {
+            if (g[i * 2] == tex && tex >= 117) {
                 e = i;
                 break;
             }
-            e = e < 0 && a.inv[i * 2] == 0 ? i : e;
+            e = e < 0 && g[i * 2] == 0 ? i : e;
         }
         if (e < 0) {
             a.out.append("a -2 Bag#full ");
             return false;
         }
-        a.inv[e * 2] = tex;
-        a.inv[e * 2 + 1] += q;
+        g[e * 2] = tex;
+        g[e * 2 + 1] += q;
         return true;
     }
 
-    // J<sub><C(slot)>[ <qty>] as the client labels them: 0 menu (Z type 0 plain, 1 usable, 2 equipment),
-    // 3 unequip, 2 drop, 8 move (asks where: the second menu), 9 <0> to the main bag, 4 equip, 7 use,
-    // b info, 1 ground item menu, 5/6 pick up, a close other bag, d shop item or bank B..F.
+    int[] pile(Account a) {
+        return ground.computeIfAbsent(a.x * 100 + a.y, k -> new int[24]);
+    }
+
+    // J<sub><C(slot)>[ <n>] as the client labels them: 0 item menu (Z type 0 plain, 1 usable, 2 equipment;
+    // 5 in the other bag), 3 unequip, 2 drop, 8 move (asks where: the second menu), 9 <0> to the main bag,
+    // 4 equip, 7 use, b info; on the ground pile: 1 its menu, 5 open it as the other bag, 6 take, a close it;
+    // d shop item or bank B..F. While the pile is open as the other bag, 0/8/9/b act on it.
     void item(Account a, char sub, int i, int n) {
-        int[] g = a.inv;
-        boolean own = i >= 0 && i < 12 && g[i * 2] != 0;
+        int[] p = pile(a), g = a.other ? p : a.inv;
+        boolean own = i >= 0 && i < 12 && g[i * 2] != 0, mine = own && !a.other, here = i >= 0 && i < 12 && p[i * 2] != 0;
         int q = own ? Math.max(1, Math.min(n, g[i * 2 + 1])) : 0;
         int tex = own ? g[i * 2] : 0, heal = Arrays.asList(117, 118, 119, 120).indexOf(tex), mana = Arrays.asList(121, 123, 124).indexOf(tex);
-        List<int[]> here = ground.computeIfAbsent(a.x * 100 + a.y, k -> new ArrayList<>());
+        String z = a.other ? "Z 2 " : "Z 1 ";
         if (sub == '0' && own) {
-            a.out.append("Z 1 ").append(tex >= 108 && tex <= 115 ? 2 : heal + mana > -2 ? 1 : 0).append(' ');
+            a.out.append(z).append(a.other ? 5 : tex >= 108 && tex <= 115 ? 2 : heal + mana > -2 ? 1 : 0).append(' ');
             return;
-        } else if (sub == '3' && i >= 0 && i < 9 && a.set[i] != 0 && give(a, a.set[i], 1)) {
+        } else if (sub == '3' && i >= 0 && i < 9 && a.set[i] != 0 && give(a, a.inv, a.set[i], 1)) {
             a.set[i] = 0;
-        } else if (sub == '2' && own) {
-            here.add(new int[]{tex, q});
+        } else if (sub == '2' && mine && give(a, p, tex, q)) {
             g[i * 2 + 1] -= q;
         } else if (sub == '8' && own) {
             a.move = i;
             a.moveQ = q;
-            a.out.append("Z 1 4 0 0 ");
+            a.out.append(z).append("4 0 0 ");
             return;
         } else if (sub == '9' && own && n == 0 && i == a.move) {
-            int e = 0;
-            while (e < 12 && g[e * 2] != 0) {
-                e++;
-            }
-            if (e == 12) {
-                a.out.append("a -2 Bag#full ");
-                return;
-            }
             q = Math.min(a.moveQ, g[i * 2 + 1]);
-            g[e * 2] = tex;
-            g[e * 2 + 1] = q;
+            if (a.other) {
+                if (!give(a, a.inv, tex, q)) {
+                    return;
+                }
+            } else {
+                int e = 0;
+                while (e < 12 && g[e * 2] != 0) {
+                    e++;
+                }
+                if (e == 12) {
+                    a.out.append("a -2 Bag#full ");
+                    return;
+                }
+                g[e * 2] = tex;
+                g[e * 2 + 1] = q;
+            }
             g[i * 2 + 1] -= q;
-        } else if (sub == '4' && own && tex >= 108 && tex <= 115) {
+        } else if (sub == '4' && mine && tex >= 108 && tex <= 115) {
             int old = a.set[tex - 107];
             a.set[tex - 107] = tex;
             g[i * 2] = old;
             g[i * 2 + 1] = old == 0 ? 0 : 1;
-        } else if (sub == '7' && own && heal + mana > -2) {
+        } else if (sub == '7' && mine && heal + mana > -2) {
             int h = 25 * (1 << Math.max(heal, mana));
             if (heal >= 0) {
                 a.hp = Math.min(100, a.hp + h);
@@ -589,15 +605,19 @@ public class GameServer {
         } else if (sub == 'b' && own) {
             a.out.append("a -2 Item#").append(tex).append("#x").append(g[i * 2 + 1]).append(' ');
             return;
-        } else if (sub == '1') {
-            a.out.append("Z 1 3 ");
+        } else if (sub == '1' && here) {
+            a.out.append(z).append("3 ");
             return;
-        } else if ((sub == '5' || sub == '6') && i >= 0 && i < here.size() && give(a, here.get(i)[0], here.get(i)[1])) {
-            here.remove(i);
+        } else if (sub == '5' && here) {
+            a.other = true;
+        } else if (sub == '6' && here && give(a, a.inv, p[i * 2], p[i * 2 + 1])) {
+            p[i * 2 + 1] = 0;
+        } else if (sub == 'a') {
+            a.other = false;
         } else if (sub == 'd' && a.box == 900 && i >= 0 && i * 3 < SHOP.length) {
             if (a.gold < SHOP[i * 3 + 2]) {
                 a.out.append("a -2 Not#enough#gold ");
-            } else if (give(a, SHOP[i * 3], SHOP[i * 3 + 1])) {
+            } else if (give(a, a.inv, SHOP[i * 3], SHOP[i * 3 + 1])) {
                 a.gold -= SHOP[i * 3 + 2];
             }
         } else if (sub == 'd' && a.box == 901) {
@@ -609,34 +629,43 @@ public class GameServer {
             a.bankKronus -= k;
             a.out.append("a -2 Bank:#").append(a.bankGold).append("#gold,#").append(a.bankKronus).append("#kronus ");
             return;
-        } else if (sub != 'a') {
+        } else {
             return;
         }
-        if (own && g[i * 2 + 1] <= 0) {
-            g[i * 2] = 0;
-            g[i * 2 + 1] = 0;
+        for (int[] b : new int[][]{a.inv, p}) {
+            for (int k = 0; k < 24; k += 2) {
+                if (b[k + 1] <= 0) {
+                    b[k] = 0;
+                    b[k + 1] = 0;
+                }
+            }
         }
         a.out.append(inv(a));
     }
 
     String inv(Account a) {
-        StringBuilder s = new StringBuilder("Y 1");
+        StringBuilder s = new StringBuilder(a.other ? "Y 2" : "Y 1");
         for (int t : a.set) {
             s.append(' ').append(t).append(" 0");
         }
-        for (int t : a.inv) {
+        for (int t : a.other ? pile(a) : a.inv) {
             s.append(' ').append(t);
         }
         return s.append(' ').toString();
     }
 
-    // W lists the items on the player's tile (ids are list indexes); sent only when it changes.
+    // W lists the items on the player's tile (ids are pile slots); sent only when it changes.
     void bag(Account a) {
-        List<int[]> l = ground.getOrDefault(a.x * 100 + a.y, Collections.emptyList());
-        StringBuilder s = new StringBuilder(l.isEmpty() ? "W N" : "W " + l.size());
-        for (int i = 0; i < l.size(); i++) {
-            s.append(' ').append(i).append(' ').append(l.get(i)[0]);
+        int[] p = pile(a);
+        StringBuilder s = new StringBuilder();
+        int k = 0;
+        for (int i = 0; i < 12; i++) {
+            if (p[i * 2] != 0) {
+                s.append(' ').append(i).append(' ').append(p[i * 2]);
+                k++;
+            }
         }
+        s.insert(0, k == 0 ? "W N" : "W " + k);
         if (!s.toString().equals(a.bag)) {
             a.bag = s.toString();
             a.out.append(s).append(' ');
