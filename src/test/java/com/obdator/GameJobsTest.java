@@ -12,9 +12,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -62,6 +64,7 @@ public class GameJobsTest extends AppHost {
         a.name = name;
         a.cname = name;
         a.uid = uid;
+        a.prof = server.editors.contains(email) ? 1 : 0;
         a.confirmed = true;
         server.accounts.put(email, a);
         return a;
@@ -341,6 +344,30 @@ public class GameJobsTest extends AppHost {
         assertTrue(got("HSET_NAME#Annie"));
         assertEquals("Annie", me().n);
         assertEquals(0, activity.keyboard.openned);
+    }
+
+    @Test
+    public void mapEditorForAProfession() throws Exception {
+        server.editors.add("ed@example.com");
+        logIn("ed@example.com", "Edith");
+        Files.write(new File(activity.getExternalFilesDir(null), "objects.txt").toPath(),
+                "grass 0 0 25 0 0 0 0 0 0 0 0 0 0 0\nsand 0 0 26 0 0 0 0 0 0 0 0 0 0 0\nwater 0 0 27 0 0 0 0 0 0 0 0 0 0 0\n".getBytes());
+        act((Button) screen().objectst[1]);
+        act((Button) screen().objectst[1]);
+        assertTrue(sep.editing);
+        act((Button) screen().objectst[3]);
+        act(((MenuButton) screen().objectst[4]).button[2]);
+        assertEquals(2, sep.currentEditID);
+        act((Button) screen().objectst[2]);
+        assertEquals("erase", ((Button) screen().objectst[2]).text);
+        tapMap(12, 6);
+        assertTrue(got("E073 0"));
+        assertEquals("0", tile(0, 0, 57));
+        act((Button) screen().objectst[2]);
+        assertEquals("add", ((Button) screen().objectst[2]).text);
+        tapMap(12, 6);
+        assertTrue(got("E073 2"));
+        assertEquals("2", tile(0, 0, 57));
     }
 
     boolean playing(int media) {
