@@ -656,7 +656,7 @@ public class GameServer {
 
     // W lists the items on the player's tile (ids are pile slots); sent only when it changes.
     void bag(Account a) {
-        int[] p = pile(a);
+        int[] p = ground.getOrDefault(a.x * 100 + a.y, new int[24]);
         StringBuilder s = new StringBuilder();
         int k = 0;
         for (int i = 0; i < 12; i++) {
