@@ -30,16 +30,12 @@ public class AccountJobsTest extends AppHost {
         frames(30);
         assertEquals("terms", renderer.alertline.actual_id());
         next();
+        run(1200);
     }
 
     @After
     public void stop() {
         server.stop();
-    }
-
-    void next() throws Exception {
-        tap((Button) field(renderer.alertline, "button_pass"));
-        run(1200);
     }
 
     void fill(int slot, String text) {
@@ -84,6 +80,7 @@ public class AccountJobsTest extends AppHost {
         login("ann@x.io", "short");
         assertEquals(renderer.sml.get(209), renderer.alertline.texts.get(0).message);
         next();
+        run(1200);
         login(" x", "555");
         assertEquals("ann@x.io x", text(0));
         assertEquals(renderer.sml.get(208), renderer.alertline.texts.get(0).message);
@@ -111,10 +108,12 @@ public class AccountJobsTest extends AppHost {
         press(6);
         assertEquals(2, screen().IDS);
         next();
+        run(1200);
         fill(0, server.accounts.get("bob@x.io").code);
         press(1);
         assertEquals(0, screen().IDS);
         next();
+        run(1200);
         assertEquals("bob@x.io", text(0));
         assertEquals("secret99", text(1));
         press(3);
@@ -130,12 +129,14 @@ public class AccountJobsTest extends AppHost {
         press(1);
         assertEquals(3, screen().IDS);
         next();
+        run(1200);
         fill(0, server.accounts.get("ann@x.io").reset);
         fill(1, "newpass77");
         fill(2, "newpass77");
         press(3);
         assertEquals(0, screen().IDS);
         next();
+        run(1200);
         assertEquals("newpass77", text(1));
         press(3);
         assertEquals(5, screen().IDS);

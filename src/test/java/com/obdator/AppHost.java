@@ -187,8 +187,12 @@ public class AppHost {
                 String line = lines.poll();
                 if (line == null) {
                     run(16);
-                } else if (!command(line.trim().split(" +", 2))) {
-                    break;
+                } else {
+                    try {
+                        if (!command(line.trim().split(" +", 2))) break;
+                    } catch (Exception e) {
+                        System.out.println("? " + line + ": " + e);
+                    }
                 }
                 System.out.print(log());
             }
@@ -204,7 +208,11 @@ public class AppHost {
                 case "up": touch(MotionEvent.ACTION_UP, Float.parseFloat(a[0]), Float.parseFloat(a[1])); break;
                 case "type": type(c.length > 1 ? c[1] : ""); break;
                 case "back": activity.onBackPressed(); break;
-                case "wait": frames(Integer.parseInt(a[0])); break;
+                case "wait": run(Integer.parseInt(a[0]) * 16L); break;
+                case "show":
+                    System.out.println("screen " + screen().IDS + (renderer.alertline.active()
+                            ? ", alert: " + renderer.alertline.texts.get(0).message : ""));
+                    break;
                 case "signin": signIn("token-" + a[0], a[0], a.length > 1 ? a[1] : a[0]); break;
                 case "quit": return false;
                 case "": break;
