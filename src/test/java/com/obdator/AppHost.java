@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.internal.TextListener;
 import org.junit.runner.JUnitCore;
@@ -79,6 +80,12 @@ public class AppHost {
     /** Taps the Next button of the alert line. */
     public void next() throws Exception {
         tap((Button) field(renderer.alertline, "button_pass"));
+    }
+
+    /** Ends the app's network as its process would end, so it sends nothing into the next test. */
+    @After
+    public void end() {
+        if (renderer != null && renderer.sep != null) renderer.sep.closeclient();
     }
 
     /** One frame: the renderer draws, then 16 ms pass on the main looper. */
