@@ -238,7 +238,7 @@ String gethotkey(){
 
 
 class Runn implements Runnable {
-Thread t;
+volatile Thread t;
 @Override
 public void run(){
 while(done == true){
@@ -246,7 +246,7 @@ while(done == true){
 }
 t = null;
 }
-boolean done = true;
+volatile boolean done = true;
 public void start(){
 if (t == null) {
 done = true;
@@ -258,12 +258,12 @@ t.start ();
 
 
 class Runn2 implements Runnable {
-Thread t;
+volatile Thread t;
 @Override
 public void run(){
 t = null;
 }
-boolean done = true;
+volatile boolean done = true;
 public void start(){
 if (t == null) {
 done = true;
