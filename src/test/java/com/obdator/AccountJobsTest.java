@@ -38,21 +38,8 @@ public class AccountJobsTest extends AppHost {
         server.stop();
     }
 
-    void fill(int slot, String text) {
-        TextLinePrint e = ((TextLineEdit) screen().objectst[slot]).edit;
-        tap(e.x, e.y, e.w, e.h);
-        type(text);
-        frames(2);
-        tap(renderer.buttonCloseKeyboard);
-    }
-
     String text(int slot) {
         return ((TextLineEdit) screen().objectst[slot]).getText();
-    }
-
-    void press(int slot) throws Exception {
-        tap((Button) screen().objectst[slot]);
-        run(1200);
     }
 
     void login(String email, String pw) throws Exception {

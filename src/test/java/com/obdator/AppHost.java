@@ -129,6 +129,24 @@ public class AppHost {
         tap(b.x, b.y, b.w, b.h);
     }
 
+    /** The user taps a text field, types into the keyboard and closes it with its button. */
+    public void fill(TextLineEdit f, String text) {
+        tap(f.edit.x, f.edit.y, f.edit.w, f.edit.h);
+        type(text);
+        frames(2);
+        tap(renderer.buttonCloseKeyboard);
+    }
+
+    public void fill(int slot, String text) {
+        fill((TextLineEdit) screen().objectst[slot], text);
+    }
+
+    /** Taps a button of the top screen, then lets 1.2 s pass for its answer and fade. */
+    public void press(int slot) throws Exception {
+        tap((Button) screen().objectst[slot]);
+        run(1200);
+    }
+
     /** The screen on top (the one that gets touches). */
     public ClientScreenProcess screen() {
         return renderer.cep.csp.get(renderer.cep.csp.size() - 1);

@@ -59,8 +59,8 @@ public class GameJobsTest extends AppHost {
         launch();
         frames(30);
         ok();
-        typeInto((TextLineEdit) screen().objectst[0], email);
-        typeInto((TextLineEdit) screen().objectst[1], a.password);
+        fill(0, email);
+        fill(1, a.password);
         tap(b(3));
         for (int i = 0; i < 200 && screen().IDS != 5; i++) run(16);
         assertEquals(5, screen().IDS);
@@ -85,13 +85,6 @@ public class GameJobsTest extends AppHost {
 
     Button b(int slot) {
         return (Button) screen().objectst[slot];
-    }
-
-    void typeInto(TextLineEdit f, String text) {
-        tap(f.edit.x, f.edit.y, f.edit.w, f.edit.h);
-        type(text);
-        frames(2);
-        tap(renderer.buttonCloseKeyboard);
     }
 
     /** A tap on one of the game's buttons, then time for the stand-in's answer. */
@@ -211,7 +204,7 @@ public class GameJobsTest extends AppHost {
     void say(String text, int... tabs) throws Exception {
         if (tabs.length > 0) tap(b(9));
         for (int i : tabs) tap(((MenuButton) screen().objectst[10]).button[i]);
-        typeInto((TextLineEdit) screen().objectst[7], text);
+        fill(7, text);
         act(b(8));
         run(200);
     }
@@ -227,7 +220,7 @@ public class GameJobsTest extends AppHost {
         String[] lines = {"hello all", "selling", "how to", "gg"};
         for (int i = 0; i < 4; i++) assertTrue(sep.chats.get(i).data.startsWith("Annie: " + lines[i] + "\n"));
         tap(b(9));
-        typeInto((TextLineEdit) screen().objectst[12], "Bobby");
+        fill(12, "Bobby");
         tap(b(13));
         say("hi bob");
         assertEquals("Bobby", sep.chats.get(4).title);

@@ -37,19 +37,6 @@ public class RulesTest extends AppHost {
         if (udp != null) udp.close();
     }
 
-    void fill(int slot, String text) {
-        TextLinePrint e = ((TextLineEdit) screen().objectst[slot]).edit;
-        tap(e.x, e.y, e.w, e.h);
-        type(text);
-        frames(2);
-        tap(renderer.buttonCloseKeyboard);
-    }
-
-    void press(int slot) throws Exception {
-        tap((Button) screen().objectst[slot]);
-        run(1200);
-    }
-
     /** A raw server on the loopback address logs this client in, then answers each okA with the next scripted reply. */
     void logInToScript() throws Exception {
         launchPastTerms();
