@@ -87,11 +87,7 @@ public class AccountJobsTest extends AppHost {
     public void registerConfirmThenLogin() throws Exception {
         press(5);
         assertEquals(1, screen().IDS);
-        fill(0, "bob@x.io");
-        fill(1, "secret99");
-        fill(2, "secret99");
-        fill(3, "Bobby");
-        fill(4, ((Text) screen().objectsv[1]).text);
+        fillRegistration("bob@x.io", "secret99", "Bobby");
         press(6);
         assertEquals(2, screen().IDS);
         next();

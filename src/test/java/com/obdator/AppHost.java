@@ -141,6 +141,15 @@ public class AppHost {
         fill((TextLineEdit) screen().objectst[slot], text);
     }
 
+    /** On the register screen the user fills email, password twice, name and the code it reads off the screen. */
+    public void fillRegistration(String email, String password, String name) {
+        fill(0, email);
+        fill(1, password);
+        fill(2, password);
+        fill(3, name);
+        fill(4, ((Text) screen().objectsv[1]).text);
+    }
+
     /** Taps a button of the top screen, then lets 1.2 s pass for its answer and fade. */
     public void press(int slot) throws Exception {
         tap((Button) screen().objectst[slot]);

@@ -160,11 +160,7 @@ public class RulesTest extends AppHost {
         launchPastTerms();
         run(1200);
         press(5);
-        fill(0, "bob@x.io");
-        fill(1, "secret99");
-        fill(2, "secret99");
-        fill(3, "Bobby");
-        fill(4, ((Text) screen().objectsv[1]).text);
+        fillRegistration("bob@x.io", "secret99", "Bobby");
         press(6);
         assertEquals(2, screen().IDS);
         launch();
