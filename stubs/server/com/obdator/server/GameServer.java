@@ -102,15 +102,15 @@ public class GameServer {
         }
     }
 
-    // A byte-identical repeat of the last request from an address is the client's resend: under 20 ms
-    // after our reply it crossed that reply (answering would leave a stale datagram that the client takes
-    // as the reply to its next request), so it gets none; under 100 ms the reply was lost: send it again.
+    // A byte-identical repeat of the last request from an address, under 100 ms after our reply, is the
+    // client's resend of a request whose reply crossed it (on loopback nothing is lost): it gets none, as
+    // a second reply would be taken as the reply to the client's next request.
     synchronized byte[] answer(SocketAddress from, String r) {
         received.add(r);
         long now = System.currentTimeMillis();
         Object[] l = last.get(from);
-        if (l != null && r.equals(l[0]) && now - (Long) l[2] < 100) {
-            return now - (Long) l[2] < 20 ? null : (byte[]) l[1];
+        if (l != null && r.equals(l[0]) && now - (Long) l[1] < 100) {
+            return null;
         }
         String rep;
         try {
@@ -120,7 +120,7 @@ public class GameServer {
             rep = "okSok";
         }
         byte[] b = rep.getBytes(StandardCharsets.UTF_8);
-        last.put(from, new Object[]{r, b, System.currentTimeMillis()});
+        last.put(from, new Object[]{r, System.currentTimeMillis()});
         return b;
     }
 
