@@ -58,6 +58,7 @@ public class AccountJobsTest extends AppHost {
     public void loginWithAGoodAccountReachesTheGameScreen() throws Exception {
         account("ann@x.io", "secret99");
         login("ann@x.io", "secret99");
+        awaitScreen(5);
         assertEquals(5, screen().IDS);
         assertEquals(server.accounts.get("ann@x.io").auth, renderer.sep.auth);
     }
@@ -100,6 +101,7 @@ public class AccountJobsTest extends AppHost {
         assertEquals("bob@x.io", text(0));
         assertEquals("secret99", text(1));
         press(3);
+        awaitScreen(5);
         assertEquals(5, screen().IDS);
     }
 
@@ -122,6 +124,7 @@ public class AccountJobsTest extends AppHost {
         run(1200);
         assertEquals("newpass77", text(1));
         press(3);
+        awaitScreen(5);
         assertEquals(5, screen().IDS);
         assertTrue(server.received.contains("okLann@x.io#newpass77ok"));
     }
@@ -132,6 +135,7 @@ public class AccountJobsTest extends AppHost {
         while (token.length() < 1300) token += token.length();
         signIn(token, "gil@x.io", "Gil");
         run(2500);
+        awaitScreen(5);
         assertEquals(5, screen().IDS);
         assertEquals(server.accounts.get("gil@x.io").auth, renderer.sep.auth);
         String sent = "";
@@ -145,6 +149,7 @@ public class AccountJobsTest extends AppHost {
     public void a226SendsALoggedInUserBackToLogin() throws Exception {
         account("ann@x.io", "secret99");
         login("ann@x.io", "secret99");
+        awaitScreen(5);
         assertEquals(5, screen().IDS);
         try (DatagramSocket other = new DatagramSocket()) {  // the same account logs in elsewhere
             byte[] b = "okLann@x.io#secret99ok".getBytes();

@@ -156,6 +156,11 @@ public class AppHost {
         run(1200);
     }
 
+    /** Runs frames until the screen with this CSPCreator id is on top, for up to 4 s of real time. */
+    public void awaitScreen(int id) throws InterruptedException {
+        for (int i = 0; i < 250 && screen().IDS != id; i++) run(16);
+    }
+
     /** The screen on top (the one that gets touches). */
     public ClientScreenProcess screen() {
         return renderer.cep.csp.get(renderer.cep.csp.size() - 1);

@@ -62,7 +62,7 @@ public class GameJobsTest extends AppHost {
         fill(0, email);
         fill(1, a.password);
         tap(b(3));
-        for (int i = 0; i < 200 && screen().IDS != 5; i++) run(16);
+        awaitScreen(5);
         assertEquals(5, screen().IDS);
         sep = renderer.sep;
         run(1000);
