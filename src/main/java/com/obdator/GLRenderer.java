@@ -79,7 +79,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
     public byte[] buffercompress=new byte[64*1024];
     public BitmapFactory.Options imageOptions;
 
-    //Styles: plain numeric image.pth ids (see DECISIONS.md) and ARGB colours
+    //Styles: plain numeric image.pth ids and ARGB colours
     public String defaultButtonStyle="3",fillButtonBack="4",backgroundAlertTextLine="5",backgroundButtonAlertTextLine="6",
             backgroundInfoFPSApp="8",backgroundAlertText="9",fillButtonFill="10",fillButtonMover="11",
             backgroundMMPLoading="12",backgroundMMPSound="13",backgroundMMPVideo="14",ratioControlID="15",ratioControlMoverID="16";
@@ -182,7 +182,6 @@ public class GLRenderer implements GLSurfaceView.Renderer {
         height=h;
         geometry();
         Matrix.orthoM(mProjectionMatrix2D,0,-GLESScreenW,GLESScreenW,-GLESScreenH,GLESScreenH,-10f,10f);
-        Matrix.frustumM(mProjectionMatrix3D,0,-GLESScreenW,GLESScreenW,-GLESScreenH,GLESScreenH,1f,100f);
     }
 
     public void onDrawFrame(GL10 unused){
@@ -199,6 +198,11 @@ public class GLRenderer implements GLSurfaceView.Renderer {
         imagelist.loading();
         objlist.loading();
         medialist.loading();
+
+        // Orthographic 3D, depth only orders the layers: the screen spans SEP's tap grid,
+        // 10 x 6 tiles, or 20 x 12 zoomed
+        float t=sep.tilesize*(sep.zoom?2f:1f);
+        Matrix.orthoM(mProjectionMatrix3D,0,-5f*t,5f*t,-3f*t,3f*t,1f,100f);
 
         try{
             cep.run();
@@ -234,8 +238,9 @@ public class GLRenderer implements GLSurfaceView.Renderer {
         lightlist.ambient(1,1,1,1);
 
         camera=new Camera(this);
-        // Flat view of the z=0 map plane (about 10 x 6 tiles)
+        // Flat view of the z=0 map plane, the eye above every layer
         camera.eye[1]=0f;
+        camera.eye[2]=50f;
         camera.update();
 
         mmp=new MiniMultPlayer(this);

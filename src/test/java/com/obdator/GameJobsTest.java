@@ -1,5 +1,6 @@
 package com.obdator;
 
+import android.opengl.Matrix;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -189,6 +190,37 @@ public class GameJobsTest extends AppHost {
         tapMap(4, 1);
         assertEquals(901, sep.uidTarget);
         assertTrue(got("T1") && got("D0") && got("d0"));
+    }
+
+    /** The pixel where the renderer's current 3D matrix puts a point, and its depth (-1..1 when in front of the eye). */
+    float[] pixel(float x, float y, float z) throws Exception {
+        float[] c = new float[4];
+        Matrix.multiplyMV(c, 0, (float[]) field(renderer, "mMVPMatrix"), 0, new float[]{x, y, z, 1}, 0);
+        return new float[]{(c[0] / c[3] + 1) / 2 * renderer.width, (1 - c[1] / c[3]) / 2 * renderer.height, c[2] / c[3]};
+    }
+
+    @Test
+    public void spritesStandOverTheTilesOfTheTapGridInBothZoomStates() throws Exception {
+        logIn("ann@example.com", "Annie");
+        otherPlayer(8);
+        for (int s = 2; s > 0; s--) {
+            float ts = sep.tilesize, cw = renderer.width / (10f * s), ch = renderer.height / (6f * s);
+            for (int uid : new int[]{7, 8, 900}) {
+                ServerEngineProcess.View v = view(uid);
+                sep.prepareMatrix(0f, 0f, sep.zoom ? 2 * ts : 0f);
+                float[] tile = pixel((v.x + .5f) * ts, (v.y + .5f) * ts, 0);
+                sep.prepareMatrix(v.x * ts, v.y * ts, sep.zoom ? 3 * ts : ts);
+                float[] sprite = pixel(v.ml.x + v.ml.w / 2, v.ml.y + v.ml.h / 2, v.ml.z);
+                assertEquals((v.x - 5 + 5 * s + .5f) * cw, tile[0], cw / 10);
+                assertEquals(renderer.height - (v.y - 5 + 3 * s + .5f) * ch, tile[1], ch / 10);
+                assertEquals(tile[0], sprite[0], cw / 10);
+                assertEquals(tile[1], sprite[1], ch / 10);
+                assertTrue(Math.abs(tile[2]) < 1 && Math.abs(sprite[2]) < 1);
+            }
+            tapMap(5 * s - 2, 3 * s - 2);
+            assertEquals(900, sep.uidTarget);
+            act(sep.buttonZoom);
+        }
     }
 
     @Test
