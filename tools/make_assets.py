@@ -130,6 +130,7 @@ IMAGES = {
     127: (32, 'ring', 'ff3030'),          # attack target
     187: (16, 'fill', '14283c'),          # login background
     319: (32, 'round', '802020', 'X'),    # NPC box close
+    495: (32, 'round', '8a5a2a'),         # chest (MapQuadCreator.staticbauido), listed by the server stand-in
     576: (32, 'disc', 'ff9020c0'),        # power effect frame
     598: (32, 'disc', '3a3a3a'), 599: (32, 'disc', '3a3a3a'),  # arrows, captioned by code
     600: (32, 'disc', '3a3a3a'), 601: (32, 'disc', '3a3a3a'),

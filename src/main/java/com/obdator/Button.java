@@ -231,13 +231,15 @@ public class Button {
 
 	public void onTouchUp(byte id,float x,float y){
 		// Only the pointer that pressed this button can release it; a release outside cancels the
-		// click.
+		// click. A finger that slid onto the button ends its hold wherever it was pressed.
 		if(idt == id){
 			if(x > this.x && y > this.y && x < (this.x + w) && y < (this.y + h)){
 				idt = 98;
 			}else{
 				idt = 99;
 			}
+			ismotion = false;
+		}else if(x > this.x && y > this.y && x < (this.x + w) && y < (this.y + h)){
 			ismotion = false;
 		}
 	}

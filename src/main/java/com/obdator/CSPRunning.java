@@ -556,7 +556,7 @@ public class CSPRunning {
                 }
 
                 // Control type 1 uses four direction buttons and blocks the ratio control. Type 0
-                // leaves the ratio control as it was.
+                // hides the buttons and uses the ratio control.
                 if (typeControl == 1) {
                     ratioControl.block = 1;
                     ((Button) obj.objectst[14]).block = 0;
@@ -568,10 +568,12 @@ public class CSPRunning {
                     ((Button) obj.objectst[16]).print();
                     ((Button) obj.objectst[17]).print();
                 } else {
+                    ratioControl.block = 0;
                     ((Button) obj.objectst[14]).block = 1;
                     ((Button) obj.objectst[15]).block = 1;
                     ((Button) obj.objectst[16]).block = 1;
                     ((Button) obj.objectst[17]).block = 1;
+                    ratioControl.print();
                 }
 
                 // The toggle is checked before it is drawn, so the new control type applies from

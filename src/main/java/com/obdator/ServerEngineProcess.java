@@ -60,6 +60,7 @@ void runToken(){
 		
 		if(tokenIndex >= token.length()){
 			sub = "END";
+			tentarLogin.play();
 		}else{
 			int count_max = 600;
 			int additional = tokenIndex+count_max;
@@ -1238,7 +1239,7 @@ gl.callMatrix2D();
 		if(tkarson == null || this.karson != karson){
 			if(tkarson != null){tkarson.close();}
 			tkarson = new Text(gl);
-					tkarson.fast("Kronus: "+String.valueOf(this.karson),-1,46,gl.percentPosX(50.0f),gl.percentPosY(74.0f),(float)0.0f);
+					tkarson.fast("Kronus: "+String.valueOf(karson),-1,46,gl.percentPosX(50.0f),gl.percentPosY(74.0f),(float)0.0f);
 		}
 		if(ihp == null || this.hp != hp){
 			if(ihp != null){ihp.close();}

@@ -146,11 +146,37 @@ public class AccountJobsTest extends AppHost {
     }
 
     @Test
+    public void afterA226EndsAGoogleSessionAnEmailLoginStillGetsThrough() throws Exception {
+        account("gil@x.io", "unused99");
+        account("ann@x.io", "secret99");
+        signIn("tk", "gil@x.io", "Gil");
+        awaitScreen(5);
+        run(1000);
+        dismissAlerts();
+        try (DatagramSocket other = new DatagramSocket()) {  // the same Google account signs in elsewhere
+            other.setSoTimeout(1000);
+            for (String m : new String[]{"okLGOO___gil@x.io#tkok", "okLGOOgil@x.io#ENDok"}) {
+                other.send(new DatagramPacket(m.getBytes(), m.length(), InetAddress.getByName(System.getProperty("obdator.server")), 7658));
+                other.receive(new DatagramPacket(new byte[1024], 1024));
+            }
+        }
+        run(1500);
+        assertEquals(0, screen().IDS);
+        assertEquals(renderer.sml.get(226), renderer.alertline.texts.get(0).message);
+        dismissAlerts();
+        login("ann@x.io", "secret99");
+        awaitScreen(5);
+        assertEquals(server.accounts.get("ann@x.io").auth, renderer.sep.auth);
+    }
+
+    @Test
     public void a226SendsALoggedInUserBackToLogin() throws Exception {
         account("ann@x.io", "secret99");
         login("ann@x.io", "secret99");
         awaitScreen(5);
         assertEquals(5, screen().IDS);
+        run(1000);
+        dismissAlerts();
         try (DatagramSocket other = new DatagramSocket()) {  // the same account logs in elsewhere
             byte[] b = "okLann@x.io#secret99ok".getBytes();
             other.send(new DatagramPacket(b, b.length, InetAddress.getByName(System.getProperty("obdator.server")), 7658));

@@ -31,6 +31,8 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -80,6 +82,14 @@ public class AppHost {
     /** Taps the Next button of the alert line. */
     public void next() throws Exception {
         tap((Button) field(renderer.alertline, "button_pass"));
+    }
+
+    /** The user taps Next until no alert is left. */
+    public void dismissAlerts() throws Exception {
+        for (int i = 0; i < 5 && renderer.alertline.active(); i++) {
+            next();
+            run(500);
+        }
     }
 
     /** Ends the app's network as its process would end, so it sends nothing into the next test. */
@@ -173,10 +183,26 @@ public class AppHost {
         return f.get(o);
     }
 
+    /** The open keyboard's EditText. */
+    public EditText keyboardText() {
+        ViewGroup box = activity.findViewById(R.id.editTextContainer);
+        return (EditText) box.getChildAt(0);
+    }
+
     /** Types into the keyboard's EditText, as the soft keyboard would. */
     public void type(String text) {
-        ViewGroup box = activity.findViewById(R.id.editTextContainer);
-        ((EditText) box.getChildAt(0)).append(text);
+        keyboardText().append(text);
+    }
+
+    /** Empties the open keyboard's text, as deleting on a device does. */
+    public void clear() {
+        keyboardText().setText("");
+    }
+
+    /** Copies a file into the app's external files folder, as adb push does. */
+    public void push(String file) throws Exception {
+        File from = new File(file);
+        Files.copy(from.toPath(), new File(activity.getExternalFilesDir(null), from.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
     /** Taps the Google button and answers the sign-in activity with this account. */
@@ -246,6 +272,8 @@ public class AppHost {
                 case "move": touch(MotionEvent.ACTION_MOVE, Float.parseFloat(a[0]), Float.parseFloat(a[1])); break;
                 case "up": touch(MotionEvent.ACTION_UP, Float.parseFloat(a[0]), Float.parseFloat(a[1])); break;
                 case "type": type(c.length > 1 ? c[1] : ""); break;
+                case "clear": clear(); break;
+                case "push": push(c[1]); break;
                 case "back": activity.onBackPressed(); break;
                 case "wait": run(Integer.parseInt(a[0]) * 16L); break;
                 case "show":

@@ -2,8 +2,6 @@ package com.obdator;
 
 import android.opengl.Matrix;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.obdator.server.GameServer;
 
@@ -13,11 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.nio.file.Files;
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -54,8 +51,8 @@ public class GameJobsTest extends AppHost {
         return a;
     }
 
-    /** A user with a confirmed account logs in on the login screen and reaches the game (screen 5). */
-    GameServer.Account logIn(String email, String name) throws Exception {
+    /** A user with a confirmed account logs in on the login screen and reaches the game (screen 5), under the admin line. */
+    GameServer.Account arrive(String email, String name) throws Exception {
         GameServer.Account a = account(email, name, 7);
         launch();
         frames(30);
@@ -67,6 +64,12 @@ public class GameJobsTest extends AppHost {
         assertEquals(5, screen().IDS);
         sep = renderer.sep;
         run(1000);
+        return a;
+    }
+
+    GameServer.Account logIn(String email, String name) throws Exception {
+        GameServer.Account a = arrive(email, name);
+        dismissAlerts();
         return a;
     }
 
@@ -98,12 +101,32 @@ public class GameJobsTest extends AppHost {
         act((Button) field(renderer.alertline, "button_pass"));
     }
 
+    /** One touch event at a point in GL units. */
+    void touchAt(int action, float x, float y) {
+        touch(action, (x - renderer.GLESScreenX) * renderer.width / renderer.GLESScreenSW,
+                (renderer.GLESScreenH - y) * renderer.height / renderer.GLESScreenSH);
+    }
+
+    void touchAt(int action, Button b) {
+        touchAt(action, b.x + b.w / 2, b.y + b.h / 2);
+    }
+
+    void until(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) run(16);
+    }
+
     void hold(Button b, BooleanSupplier until) throws Exception {
-        float x = (b.x + b.w / 2 - renderer.GLESScreenX) * renderer.width / renderer.GLESScreenSW;
-        float y = (renderer.GLESScreenH - b.y - b.h / 2) * renderer.height / renderer.GLESScreenSH;
-        touch(MotionEvent.ACTION_DOWN, x, y);
-        for (int i = 0; i < 150 && !until.getAsBoolean(); i++) run(16);
-        touch(MotionEvent.ACTION_UP, x, y);
+        touchAt(MotionEvent.ACTION_DOWN, b);
+        until(until);
+        touchAt(MotionEvent.ACTION_UP, b);
+    }
+
+    /** Whether the player stays put for a second. */
+    boolean stands(GameServer.Account a) throws Exception {
+        run(300);
+        int x = a.x;
+        run(1000);
+        return x == a.x;
     }
 
     /** Taps the map at this cell of the 20 x 12 grid, 10 x 6 when zoomed out (the player is at its middle). */
@@ -168,6 +191,36 @@ public class GameJobsTest extends AppHost {
         assertTrue(got("U<61"));
         assertEquals(x + 2, a.x);
         assertEquals(x + 2, view(7).x);
+    }
+
+    @Test
+    public void aFingerSlidFromArrowToArrowStopsThePlayerWhereItLifts() throws Exception {
+        GameServer.Account a = logIn("ann@example.com", "Annie");
+        touchAt(MotionEvent.ACTION_DOWN, b(14));
+        until(() -> got("K1"));
+        touchAt(MotionEvent.ACTION_MOVE, b(15));
+        until(() -> got("K2"));
+        touchAt(MotionEvent.ACTION_UP, b(15));
+        assertTrue(stands(a));
+    }
+
+    @Test
+    public void controlTypeZeroWalksWithTheJoystickAndLeavesNoArrowHeld() throws Exception {
+        GameServer.Account a = logIn("ann@example.com", "Annie");
+        RatioControl rc = (RatioControl) screen().objectst[0];
+        act(b(18));
+        float y = rc.y + rc.h / 2, x = rc.x + rc.w * .05f;   // its left edge, over the hidden "<"
+        touchAt(MotionEvent.ACTION_DOWN, rc.x + rc.w * .1f, y);
+        frames(2);
+        touchAt(MotionEvent.ACTION_MOVE, x, y);
+        until(() -> a.x < 4);
+        assertEquals(rc.mx, ((Image) field(rc, "mover")).x, 1e-4f);
+        touchAt(MotionEvent.ACTION_UP, x, y);
+        run(300);
+        int left = a.x;
+        act(b(18));
+        assertTrue(stands(a));
+        assertTrue(left < 5 && left == a.x);
     }
 
     @Test
@@ -264,7 +317,7 @@ public class GameJobsTest extends AppHost {
     public void aNewCharacterIsAskedForItsName() throws Exception {
         logIn("ann@example.com", "(new)");
         assertEquals(1, activity.keyboard.openned);
-        ((EditText) ((ViewGroup) activity.findViewById(R.id.editTextContainer)).getChildAt(0)).setText("");
+        clear();
         type("Annie");
         frames(2);
         tap(renderer.buttonCloseKeyboard);
@@ -343,6 +396,52 @@ public class GameJobsTest extends AppHost {
     }
 
     @Test
+    public void anItemMovedIntoTheChestAndBack() throws Exception {
+        logIn("ann@example.com", "Annie");
+        act(sep.boxitens.button[1]);
+        act(sep.bi[4]);
+        act(sep.bi[15]);
+        assertTrue(sep.iscofre);
+        act(sep.bi[17]);
+        assertFalse(sep.mybagopenned);
+        assertEquals("118x2 110x1 121x1", slot(0) + " " + slot(1) + " " + slot(2));
+        act(sep.boxitens.button[2]);
+        act(sep.bi[4]);
+        act(sep.bi[12]);
+        assertEquals("104xnull", slot(2));
+        act(sep.bi[8]);
+        assertEquals("121x3", slot(1));
+        assertTrue(got("J8C 1") && got("J9C 1") && got("J8D 1") && got("J9D 0"));
+    }
+
+    @Test
+    public void kronusDepositedAndWithdrawnAtTheBank() throws Exception {
+        GameServer.Account a = logIn("ann@example.com", "Annie");
+        tapMap(12, 4);
+        act(sep.menu3.button[4]);
+        assertEquals("Kronus: 0", sep.tkarson.text);
+        ok();
+        act(sep.menu3.button[5]);
+        assertEquals("Kronus: 10", sep.tkarson.text);
+        assertEquals(10, a.bankKronus);
+    }
+
+    @Test
+    public void theAdminLineOpensEachMiniPlayer() throws Exception {
+        arrive("ann@example.com", "Annie");
+        assertTrue(renderer.alertline.texts.get(0).message.startsWith("ADM: "));
+        TextLinePrint line = (TextLinePrint) field(renderer.alertline, "tlp");
+        for (int i = 0; i < 3; i++) {
+            MarkRect m = line.markrect.get(i);
+            tap(m.x, m.y, m.w, m.h);
+            tap(renderer.mbGlobal.button[1]);
+            run(400);
+        }
+        ok();
+        for (String player : new String[]{"mmpi", "mmps", "mmpv"}) assertEquals(1, ((Vector<?>) field(renderer.mmp, player)).size());
+    }
+
+    @Test
     public void npcShopAndBank() throws Exception {
         GameServer.Account a = logIn("ann@example.com", "Annie");
         tapMap(8, 4);
@@ -372,13 +471,15 @@ public class GameJobsTest extends AppHost {
     public void mapEditorForAProfession() throws Exception {
         server.editors.add("ed@example.com");
         logIn("ed@example.com", "Edith");
-        String fields = " 0 0 1 0 0 0 0 0 0 0 0 0 0 0\n";
-        Files.write(new File(activity.getExternalFilesDir(null), "objects.txt").toPath(), ("grass" + fields + "sand" + fields + "water" + fields).getBytes());
+        push("stubs/server/com/obdator/server/objects.txt");
         act(b(1));
         act(b(1));
         act(b(3));
-        act(((MenuButton) screen().objectst[4]).button[2]);
-        assertEquals(2, sep.currentEditID);
+        MenuButton list = (MenuButton) screen().objectst[4];
+        for (int page = 0; page < 3; page++) act(list.button[8]);
+        assertEquals("water (27)", list.button[6].text);
+        act(list.button[6]);
+        assertEquals(27, sep.currentEditID);
         act(b(2));
         assertEquals("erase", b(2).text);
         tapMap(12, 6);
@@ -386,8 +487,8 @@ public class GameJobsTest extends AppHost {
         act(b(2));
         assertEquals("add", b(2).text);
         tapMap(12, 6);
-        assertEquals("2", tile(0, 0, 57));
-        assertTrue(got("E073 0") && got("E073 2"));
+        assertEquals("27", tile(0, 0, 57));
+        assertTrue(got("E073 0") && got("E073 27"));
     }
 
     @Test

@@ -15,7 +15,7 @@ public class GameServer {
     public static class Account {
         public String email, password, name, code, reset, cname, auth;
         public boolean confirmed;
-        public int uid, prof, x = 5, y = 5, hp = 100, mp = 50, gold = 100, kronus, bankGold, bankKronus, target;
+        public int uid, prof, x = 5, y = 5, hp = 100, mp = 50, gold = 100, kronus = 20, bankGold, bankKronus, target;
         public int[] inv = {117, 5, 121, 3, 108, 1, 109, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         public int[] set = new int[9];
         long seen, fxT, overT, uT, hitT;
@@ -24,7 +24,7 @@ public class GameServer {
         ArrayDeque<String> frags = new ArrayDeque<>();
         char sent;
         int[] mapSent = new int[4];
-        boolean zoom = true, follow, rSent, direct = true, other;
+        boolean zoom = true, follow, rSent, direct = true, other, chest;
         int gx = -1, gy, box, dx = 1, dy, move, moveQ;
     }
 
@@ -33,6 +33,9 @@ public class GameServer {
     static final int[] SHOP = {117, 1, 10, 121, 1, 15, 108, 1, 100, 109, 1, 80, 110, 1, 60};
     static final int[] POTION = {117, 118, 119, 120, 121, 123, 123, 124};  // hotkey menu entries 1..8
     static final int[] RESPAWN = {5, 5, 15, 8};
+    static final int[] CHEST = {4, 6, 495};                              // x y icon, beside the start
+    // The admin line after a login: one marked word each for the image, sound and video mini players.
+    static final String ADMIN = "a -1 AL Media:[code:M1][IMG]m24[code:C0],[code:M1][SND]m27[code:C0],[code:M1][VDO]m29 ";
 
     public final Map<String, Account> accounts = new ConcurrentHashMap<>();
     public final List<String> received = Collections.synchronizedList(new ArrayList<>());
@@ -41,6 +44,7 @@ public class GameServer {
     final Map<String, StringBuilder> tokens = new HashMap<>();
     final Map<SocketAddress, Object[]> last = new HashMap<>();
     final Map<Integer, int[]> ground = new HashMap<>();   // per tile: a pile of 12 slots (texture, quantity)
+    final int[] chest = {118, 2, 110, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     // World: 2x2 quads of 10x6 tiles; per quad cells 0-59 floor, 60-119 second floor layer,
     // 120-179 floating layer (a floating tile blocks walking). ver[q] counts edits of quad q.
     final int[][] map = new int[4][180];
@@ -251,7 +255,7 @@ public class GameServer {
         a.box = 0;
         Arrays.fill(a.mapSent, -1);
         a.out.setLength(0);
-        a.out.append("a -5 Cave0#a574#Fishing0#a575 ").append(inv(a));
+        a.out.append("a -5 Cave0#a574#Fishing0#a575 ").append(inv(a)).append(ADMIN);
         online.put(t, a);
         return t;
     }
@@ -546,12 +550,22 @@ public class GameServer {
         return ground.computeIfAbsent(a.x * 100 + a.y, k -> new int[24]);
     }
 
+    // The bag shown as the other bag: the chest, or the pile on the player's tile.
+    int[] other(Account a) {
+        return a.chest ? chest : pile(a);
+    }
+
+    boolean nearChest(Account a) {
+        return Math.abs(a.x - CHEST[0]) <= 1 && Math.abs(a.y - CHEST[1]) <= 1;
+    }
+
     // J<sub><C(slot)>[ <n>] as the client labels them: 0 item menu (Z type 0 plain, 1 usable, 2 equipment;
     // 5 in the other bag), 3 unequip, 2 drop, 8 move (asks where: the second menu), 9 <0> to the main bag,
     // 4 equip, 7 use, b info; on the ground pile: 1 its menu, 5 open it as the other bag, 6 take, a close it;
-    // d shop item or bank B..F. While the pile is open as the other bag, 0/8/9/b act on it.
+    // d shop item or bank B..F. While the pile or the chest is open as the other bag, 0/8/9/b act on it.
+    // Near the chest, move lists it (9 <1>: into the chest, which then opens as the other bag).
     void item(Account a, char sub, int i, int n) {
-        int[] p = pile(a), g = a.other ? p : a.inv;
+        int[] p = pile(a), g = a.other ? other(a) : a.inv;
         boolean own = i >= 0 && i < 12 && g[i * 2] != 0, mine = own && !a.other, here = i >= 0 && i < 12 && p[i * 2] != 0;
         int q = own ? Math.max(1, Math.min(n, g[i * 2 + 1])) : 0;
         int tex = own ? g[i * 2] : 0, heal = Arrays.asList(117, 118, 119, 120).indexOf(tex), mana = Arrays.asList(121, 123, 124).indexOf(tex);
@@ -566,7 +580,7 @@ public class GameServer {
         } else if (sub == '8' && own) {
             a.move = i;
             a.moveQ = q;
-            a.out.append(z).append("4 0 0 ");
+            a.out.append(z).append(!a.other && nearChest(a) ? "4 1 1 " + CHEST[2] + " 1 " : "4 0 0 ");
             return;
         } else if (sub == '9' && own && n == 0 && i == a.move) {
             q = Math.min(a.moveQ, g[i * 2 + 1]);
@@ -587,6 +601,13 @@ public class GameServer {
                 g[e * 2 + 1] = q;
             }
             g[i * 2 + 1] -= q;
+        } else if (sub == '9' && mine && n == 1 && i == a.move && nearChest(a)) {
+            q = Math.min(a.moveQ, g[i * 2 + 1]);
+            if (!give(a, chest, tex, q)) {
+                return;
+            }
+            g[i * 2 + 1] -= q;
+            a.other = a.chest = true;
         } else if (sub == '4' && mine && tex >= 108 && tex <= 115) {
             int old = a.set[tex - 107];
             a.set[tex - 107] = tex;
@@ -610,6 +631,7 @@ public class GameServer {
             return;
         } else if (sub == '5' && here) {
             a.other = true;
+            a.chest = false;
         } else if (sub == '6' && here && give(a, a.inv, p[i * 2], p[i * 2 + 1])) {
             p[i * 2 + 1] = 0;
         } else if (sub == 'a') {
@@ -632,7 +654,7 @@ public class GameServer {
         } else {
             return;
         }
-        for (int[] b : new int[][]{a.inv, p}) {
+        for (int[] b : new int[][]{a.inv, p, chest}) {
             for (int k = 0; k < 24; k += 2) {
                 if (b[k + 1] <= 0) {
                     b[k] = 0;
@@ -648,7 +670,7 @@ public class GameServer {
         for (int t : a.set) {
             s.append(' ').append(t).append(" 0");
         }
-        for (int t : a.other ? pile(a) : a.inv) {
+        for (int t : a.other ? other(a) : a.inv) {
             s.append(' ').append(t);
         }
         return s.append(' ').toString();
