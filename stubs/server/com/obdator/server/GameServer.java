@@ -106,14 +106,16 @@ public class GameServer {
         }
     }
 
-    // A byte-identical repeat of the last request from an address, under 100 ms after our reply, is the
-    // client's resend of a request whose reply crossed it (on loopback nothing is lost): it gets none, as
-    // a second reply would be taken as the reply to the client's next request.
+    // A byte-identical repeat of the last request from an address, soon after our reply, is the client's
+    // resend of a request whose reply crossed it (on loopback nothing is lost): it gets none, as a second
+    // reply would be taken as the reply to the client's next request. A busy client resends late, so an
+    // account request counts as a resend for 2 s; game pings and Google token chunks repeat for real
+    // (every 128 and 600 ms), so only for 100 ms.
     synchronized byte[] answer(SocketAddress from, String r) {
         received.add(r);
         long now = System.currentTimeMillis();
         Object[] l = last.get(from);
-        if (l != null && r.equals(l[0]) && now - (Long) l[1] < 100) {
+        if (l != null && r.equals(l[0]) && now - (Long) l[1] < (r.startsWith("okA") || r.startsWith("okLGOO") ? 100 : 2000)) {
             return null;
         }
         String rep;
