@@ -9,9 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
@@ -153,13 +150,7 @@ public class AccountJobsTest extends AppHost {
         awaitScreen(5);
         run(1000);
         dismissAlerts();
-        try (DatagramSocket other = new DatagramSocket()) {  // the same Google account signs in elsewhere
-            other.setSoTimeout(1000);
-            for (String m : new String[]{"okLGOO___gil@x.io#tkok", "okLGOOgil@x.io#ENDok"}) {
-                other.send(new DatagramPacket(m.getBytes(), m.length(), InetAddress.getByName(System.getProperty("obdator.server")), 7658));
-                other.receive(new DatagramPacket(new byte[1024], 1024));
-            }
-        }
+        otherDevice("okLGOO___gil@x.io#tkok", "okLGOOgil@x.io#ENDok");  // the same Google account signs in elsewhere
         run(1500);
         assertEquals(0, screen().IDS);
         assertEquals(renderer.sml.get(226), renderer.alertline.texts.get(0).message);
@@ -177,10 +168,7 @@ public class AccountJobsTest extends AppHost {
         assertEquals(5, screen().IDS);
         run(1000);
         dismissAlerts();
-        try (DatagramSocket other = new DatagramSocket()) {  // the same account logs in elsewhere
-            byte[] b = "okLann@x.io#secret99ok".getBytes();
-            other.send(new DatagramPacket(b, b.length, InetAddress.getByName(System.getProperty("obdator.server")), 7658));
-        }
+        otherDevice("okLann@x.io#secret99ok");  // the same account logs in elsewhere
         run(1500);
         assertEquals(0, screen().IDS);
         assertEquals(renderer.sml.get(226), renderer.alertline.texts.get(0).message);

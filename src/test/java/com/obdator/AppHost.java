@@ -31,6 +31,9 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -128,11 +131,18 @@ public class AppHost {
         frames(2);
     }
 
+    /** One touch event at a point in the renderer's GL units. */
+    public void touchAt(int action, float x, float y) {
+        touch(action, (x - renderer.GLESScreenX) * renderer.width / renderer.GLESScreenSW,
+                (renderer.GLESScreenH - y) * renderer.height / renderer.GLESScreenSH);
+    }
+
     /** Taps the middle of a rectangle given in the renderer's GL units. */
     public void tap(float x, float y, float w, float h) {
-        float gx = x + w / 2, gy = y + h / 2;
-        tap((gx - renderer.GLESScreenX) * renderer.width / renderer.GLESScreenSW,
-                (renderer.GLESScreenH - gy) * renderer.height / renderer.GLESScreenSH);
+        touchAt(MotionEvent.ACTION_DOWN, x + w / 2, y + h / 2);
+        frames(2);
+        touchAt(MotionEvent.ACTION_UP, x + w / 2, y + h / 2);
+        frames(2);
     }
 
     public void tap(Button b) {
@@ -203,6 +213,17 @@ public class AppHost {
     public void push(String file) throws Exception {
         File from = new File(file);
         Files.copy(from.toPath(), new File(activity.getExternalFilesDir(null), from.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    /** Another device sends these requests to the game server, each once the one before is answered. */
+    public static void otherDevice(String... requests) throws Exception {
+        try (DatagramSocket s = new DatagramSocket()) {
+            s.setSoTimeout(1000);
+            for (String m : requests) {
+                s.send(new DatagramPacket(m.getBytes(), m.length(), InetAddress.getByName(System.getProperty("obdator.server")), 7658));
+                s.receive(new DatagramPacket(new byte[1024], 1024));
+            }
+        }
     }
 
     /** Taps the Google button and answers the sign-in activity with this account. */

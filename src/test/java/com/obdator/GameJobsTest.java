@@ -11,9 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
@@ -77,12 +74,7 @@ public class GameJobsTest extends AppHost {
     GameServer.Account otherPlayer(int x) throws Exception {
         GameServer.Account b = account("bob@example.com", "Bobby", 8);
         b.x = x;
-        try (DatagramSocket s = new DatagramSocket()) {
-            byte[] m = "okLbob@example.com#secret123ok".getBytes();
-            s.send(new DatagramPacket(m, m.length, InetAddress.getByName(System.getProperty("obdator.server")), 7658));
-            s.setSoTimeout(1000);
-            s.receive(new DatagramPacket(new byte[1024], 1024));
-        }
+        otherDevice("okLbob@example.com#secret123ok");
         run(300);
         return b;
     }
@@ -99,12 +91,6 @@ public class GameJobsTest extends AppHost {
 
     void ok() throws Exception {
         act((Button) field(renderer.alertline, "button_pass"));
-    }
-
-    /** One touch event at a point in GL units. */
-    void touchAt(int action, float x, float y) {
-        touch(action, (x - renderer.GLESScreenX) * renderer.width / renderer.GLESScreenSW,
-                (renderer.GLESScreenH - y) * renderer.height / renderer.GLESScreenSH);
     }
 
     void touchAt(int action, Button b) {
