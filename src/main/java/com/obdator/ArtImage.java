@@ -368,7 +368,7 @@ public class ArtImage
 		// release the atlas.
 		if(loaded == 1)
 		{
-			GLES20.glDeleteTextures(1, idimage, 0);
+			GLES20.glDeleteTextures(idimage.length, idimage, 0);
 			idimage = null;
 			
 			if(isAnim == 1)

@@ -387,6 +387,8 @@ public class ArtMesh
 		if ( currentAnim >= idmesh.length )
 		{
 			currentAnim = idmesh.length-1;
+			// A mode that follows starts with its own clock; a last one holds this frame.
+			if ( loopmodes == 1 || currentmodes < modes.length-1 ) time.play();
 			passmode();
 		}
 	}
@@ -777,12 +779,12 @@ public class ArtMesh
 			{
 				close_packed();
 			}
-			// Every collision slot is closed, so all slots must have been built first.
+			// Collision slots are built lazily, so a slot never drawn is still null.
 			if ( mcoll != null )
 			{
 				for ( int x=0; x < mcoll.length; x++ )
 				{
-					mcoll[x].close();
+					if ( mcoll[x] != null ) mcoll[x].close();
 					mcoll[x] = null;
 				}
 			}

@@ -221,9 +221,10 @@ public class Button {
 		if(applyMotion){
 			if(x > this.x && y > this.y && x < (this.x + w) && y < (this.y + h)){
 				ismotion = true;
-			}else{
+			}else if(idt == id || idt == 99){
 				ismotion = false;
-				// Dragging out cancels the press only when applyMotion is set.
+				// Dragging out cancels the press only when applyMotion is set, and only by the
+				// pointer that holds it.
 				idt = 99;
 			}
 		}

@@ -210,9 +210,8 @@ public class ByteManipulator {
 			}
 		}
 		
-		// Also steps over the delimiter itself, so at end of data current goes one past
-		// data.length and end() then stays false.
-		current += 1;
+		// Also steps over the delimiter itself, but never past the end of data, so end() holds.
+		if(current < data.length) current += 1;
 		
 	}
 	

@@ -83,7 +83,7 @@ public class CSPCreator
 			l2.maxLenght(64);
 			l2.inputMethod(gl.main.INPUT_TEXT);
 			l2.background(gl.defaultButtonStyle);
-			l2.text(gl.sep.savedsenha, 16, -16776961, (byte)0);
+			l2.text(gl.sep.serverIP, 16, -16776961, (byte)0);
 			l2.limit(gl.percentPosX(80), gl.percentPosY(90), gl.percentSizeW(20));
 			l2.update();
 			csp.addObject(gl.TYPE_OBJECT_TOUCH, gl.TYPE_CLASS_TLE, (byte)6, l2);

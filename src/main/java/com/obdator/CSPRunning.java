@@ -619,11 +619,11 @@ public class CSPRunning {
                     }
 
                     // Entry slots 0 to 6 are chats, and slots 7 and 8 are the "<" and ">" arrows.
-                    // A slot is used only when its index is below the chat count.
+                    // A slot is used only when the chat it shows exists.
                     for (int i = 0; i < 7; i++) {
 
                         if (((MenuButton) obj.objectst[10]).chkUp(i)) {
-                            if (i < gl.sep.chats.size()) {
+                            if (gl.sep.menu_currentTlp + i < gl.sep.chats.size()) {
                                 gl.sep.currentTlp = gl.sep.menu_currentTlp + i;
                                 gl.sep.updateTextTlp = true;
                                 gl.sep.showChats = false;
@@ -637,7 +637,7 @@ public class CSPRunning {
                     boolean navChats = false;
 
                     // check <
-                    if (((MenuButton) obj.objectst[10]).chkUp(7) && gl.sep.menu_currentTlp > 1) {
+                    if (((MenuButton) obj.objectst[10]).chkUp(7) && gl.sep.menu_currentTlp > 0) {
                         gl.sep.menu_currentTlp--;
                         navChats = true;
                     } else if (((MenuButton) obj.objectst[10]).chkUp(8) && gl.sep.menu_currentTlp < gl.sep.chats.size()) {

@@ -41,8 +41,9 @@ public class CompressionUtils {
 	}
 
 	/**
-	 * Reads until the stream ends. Input that is cut short may make inflate return 0 forever, so
-	 * the loop would not end. Uses the same shared buffer as compress.
+	 * Reads until the stream ends. Input that is cut short or needs a dictionary makes inflate
+	 * return 0 while it waits for input, which fails the call. Uses the same shared buffer as
+	 * compress.
 	 */
 	public static byte[] decompress(GLRenderer render, byte[] str, String addtext) {
 		if (str == null){
@@ -57,7 +58,9 @@ public class CompressionUtils {
 			ByteArrayOutputStream o = new ByteArrayOutputStream(str.length);
 			byte[] buffer = render.buffercompress;
 			while (!idecompress.finished()) {
-				o.write(buffer, 0, idecompress.inflate(buffer));
+				int n = idecompress.inflate(buffer);
+				if (n == 0 && (idecompress.needsInput() || idecompress.needsDictionary())) throw new java.util.zip.DataFormatException("truncated");
+				o.write(buffer, 0, n);
 			}
 			idecompress.end();
 			byte[] output = o.toByteArray();

@@ -191,14 +191,14 @@ public class FileManager{
 	}
 
 	/**
-	 * Any existing target is removed first, because renameTo may fail when the destination already
-	 * exists.
+	 * When the source exists, any existing target is removed first, because renameTo may fail when
+	 * the destination already exists.
 	 */
 	public void renameToDirect(String from, String toFile) {
 		try{
-			deleteDirect(toFile);
 			File file = new File(from);
 			if(file.exists()){
+				deleteDirect(toFile);
 				file.renameTo(new File(toFile));
 			}
 		}catch(Exception e){Mult.print(context, "FileManager/renameToDirect(): "+e.toString());}

@@ -50,7 +50,7 @@ public class FilePathIn {
 			}
 			byte[] b = new byte[fpd.getsize(id)];
 			input.skip(fpd.getposition(id));
-			input.read(b);
+			new java.io.DataInputStream(input).readFully(b);
 			Mult.uncrip(b);
 			bm.wipe();
 			bm.data = b;
@@ -96,7 +96,7 @@ public class FilePathIn {
 			}
 			byte[] b = new byte[fpd.getsize(id)];
 			input.skip(fpd.getposition(id));
-			input.read(b);
+			new java.io.DataInputStream(input).readFully(b);
 			Mult.uncrip(b);
 			bm.wipe();
 			bm.data = b;
@@ -139,7 +139,7 @@ public class FilePathIn {
 			int size = fpd.getsize(id);
 			byte[] b = new byte[(index+length) > size ? size-index : length];
 			input.skip(fpd.getposition(id) + index);
-			input.read(b);
+			new java.io.DataInputStream(input).readFully(b);
 			bm.wipe();
 			// The offset is passed to decoding so bytes decode as at their place in the whole
 			// object.

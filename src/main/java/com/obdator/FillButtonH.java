@@ -289,7 +289,8 @@ public class FillButtonH
 	
 	public void onTouchMotion(byte id, float touchx, float touchy)
 	{
-		if ( idt == id) calcX(touchx, touchy);
+		// While motion is off the slider keeps its percent.
+		if ( idt == id && update != 2) calcX(touchx, touchy);
 	}
 	
 	public void onTouchUp(byte id, float touchx, float touchy)

@@ -42,7 +42,7 @@ public class GLCam
 	
 	/**
 	 * beginRender, endRender and print() use pr only, and print(rfbo) uses pf only, whatever type
-	 * is.
+	 * is. print(rfbo) captures every mframe frames, as loadPerFrame set.
 	 */
 	public void beginRender()
 	{
@@ -56,7 +56,7 @@ public class GLCam
 	
 	public void print(RenderFramebuffer rfbo)
 	{
-		pf.print(rfbo);
+		pf.print_auto_calc(rfbo);
 	}
 	
 	public void print()

@@ -267,6 +267,8 @@ public class ImageList {
 					load.get(lastSize).loads=image[idi].prepare(mGLRenderer, IDI.charAt(0), IDI_separe);
 					load.get(lastSize).bindTex=bindTex;
 					load.get(lastSize).bindPos=bindPos;
+					// Not entered in the manifest, so its removal clears no entry.
+					image[idi].type=1;
 					
 					image[idi].using+=1;
 					

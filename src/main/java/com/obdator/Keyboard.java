@@ -68,7 +68,7 @@ public class Keyboard {
 		int this_count = this.count;
 		this.count++;
 		if (this.count > 99999999) {
-			this.count = 1;
+			this.count = 2;
 			this_count = 1;
 		}
 		return this_count;
@@ -138,13 +138,13 @@ public class Keyboard {
 		this.using_id = 0;
 		this.openned = 0;
 		this.main.runOnUiThread(new Runnable() {@Override public void run() {
-			// Remove editText
-			linearLayoutEditText.removeAllViews();
-			// Also hide keyboard
+			// Hide keyboard
 			InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
-			// Uses the window token of the last EditText created. The constructor always creates
-			// one, so editText is set here.
+			// Uses the window token of the last EditText created, while it is still attached. The
+			// constructor always creates one, so editText is set here.
 			imm.hideSoftInputFromWindow(editText.getApplicationWindowToken(), 0);
+			// Then remove editText
+			linearLayoutEditText.removeAllViews();
 		}});
 	}
 	

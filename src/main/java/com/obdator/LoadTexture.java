@@ -24,7 +24,9 @@ public class LoadTexture {
 	        Rect src2 = new Rect(0, 0 , 32 , 32);
 	        Canvas cv = new Canvas(bitmap2);
 	    	cv.drawBitmap(bitmap1, src1, src2, null);
+	    	MultApp.saveBitmap(bitmap2, imageadress);
 	    }
+	    renderer.imageOptions.inMutable=false;
 	}
 	
 	public static int load(GLRenderer renderer, String filepath) {
@@ -154,6 +156,7 @@ public class LoadTexture {
 		int[] textureHandle = new int[1];
 
 		GLES20.glGenTextures(1, textureHandle, 0);
+		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureHandle[0]);
 		
 		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D,GLES20.GL_TEXTURE_WRAP_T,GLES20.GL_CLAMP_TO_EDGE);
 		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D,GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR_MIPMAP_LINEAR);
@@ -396,7 +399,7 @@ public class LoadTexture {
 	    for(int i=0;i<text.length;i++)
 	    canvas.drawText(text[i], x[i], baseline*(i+1), paint);
 	    // Converts the pixel height back into GL units for the caller.
-	    stlp.h = (float)stlp.render.GLESScreenW*2/(float)stlp.render.height*(float)height;
+	    stlp.h = (float)stlp.render.GLESScreenH*2/(float)stlp.render.height*(float)height;
 	    stlp.helpxw = xr;
 	    return image;
 	}

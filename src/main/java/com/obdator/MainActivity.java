@@ -266,7 +266,8 @@ public class MainActivity extends Activity {
         // pause from one that happens before any resume.
         notclose = true;
 
-        mGLSurfaceView.onResume();
+        // Without OpenGL ES 2.0 no renderer was set, so the view has no GL thread to resume.
+        if(mGLRenderer != null) mGLSurfaceView.onResume();
 
         // The renderer is notified only after it reports loaded == 1, the same rule used for
         // pause, back and touch.

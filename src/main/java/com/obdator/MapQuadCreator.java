@@ -335,8 +335,8 @@ public class MapQuadCreator {
 	/**
 	 * Appends one 9-byte record per cell, written one after another from position rather than at a
 	 * grid slot. The return value is the count, so the caller can advance by places*9. Positions
-	 * are scaled by 112/16 = 7 into object space, and the coordinate start is added again.
-	 * Example: startx=1, x=1 gives (1+1)*7 = 14. Bytes 6-8 are cleared.
+	 * are scaled by 112/16 = 7 into object space; the loop counters already begin at the start.
+	 * Example: startx=1 gives 1*7 = 7 for the first cell. Bytes 6-8 are cleared.
 	 */
 	public static int modPaintQuadObj(byte[] source,byte []newobjinfo,final byte startx,byte starty,byte startz,byte endx,byte endy,byte endz,int position){
     	byte dims = planeroot;
@@ -354,9 +354,9 @@ public class MapQuadCreator {
 				while(x<endx){
 					source[position] = newobjinfo[0];
 					source[position+1] = newobjinfo[1];
-					source[position+2] = (byte)((startx+x)*sizeOfRoot);
-					source[position+3] = (byte)((starty+y)*sizeOfRoot);
-					source[position+4] = (byte)((startz+z)*sizeOfRoot);
+					source[position+2] = (byte)(x*sizeOfRoot);
+					source[position+3] = (byte)(y*sizeOfRoot);
+					source[position+4] = (byte)(z*sizeOfRoot);
 					source[position+5] = newobjinfo[5];
 					source[position+6] = 0;
 					source[position+7] = 0;

@@ -363,6 +363,8 @@ public class Media {
             }
             loadedHere = 0;
         }
+        // A piece-wise load still in progress keeps its file open.
+        if(raf != null){ try { raf.close(); } catch(Exception e){} raf = null; }
 
         // Copies (typeClass 1) are removed from the renderer's media list by idm_copy. Other media
         // delete their file only when deleteMediaAfterRemove is set.

@@ -56,6 +56,7 @@ public class MediaList  {
 	public int add_copy(String saved_idm) {
 		try{
             int idm_help = add(saved_idm);
+            if (size == media.length) media = java.util.Arrays.copyOf(media, media.length * 2);
 		// Slots are searched from minlist, the lowest slot index that may be free.
 		for(int i= minlist; i < media.length; i++)
 		   if (media[i] == null)
@@ -92,6 +93,8 @@ public class MediaList  {
             // updateMaxFilesObjPath).
             int local   = manifest[num_id];
             if (local != -1) { media[local].using++; return manifest[num_id]; }
+            // A full list doubles, so a new media never gets a slot in use.
+            if (size == media.length) media = java.util.Arrays.copyOf(media, media.length * 2);
 			for(int i= minlist; i < media.length; i++) {
 			   if (media[i] == null)
                {

@@ -56,8 +56,8 @@ public class MenuButton {
     		}
     	    // The stored bounds grow to cover all buttons. For example, 3 buttons with layout 1
     	    // and h=10 give a stored h of 30.
-    	    if (addx < 0) { x -= w; w += -addx*(text.length-1);  } else w += addx*(text.length-1);
-    		if (addy < 0) { y -= h; h += -addy*(text.length-1);  } else h += addy*(text.length-1);
+    	    if (addx < 0) { x -= w*(text.length-1); w += -addx*(text.length-1);  } else w += addx*(text.length-1);
+    		if (addy < 0) { y -= h*(text.length-1); h += -addy*(text.length-1);  } else h += addy*(text.length-1);
     		set(x, y, w, h);
     		loaded = 1;
     	}
@@ -89,8 +89,8 @@ public class MenuButton {
     		button[i].limit(x + addx*i, y + addy*i, w, h);
     		button[i].update();
     		}
-    	    if (addx < 0) { x -= w; w += -addx*(text.length-1);  } else w += addx*(text.length-1);
-    		if (addy < 0) { y -= h; h += -addy*(text.length-1);  } else h += addy*(text.length-1);
+    	    if (addx < 0) { x -= w*(text.length-1); w += -addx*(text.length-1);  } else w += addx*(text.length-1);
+    		if (addy < 0) { y -= h*(text.length-1); h += -addy*(text.length-1);  } else h += addy*(text.length-1);
     		set(x, y, w, h);
     		loaded = 1;
     	}

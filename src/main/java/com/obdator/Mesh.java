@@ -80,7 +80,7 @@ public class Mesh {
 	{
 		idmesh = new int[3];
     	// passe position
-    	GLES20.glGenBuffers(idmesh.length, idmesh, 0);
+    	GLES20.glGenBuffers(1, idmesh, 0);
 		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, idmesh[0]);
     	GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, positions.capacity() * 4, positions, GLES20.GL_STATIC_DRAW);
 		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
@@ -118,7 +118,8 @@ public class Mesh {
 			if (idmeshLight == -1) {
 				help = new float[sizeVertices*3];
 			} else {
-				if (updatelight.get() < mGLRenderer.timeUpdateLightModels) return;
+				// Too soon: the update stays pending, so a later frame applies it.
+				if (updatelight.get() < mGLRenderer.timeUpdateLightModels) { updateLight = mGLRenderer.lightlist.currentUpdate - 1; return; }
 			}
 			Light l;
 			float distance, intensity, r, g, b;
@@ -155,7 +156,8 @@ public class Mesh {
 			if (idmeshLight == -1) {
 				help = new float[sizeVertices*3];
 			} else {
-				if (updatelight.get() < mGLRenderer.timeUpdateLightModels) return;
+				// Too soon: the update stays pending, so a later frame applies it.
+				if (updatelight.get() < mGLRenderer.timeUpdateLightModels) { updateLight = mGLRenderer.lightlist.currentUpdate - 1; return; }
 			}
 			Light l;
 			int notLightened = 0;

@@ -93,11 +93,11 @@ public class MiniMultPlayerVGL{
 				}
 				// mframevideo is limited to 1..20; a lower value shows as a higher multiplier,
 				// since the text reads 21-mframevideo (e.g. 20 shows as 1x, 1 as 20x).
-				if(mbFPS.chkUp(0) && render.mmp.mframevideo>1){
+				if(mbFPS.chkUp(0) && justFullscreen==0 && render.mmp.mframevideo>1){
 					render.mmp.mframevideo--;
 					updateTextFPS();
 				}
-				if(mbFPS.chkUp(1) && render.mmp.mframevideo<20){
+				if(mbFPS.chkUp(1) && justFullscreen==0 && render.mmp.mframevideo<20){
 					render.mmp.mframevideo++;
 					updateTextFPS();
 				}

@@ -626,7 +626,7 @@ public class Mult
 		    GLRenderer render;
 		    String ip;
 		    int port;
-		    boolean done_teste;
+		    volatile boolean done_teste;
 		    
 		    Runn( GLRenderer end_render, String ip_url, int port_get )
 		    {
@@ -667,6 +667,9 @@ public class Mult
 		{
 			if ( pingRunner.done_teste )
 				return true;
+			// A failed connect ends the thread without setting done_teste.
+			if ( !pingRunner.t.isAlive() )
+				return pingRunner.done_teste;
 		}
 		
 		return false;

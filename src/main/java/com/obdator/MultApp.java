@@ -98,12 +98,13 @@ public class MultApp {
         gl.fm.writeDirect(dir.getAbsolutePath(), buffer);
     }
 
-    public static void saveBitmap(Bitmap bitmap, String fileName) {
+    public static boolean saveBitmap(Bitmap bitmap, String fileName) {
         try (FileOutputStream out = new FileOutputStream(fileName)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     public void close() {}

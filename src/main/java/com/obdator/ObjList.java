@@ -304,7 +304,8 @@ public class ObjList {
 	}
 	/**
 	 * Packs many copies of one base mesh into a single buffer. With firstLoad the entry goes at
-	 * index 1, right after the base mesh that add_mover may have just placed at index 0.
+	 * index 1, right after the base mesh that add_mover may have just placed at index 0, or at
+	 * the end of a shorter queue.
 	 */
 	public int add_packed(boolean firstLoad,String type,float[] position,float[] conf) {
 		int result=0;
@@ -315,7 +316,7 @@ public class ObjList {
 				if(mesh[count]==null) {
 					mesh[count]=new ArtMesh();
 					int local=load.size();
-					if(firstLoad==true) {
+					if(firstLoad==true && local>1) {
 						local=1;
 					}
 					load.add(local,new Load());
@@ -580,6 +581,10 @@ public class ObjList {
 				msg+="|base: "+new String(load.get(0).dataBase);
 			}
 			Mult.print(mGLRenderer,mGLRenderer.context,msg);
+			// The same data fails again, so the entry is dropped and the entries after it still
+			// load.
+			if(load.get(0).type==2 || load.get(0).type==3) sizePackedInLoad--;
+			load.remove(0);
 		}
 		countFrame=0;
 	}
@@ -862,6 +867,7 @@ public class ObjList {
 				show+="noNull&";show+=new String(load.get(0).dataBase);
 			}
 			Mult.print(mGLRenderer.context,"error in help multpacked chk("+String.valueOf(sizeA)+"): "+show+"*****"+e.toString());
+			throw new RuntimeException(e);
 		}
 	}
 	private int[]calcSizesToPacked(ObjData temp,int positions){
@@ -968,6 +974,10 @@ public class ObjList {
 			}
 		}
 		modesAddBorda=null;
+		if(objectsReserved!=null) {
+			for(int j=0;j<objectsReserved.length;j++) objectsReserved[j].close();
+		}
+		objectsReserved=null;
 	}
 
 }

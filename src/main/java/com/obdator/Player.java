@@ -65,9 +65,10 @@ public class Player{
             for (int i=0; i<UIDs.size(); i++){
                 buffer[i] = UIDs.get(i);
             }
-            a += new String(buffer);
+            a += new String(buffer, java.nio.charset.StandardCharsets.ISO_8859_1);
         }
-        return a.getBytes();
+        // One char per byte, so every UID byte comes back as written.
+        return a.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
     }
 
     public void close() {}

@@ -38,8 +38,8 @@ public class Quad{
 
     /**
      * Splits the string at the first character that is followed by '-'. That character and the
-     * next two are skipped. Everything before the split is returned as tiles and everything after
-     * becomes the item list.
+     * next three, the whole " -1 " marker, are skipped. Everything before the split is returned as
+     * tiles and everything after becomes the item list.
      */
     String cutitens(String data){
         String itens = "";

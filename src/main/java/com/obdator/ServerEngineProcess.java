@@ -209,7 +209,7 @@ void saveConfig(){
 	if(saveemailsenha == true){
 		gl.fm.writeDirectmk(cfgname,("true"+" "+em+" "+ps+" "+isconfirmdata+" "+confirmTypeTrade+" "+gethotkey()).getBytes());
 	}else{
-		gl.fm.writeDirectmk(cfgname,("false"+" "+em+" "+ps+" "+isconfirmdata+" "+confirmTypeTrade+" "+gethotkey()).getBytes());
+		gl.fm.writeDirectmk(cfgname,("false"+" N N "+isconfirmdata+" "+confirmTypeTrade+" "+gethotkey()).getBytes());
 	}
 }
 
@@ -315,12 +315,12 @@ void closeclient(){
 	
 
 		if(socket != null){
+			socket.setSendBufferSize(1024 * 1024);
+			socket.setReceiveBufferSize(1024 * 1024);
 			socket.close();
 		}
 		socket = null;
 		serverAddress = null;
-		socket.setSendBufferSize(1024 * 1024);
-		socket.setReceiveBufferSize(1024 * 1024);
 		
 	}catch(Exception e){
 		Mult.print(gl.context,"error in close socket: "+String.valueOf(e.toString()));
@@ -370,7 +370,7 @@ void closeclient(){
     }
 
 	byte [] receiveData = new byte[1024];
-	int receiveSize = 0;
+	volatile int receiveSize = 0;
 	byte [] sendData = new byte[1024];
 	int sendSize = 0;
 	ArrayList<String> msgS = new ArrayList<String>();
@@ -562,11 +562,11 @@ void runclient(){
 			
 
 			recok = true;
-			receiveSize = len;
 			sendSize = 0;
 			
 			
-			// collect packets that arrived right after the answer
+			// collect packets that arrived right after the answer; receiveSize is set last, as
+			// run() on the render thread takes the buffers over once it is not 0
 			socket.setSoTimeout(2);
 			cumulatedData.add(receiveToString(len));
 			
@@ -583,7 +583,8 @@ void runclient(){
 				}
 			}
 			
-			if(cumulatedData.size() > 1){
+			// each later receive overwrote receiveData, so the answer is put back from the list
+			if(cumulatedData.size() >= 1){
 				receiveSize = stringToReceive(cumulatedData.get(0));
 				cumulatedData.remove(0);
 				return;
@@ -682,6 +683,13 @@ void sortCumulated(){
 			}
 		}
 		
+		// packets that are not in the id run keep their order after it
+		for (int j = 0; j < aux.length; j++) {
+			if (aux[j] == false) {
+				auxd[i] = cumulatedData.get(j);
+				i++;
+			}
+		}
 		cumulatedData.clear();
 		for(int k = 0;k<auxd.length;k++){
 			if(auxd[k] != null){

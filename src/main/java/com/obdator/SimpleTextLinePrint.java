@@ -75,7 +75,9 @@ public class SimpleTextLinePrint {
 		 final int textureWidth = bitmap.getWidth();
 		 final int textureHeight = bitmap.getHeight();
 		        
-		        // Each call makes a new texture and buffer without freeing the previous ones.
+		        // Each call frees the previous texture and buffer before making new ones.
+		        if(idi != null) GLES20.glDeleteTextures(1,idi,0);
+		        if(idm != null) GLES20.glDeleteBuffers(1,idm,0);
 		        idi = new int[1];
 		        
 		        // generate

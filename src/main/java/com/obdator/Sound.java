@@ -34,7 +34,7 @@ public class Sound {
 		
 		mediaPlayer = new MediaPlayer();
         
-        FileInputStream fis;
+        FileInputStream fis = null;
 		
         try 
         {
@@ -45,8 +45,7 @@ public class Sound {
           if(this.beginPlaying == true)
           mediaPlayer.start();
           
-          // The stream is closed only on success; if prepare throws it stays open and loaded stays
-          // 0.
+          // If prepare throws, the catch closes the stream and releases the player; loaded stays 0.
           fis.close();
           
           loaded = (byte)1;
@@ -54,6 +53,8 @@ public class Sound {
         catch (Exception e) 
         {
           Mult.print(render.context,"Error loading this sound: " + this.file + " / " + e.toString());
+          try{ if(fis != null) fis.close(); }catch(Exception e2){}
+          mediaPlayer.release();
         }
    }
    
@@ -190,7 +191,7 @@ public class Sound {
        
 	   mediaPlayer = new MediaPlayer(); 
 	 
-       FileInputStream fis;
+       FileInputStream fis = null;
 		
        try 
        {
@@ -221,15 +222,17 @@ public class Sound {
        catch (Exception e) 
        {
          Mult.print(render.context,"Error loading sound in onResume(): " + this.file + " / " + e.toString());
+         try{ if(fis != null) fis.close(); }catch(Exception e2){}
+         mediaPlayer.release();
        }
    }
    
    /**
-    * Volume is in thousandths: 1000 gives full volume 1.0; unlike other methods this does not
-    * check loaded.
+    * Volume is in thousandths: 1000 gives full volume 1.0.
     */
    public void setVolume(int volume)
    {
+	  if(loaded == (byte)0) return;
 	  float hv = (float)volume*0.001f;		
 	  
       mediaPlayer.setVolume(hv,hv);	

@@ -27,7 +27,8 @@ public class StsColorButton {
 		
 		applyLvl.setLimits(x, y, w, h);
 		setPercent(percent);
-		// Each call makes a new background image without closing the previous one.
+		// Each call closes the previous background image before making a new one.
+		if(applyBack != null) applyBack.close();
 		applyBack = new Image(render,est,x,y,w,h);
 	}
 	

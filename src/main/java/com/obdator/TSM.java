@@ -462,6 +462,8 @@ public class TSM {
             }
         }
 
+        // The share chooser leaves the app as well.
+        render.main.blockexit = true;
         openThisTextForPath(render, false, render.sharerTextText, toOpen);
 
     }

@@ -76,6 +76,7 @@ public class TextLineEdit {
         // keyboard reports this id.
         using_id = render.main.keyboard.genKeyboardUsingID();
         if (sinfo.length()!=0) {
+            if (info != null) info.close();
             info = new Text(render);
             info.fast(sinfo, render.defaultColorTextStyle, edit.sizet, edit.x, edit.y+edit.h/3, 0);
         }

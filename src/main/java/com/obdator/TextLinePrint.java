@@ -339,6 +339,7 @@ public class TextLinePrint
          0f,0f,
          0f,1f
       };
+      if(texCoordID != null)GLES20.glDeleteBuffers(1,texCoordID,0);
       texCoordID = new int[1];
       texCoordID[0] = Mult.allocateBufferi(texCoordData);
    }

@@ -33,6 +33,8 @@ public class TextLineRoll
       coordY = 0f;
       countWindow = 0;
       block = false;
+      loaded = 0;
+      loading = 0;
    }
 
    public void background(String a)

@@ -52,7 +52,9 @@ public class Time{
 		return sts==0;
 	}
 	public void set(int millis){
-		time = System.currentTimeMillis()-millis;
+		// Paused, time holds the elapsed millis themselves.
+		if(sts==2)time = millis;
+		else time = System.currentTimeMillis()-millis;
 	}
 	public String toSave() {
 		// The single status digit is prepended, e.g. sts 2 with time 1500 saves as "21500".

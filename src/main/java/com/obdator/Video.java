@@ -118,8 +118,10 @@ public class Video {
 	}
 	public void setLooping(boolean looping){
 		if(loaded==0)return;
-		// Turning looping on only starts playback, and false does nothing.
-		if(looping)videoView.start();
+		// The view has no looping flag, so a looping video starts again when it completes.
+		videoView.setOnCompletionListener(looping ? new android.media.MediaPlayer.OnCompletionListener(){
+			@Override public void onCompletion(android.media.MediaPlayer mp){ videoView.start(); }
+		} : null);
 	}
 	public boolean end(){
 		if(loaded==0)return false;

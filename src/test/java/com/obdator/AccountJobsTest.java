@@ -77,8 +77,14 @@ public class AccountJobsTest extends AppHost {
     public void rememberToggleSavesConfig() throws Exception {
         File config = new File(activity.getExternalFilesDir(null), "config.c");
         assertTrue(new String(Files.readAllBytes(config.toPath())).startsWith("true "));
+        fill(0, "ann@x.io");
+        fill(1, "secret99");
         press(2);
-        assertTrue(new String(Files.readAllBytes(config.toPath())).startsWith("false "));
+        assertTrue(new String(Files.readAllBytes(config.toPath())).startsWith("false N N "));
+        press(2);
+        launch();
+        assertEquals("secret99", text(1));
+        assertEquals(renderer.sep.serverIP, text(6));
     }
 
     @Test

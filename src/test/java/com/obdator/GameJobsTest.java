@@ -188,6 +188,11 @@ public class GameJobsTest extends AppHost {
         until(() -> got("K2"));
         touchAt(MotionEvent.ACTION_UP, b(15));
         assertTrue(stands(a));
+        touchAt(MotionEvent.ACTION_DOWN, b(14));
+        renderer.onTouchMotion((byte) 1, 0, 0);   // a second finger moves far from the arrows
+        frames(2);
+        assertTrue(b(14).ismotion && b(14).chkDown());
+        touchAt(MotionEvent.ACTION_UP, b(14));
     }
 
     @Test
@@ -297,6 +302,9 @@ public class GameJobsTest extends AppHost {
         assertEquals("Bobby", sep.chats.get(4).title);
         assertTrue(sep.chats.get(4).data.startsWith("Annie: hi bob\n"));
         assertTrue(got("HLocal#hello all") && got("HHelp#how to") && got("HBobby#hi bob"));
+        say("past", 8, 8, 8, 2);   // no chat at that slot: the tab stays
+        until(() -> got("HBobby#past"));
+        assertTrue(got("HBobby#past"));
     }
 
     @Test

@@ -161,6 +161,9 @@ public class MediaJobsTest extends AppHost {
         lp = (FrameLayout.LayoutParams) v.getLayoutParams();
         assertEquals(0, lp.leftMargin);
         assertTrue(lp.width > renderer.width * 0.9f);
+        m.setLooping(true);
+        shadowOf(m.video.videoView).getOnCompletionListener().onCompletion(null);
+        assertTrue(m.isPlaying());
         tap(menu(p).button[2]);
         run(500);
         assertEquals(0, renderer.mmp.size());

@@ -15,12 +15,20 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** The rules the jobs rest on: the UDP update framing, asset-id fallbacks, media pieces, markup, config.c. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,8 +63,10 @@ public class RulesTest extends AppHost {
                         lastA = r;
                         if (!replies.isEmpty()) a = replies.poll();
                     }
-                    byte[] o = a.getBytes(UTF_8);
-                    udp.send(new DatagramPacket(o, o.length, p.getSocketAddress()));
+                    for (String d : a.split("\n")) {   // one datagram per line
+                        byte[] o = d.getBytes(UTF_8);
+                        udp.send(new DatagramPacket(o, o.length, p.getSocketAddress()));
+                    }
                 }
             } catch (Exception e) { }
         }).start();
@@ -91,6 +101,16 @@ public class RulesTest extends AppHost {
         assertEquals("Hello wörld", renderer.alertline.texts.get(0).message);
         assertEquals(1, renderer.alertline.size());
         assertEquals('c', lastA.charAt(15));
+    }
+
+    @Test
+    public void aBadDatagramAfterTheAnswerAndUpdatesPastTheFirstIdsAreKept() throws Exception {
+        logInToScript();
+        play(frag('X', 'a', "a -2 One ", 0) + "\nnot a packet",
+                frag('x', 'c', "a -2 Tw", 0) + "\n" + frag('x', 'd', "o#pa", 0) + "\n" + frag('X', 'e', "rt ", 0));
+        assertEquals("One", renderer.alertline.texts.get(0).message);
+        next();
+        assertEquals("Two part", renderer.alertline.texts.get(0).message);
     }
 
     @Test
@@ -181,5 +201,77 @@ public class RulesTest extends AppHost {
         launch();
         run(1200);
         assertEquals(0, screen().IDS);
+    }
+
+    /** Runs a call that must end within 10 s. */
+    static <T> T within10s(Callable<T> call) throws Exception {
+        return Executors.newSingleThreadExecutor(r -> { Thread t = new Thread(r); t.setDaemon(true); return t; })
+                .submit(call).get(10, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void clocksMotionRecordsMenusAndCamerasKeepTheirStart() throws Exception {
+        launch();
+        Time t = new Time(true);
+        t.pause();
+        t.set(500);
+        assertEquals(500, t.get());
+        AutoGoto go = new AutoGoto(renderer);
+        go.intime(100000);
+        go.from(new float[]{2, 3, 0});
+        go.to(new float[]{4, 3, 0});
+        assertArrayEquals(new float[]{2, 3, 0}, go.copy(new float[3], new float[3]), 0.01f);
+        byte[] records = new byte[9];
+        MapQuadCreator.modPaintQuadObj(records, new byte[9], (byte) 1, (byte) 0, (byte) 0, (byte) 2, (byte) 1, (byte) 1, 0);
+        assertEquals(7, records[2]);
+        MenuButton down = new MenuButton();
+        down.create(renderer, new String[]{"a", "b", "c"}, -1, 0f, 0f, 0.2f, 0.1f, GLRenderer.BUTTON_MOVE_DOWN);
+        assertEquals(down.button[2].y, down.y, 1e-5f);
+        assertEquals(0.3f, down.h, 1e-5f);
+        GLCam cam = new GLCam(renderer);
+        cam.loadPerFrame((byte) 3);
+        cam.view(0f, 0f, 0.5f, 0.5f);
+        int captures = 0;
+        for (int i = 0; i < 9; i++) {
+            cam.print(renderer.cep.rbo());
+            captures += cam.pf.getting_frames;
+        }
+        assertEquals(2, captures);
+    }
+
+    @Test
+    public void bytesSurviveTheirRoundTripAndCutDataOrAClosedPortEndTheCall() throws Exception {
+        launch();
+        Player p = new Player();
+        for (byte b : new byte[]{1, -100, 127, -1}) p.UIDs.add(b);
+        Player back = new Player();
+        back.load(p.getdata());
+        assertEquals(p.UIDs, back.UIDs);
+        byte[] packed = CompressionUtils.compress(renderer, new byte[4000], 4000, "");
+        assertNull(within10s(() -> CompressionUtils.decompress(renderer, Arrays.copyOf(packed, packed.length / 2), "")));
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        assertFalse(within10s(() -> Mult.ping(renderer, "127.0.0.1", closed.getLocalPort(), true)));
+    }
+
+    @Test
+    public void fullListsGrowQueuesDropWhatCannotLoadAndReloadsStartOver() throws Exception {
+        launch();
+        HashSet<Integer> slots = new HashSet<>();
+        for (int i = 0; i < 70; i++) slots.add(renderer.medialist.add_copy("27"));
+        assertEquals(70, slots.size());
+        List<?> load = (List<?>) field(renderer.objlist, "load");
+        int packed = renderer.objlist.add_packed(true, renderer.pointlight, new float[3], null);
+        assertNotEquals(0, packed);
+        renderer.objlist.add_multpacked(false, new byte[]{99, 99, 0, 1, 0, 0, 0, 0}, new float[3], new int[]{1},
+                new float[]{64, 8, renderer.sep.tilesize, 4}, new float[6], (byte) 0, null);
+        for (int i = 0; i < 300 && !load.isEmpty(); i++) frame();
+        assertTrue(load.isEmpty());
+        TextLineRoll roll = new TextLineRoll(renderer);
+        roll.fassst("one\ntwo");
+        for (int i = 0; i < 20; i++) roll.print();
+        roll.fassst("three");
+        for (int i = 0; i < 20; i++) roll.print();
+        new Sound(renderer).setVolume(500);
     }
 }
