@@ -66,14 +66,15 @@ public class FilePathData {
 			byte[] size1 = new byte[6];
 			// Both counts are 6 ASCII decimal digits, so each is at most 999999.
 			input.skip(46L);
-			new DataInputStream(input).readFully(size1);
+			// A stream may return fewer bytes per read, so each field is read until full.
+			DataInputStream full = new DataInputStream(input);
+			full.readFully(size1);
 			sizeObj = Integer.parseInt(new String(size1));
-			new DataInputStream(input).readFully(size1);
+			full.readFully(size1);
 			sizeEmptyObj = Integer.parseInt(new String(size1));
 			// Empty entries are loaded too, but searchName scans only the first sizeObj entries.
 			manifestObj = new byte[(sizeObj+sizeEmptyObj)*26];
-			// A stream may return fewer bytes per read, so the manifest is read until full.
-			new DataInputStream(input).readFully(manifestObj);
+			full.readFully(manifestObj);
 			input.close();
 		}catch(Exception e){Mult.print(fm.context, "FilePathData/update(): (" + address + ") "+e.toString());}
 	}

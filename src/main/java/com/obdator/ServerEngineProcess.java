@@ -584,12 +584,9 @@ void runclient(){
 			}
 			
 			// each later receive overwrote receiveData, so the answer is put back from the list
-			if(cumulatedData.size() >= 1){
-				receiveSize = stringToReceive(cumulatedData.get(0));
-				cumulatedData.remove(0);
-				return;
-			}
-			cumulatedData.clear();
+			receiveSize = stringToReceive(cumulatedData.get(0));
+			cumulatedData.remove(0);
+			return;
 			
 		} catch (SocketTimeoutException e) {
 		}
