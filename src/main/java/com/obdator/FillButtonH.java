@@ -189,7 +189,7 @@ public class FillButtonH
 		{
 			// 100 / h is computed in float; with h = 200 and motiony - y = 50 this gives 25
 			// percent.
-			setPercent((float) (100 / h * (motiony - y)));
+			setPercent(100 / h * (motiony - y));
 			update = 0;
 		}
 	}

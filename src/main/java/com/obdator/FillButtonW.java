@@ -193,7 +193,7 @@ public class FillButtonW
 		{
 			// With w = 200 and motionx - x = 150 this gives 75 percent, applied one frame after
 			// the touch.
-			setPercent((float) (100 / w * (motionx - x)));
+			setPercent(100 / w * (motionx - x));
 			update = 0;
 		}
 	}

@@ -195,7 +195,7 @@ public class LoadTexture {
 		// Integer division yields the index of the last row, and adding aw gives that row its own
 		// height. This assumes imagepaths is not empty. With length 0 the division gives 0, so h
 		// is aw, but w is 0 and the atlas bitmap cannot be created.
-		h = (int)((imagepaths.length-1)/rowsOrColumns)*aw+aw;
+		h = ((imagepaths.length-1)/rowsOrColumns)*aw+aw;
 		
 		Bitmap atlasTexture;
 		atlasTexture = createAtlas(bitmap, w, h, aw, rowsOrColumns, spaceAtlasTexture);
@@ -217,7 +217,7 @@ public class LoadTexture {
 		int aw = aw_;
 		w = imagepaths.length*aw;
 		if(imagepaths.length>rowsOrColumns)w = rowsOrColumns*aw;
-		h = (int)((imagepaths.length-1)/rowsOrColumns)*aw+aw;
+		h = ((imagepaths.length-1)/rowsOrColumns)*aw+aw;
 		
 		Bitmap atlasTexture;
 		atlasTexture = createAtlas(bitmap, w, h, aw, rowsOrColumns);
@@ -247,7 +247,7 @@ public class LoadTexture {
 		int bx2 = 0;
 		int by2 = 0;
 		for(int i=0;i<itensBitmap.length;i++){
-			src1.left = 0; src1.top = 0; src1.right = (int) itensBitmap[i].getWidth(); src1.bottom = (int) itensBitmap[i].getHeight();
+			src1.left = 0; src1.top = 0; src1.right = itensBitmap[i].getWidth(); src1.bottom = itensBitmap[i].getHeight();
 			src2.left = ax2+spaceAtlasTexture; src2.top = ay2+spaceAtlasTexture; bx2 = ax2+aw; src2.right = bx2-spaceAtlasTexture; by2 = ay2+aw; src2.bottom = by2-spaceAtlasTexture;
 			cv.drawBitmap(itensBitmap[i], src1, src2, null);
 			ax2=bx2;
@@ -281,7 +281,7 @@ public class LoadTexture {
 		int bx2 = 0;
 		int by2 = 0;
 		for(int i=0;i<itensBitmap.length;i++){
-			src1.left = 0; src1.top = 0; src1.right = (int) itensBitmap[i].getWidth(); src1.bottom = (int) itensBitmap[i].getHeight();
+			src1.left = 0; src1.top = 0; src1.right = itensBitmap[i].getWidth(); src1.bottom = itensBitmap[i].getHeight();
 			src2.left = ax2; src2.top = ay2; bx2 = ax2+aw; src2.right = bx2; by2 = ay2+aw; src2.bottom = by2;
 			cv.drawBitmap(itensBitmap[i], src1, src2, null);
 			ax2=bx2;
@@ -315,7 +315,7 @@ public class LoadTexture {
 	 */
 	private static void applyBottomBorda(Canvas cv, Bitmap composedBitmap,
 			Rect src1, Rect src2, int spaceAtlasTexture, int aw) {
-		int by2 = (int) aw-spaceAtlasTexture;
+		int by2 = aw-spaceAtlasTexture;
 		for(int i=0;i<composedBitmap.getHeight()/aw;i++){
 			src1.left = 0; src1.top = by2-1; src1.right = composedBitmap.getWidth(); src1.bottom = by2;
 			src2.left = 0; src2.top = by2; src2.right = composedBitmap.getWidth(); src2.bottom = by2+spaceAtlasTexture;
@@ -341,7 +341,7 @@ public class LoadTexture {
 	
 	private static void applyRightBorda(Canvas cv, Bitmap composedBitmap,
 			Rect src1, Rect src2, int spaceAtlasTexture, int aw) {
-		int bx2 = (int) aw-spaceAtlasTexture;
+		int bx2 = aw-spaceAtlasTexture;
 		for(int i=0;i<composedBitmap.getWidth()/aw;i++){
 			src1.left = bx2-1; src1.top = 0; src1.right = bx2; src1.bottom = composedBitmap.getHeight();
 			src2.left = bx2; src2.top = 0; src2.right = bx2+spaceAtlasTexture; src2.bottom = composedBitmap.getHeight();
@@ -399,7 +399,7 @@ public class LoadTexture {
 	    for(int i=0;i<text.length;i++)
 	    canvas.drawText(text[i], x[i], baseline*(i+1), paint);
 	    // Converts the pixel height back into GL units for the caller.
-	    stlp.h = (float)stlp.render.GLESScreenH*2/(float)stlp.render.height*(float)height;
+	    stlp.h = stlp.render.GLESScreenH*2/(float)stlp.render.height*(float)height;
 	    stlp.helpxw = xr;
 	    return image;
 	}
@@ -424,7 +424,7 @@ public class LoadTexture {
 	    if(x[i]>maxX) maxX=x[i];
 	    // Pixel width of the background image, using the same GL-unit-to-pixel conversion as the
 	    // buttons. The text area begins to the right of it in the width calculation.
-	    float ax2 = ((float)stlp.render.width/((float)stlp.render.GLESScreenW*2) *(float)stlp.w);
+	    float ax2 = ((float)stlp.render.width/(stlp.render.GLESScreenW*2) *stlp.w);
 		float baseline = -paint.ascent();
 	    int height = (int) (baseline*(float)(text.length) + 3);
 	    
@@ -446,7 +446,7 @@ public class LoadTexture {
 	    for(int i=0;i<text.length;i++)
 	    canvas.drawText(text[i], x[i], baseline*(i+1), paint);
 	    bitm.recycle();
-	    stlp.h = (float)stlp.render.GLESScreenH*2/(float)stlp.render.height*(float)height;
+	    stlp.h = stlp.render.GLESScreenH*2/(float)stlp.render.height*(float)height;
 	    stlp.helpxw = xr;
 	    return image;
 	}
@@ -463,8 +463,8 @@ public class LoadTexture {
 		// Converts the button size from GL units to pixels. The screen spans 2*GLESScreenW units
 		// across renderer.width pixels. For example, width 1080 with GLESScreenW 1 turns w=0.5
 		// into 270 px.
-		float bitmw = ((float)renderer.width/((float)renderer.GLESScreenW*2) *(float)button.w);
-	    float bitmh = ((float)renderer.height/((float)renderer.GLESScreenH*2) *(float)button.h);
+		float bitmw = ((float)renderer.width/(renderer.GLESScreenW*2) *button.w);
+	    float bitmh = ((float)renderer.height/(renderer.GLESScreenH*2) *button.h);
 	    
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setTypeface(Typeface.DEFAULT_BOLD);
@@ -508,8 +508,8 @@ public class LoadTexture {
 		renderer.imagepath.load((byte)0,renderer.fillButtonBack);
 		Bitmap bitm = BitmapFactory.decodeByteArray(renderer.imagepath.bm.data, 0, renderer.imagepath.bm.size(), renderer.imageOptions);
 		renderer.imagepath.bm.wipe();
-		float bitmw = ((float)renderer.width/((float)renderer.GLESScreenW*2) *(float)fillButton.w);
-	    float bitmh = ((float)renderer.height/((float)renderer.GLESScreenH*2) *(float)fillButton.h);
+		float bitmw = ((float)renderer.width/(renderer.GLESScreenW*2) *fillButton.w);
+	    float bitmh = ((float)renderer.height/(renderer.GLESScreenH*2) *fillButton.h);
 	    
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setTypeface(Typeface.DEFAULT_BOLD);
@@ -537,7 +537,7 @@ public class LoadTexture {
 	    canvas.drawText(text, posX, -paint.ascent(), paint);
 	    
 	    // Stores the strip height converted back from pixels to GL units for the FillButtonW.
-	    fillButton.textBH = (float)renderer.GLESScreenH*2/((float)renderer.height)* ((float)baseline);
+	    fillButton.textBH = renderer.GLESScreenH*2/((float)renderer.height)* (baseline);
 	    
 	    bitm.recycle();
 	    return image;
@@ -548,8 +548,8 @@ public class LoadTexture {
 		renderer.imagepath.load((byte)0,renderer.fillButtonBack);
 		Bitmap bitm = BitmapFactory.decodeByteArray(renderer.imagepath.bm.data, 0, renderer.imagepath.bm.size(), renderer.imageOptions);
 		renderer.imagepath.bm.wipe();
-		float bitmw = ((float)renderer.width/((float)renderer.GLESScreenW*2) *(float)fillButton.w);
-	    float bitmh = ((float)renderer.height/((float)renderer.GLESScreenH*2) *(float)fillButton.h);
+		float bitmw = ((float)renderer.width/(renderer.GLESScreenW*2) *fillButton.w);
+	    float bitmh = ((float)renderer.height/(renderer.GLESScreenH*2) *fillButton.h);
 	    
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setTypeface(Typeface.DEFAULT_BOLD);
@@ -576,7 +576,7 @@ public class LoadTexture {
 	    
 	    canvas.drawText(text, posX, ((bitmh-2)), paint);
 	    
-	    fillButton.textBH = (float)renderer.GLESScreenH*2/((float)renderer.height)* ((float)textHeight);
+	    fillButton.textBH = renderer.GLESScreenH*2/((float)renderer.height)* (textHeight);
 	    
 	    bitm.recycle();
 	    return image;
@@ -587,8 +587,8 @@ public class LoadTexture {
 		renderer.imagepath.load((byte)0,button.IDI);
 		Bitmap bitm = BitmapFactory.decodeByteArray(renderer.imagepath.bm.data, 0, renderer.imagepath.bm.size(), renderer.imageOptions);
 		renderer.imagepath.bm.wipe();
-		float bitmw = ((float)renderer.width/((float)renderer.GLESScreenW*2) *(float)button.w);
-	    float bitmh = ((float)renderer.height/((float)renderer.GLESScreenH*2) *(float)button.h);
+		float bitmw = ((float)renderer.width/(renderer.GLESScreenW*2) *button.w);
+	    float bitmh = ((float)renderer.height/(renderer.GLESScreenH*2) *button.h);
 	    
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setTypeface(Typeface.DEFAULT_BOLD);
@@ -631,8 +631,8 @@ public class LoadTexture {
 		
 		float baseline = -paint.ascent()+4;
 	    
-	    float bitmw = ((textLinePrint.breakline==1?(float)renderer.width/((float)renderer.GLESScreenW*2) *(float)textLinePrint.w:textLinePrint.sizeBitmapWithoutBreakline))+1;
-	    float bitmh = baseline*(float)(textLinePrint.maxlinesconstant==0?(float)textmaxhtml:textLinePrint.maxlines);
+	    float bitmw = ((textLinePrint.breakline==1?(float)renderer.width/(renderer.GLESScreenW*2) *textLinePrint.w:textLinePrint.sizeBitmapWithoutBreakline))+1;
+	    float bitmh = baseline*(textLinePrint.maxlinesconstant==0?(float)textmaxhtml:textLinePrint.maxlines);
 	    // Bitmap.createBitmap rejects zero dimensions, so a text with no lines still gets one
 	    // pixel of height.
 	    if(bitmh==0)bitmh+=1;
@@ -660,7 +660,7 @@ public class LoadTexture {
 			    bitm.recycle();
 	    }
 	    
-	    textLinePrint.h = (float)renderer.GLESScreenH*2/(float)renderer.height*(float)bitmh;
+	    textLinePrint.h = renderer.GLESScreenH*2/(float)renderer.height*bitmh;
 	    textLinePrint.ajustEixoY();
 	    if(!textLinePrint.text.equals("")){
 	    for(int i=textLinePrint.readingFrom;i<textmaxhtml;i++){

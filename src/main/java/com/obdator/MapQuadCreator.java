@@ -512,13 +512,13 @@ public class MapQuadCreator {
 			}else{
 				b = true;
 			}
-			y++;y= (byte)y;
+			y++;
 			if(y==dims){
 					y=0;
 					// Moves one layer forward and back to the start row: +layersize - 15*4, and
 					// with the -4 below and the +4 after it, a net change of layersize - 15*4.
 					position+=layersize-dimsm1*pmbsize;
-					z++;z= (byte)z;
+					z++;
 					position-= pmbsize;
 			}
 			position+=pmbsize;
@@ -545,7 +545,7 @@ public class MapQuadCreator {
 		while(position<source_size){
 			if((x<=lentoprint)&&y>=fromy&&z<dirright){
 					if(incslidebase!=0)
-						incslidebase--;incslidebase= (byte)incslidebase;
+						incslidebase--;
 					if(x>=incslidebase){
 						source[position] =blockpack[0];source[position+1] =blockpack[1];
 					}
@@ -726,9 +726,9 @@ public class MapQuadCreator {
 			if((follow&&z<=end)||(!follow&&z>=end)){
 				source[t] =blockpack[0];source[t+1] =blockpack[1];
 			}
-			x++;x= (byte)x;
+			x++;
 			if(x==planeroot){
-				y++;y= (byte)y;
+				y++;
 				if(y==dims){
 					z++;z= (byte)z;
 					x = 0;

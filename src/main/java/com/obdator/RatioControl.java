@@ -179,7 +179,7 @@ public class RatioControl {
         private void okMotion(byte id,float xx,float yy)
         {        	
       	    // Any touch that reaches here takes ownership, replacing a previous pointer id.
-      	    idt = (byte) id;	
+      	    idt = id;	
         	calcMotion(xx,yy);
         	update = 1;	
         }

@@ -96,24 +96,24 @@ ServerEngineProcess(GLRenderer gl){
 returnn_extra = 2;	
 	loadclient();
 returnn_extra = 4;	
-	tilesize = (float)cutFloat(tilesize = (gl.percentSizeW(100.0f) + gl.percentSizeH(100.0f))*0.5f,4);
-	ts = (float)(gl.percentSizeW(100.0f) + gl.percentSizeH(100.0f))*0.5f;
-	ts = (float)cutFloat(tilesize,4);
-	motionrwh = (float)tilesize*0.125f;
+	tilesize = cutFloat(tilesize = (gl.percentSizeW(100.0f) + gl.percentSizeH(100.0f))*0.5f,4);
+	ts = (gl.percentSizeW(100.0f) + gl.percentSizeH(100.0f))*0.5f;
+	ts = cutFloat(tilesize,4);
+	motionrwh = tilesize*0.125f;
 	motion = new Image(gl);
 	motion.setTexture("0");
 returnn_extra = 5;	
-	motion.setLimits((float)0.0f,(float)0.0f,(float)motionrwh,(float)motionrwh);
+	motion.setLimits(0.0f,0.0f,motionrwh,motionrwh);
 	
-	float rw = (float)(tilesize*0.75f);
-	float wh = (float)(rw*0.10f);
-		pl = new Image(gl);pl.setTexture("a88");pl.setLimits3D(wh,wh,(float)0.0f,rw,rw);
+	float rw = tilesize*0.75f;
+	float wh = rw*0.10f;
+		pl = new Image(gl);pl.setTexture("a88");pl.setLimits3D(wh,wh,0.0f,rw,rw);
 returnn_extra = 6;
-	pr = new Image(gl);pr.setTexture("a87");pr.setLimits3D(wh,wh,(float)0.0f,rw,rw);
+	pr = new Image(gl);pr.setTexture("a87");pr.setLimits3D(wh,wh,0.0f,rw,rw);
 returnn_extra = 7;
-	pf = new Image(gl);pf.setTexture("a89");pf.setLimits3D(wh,wh,(float)0.0f,rw,rw);
+	pf = new Image(gl);pf.setTexture("a89");pf.setLimits3D(wh,wh,0.0f,rw,rw);
 returnn_extra = 8;
-	pb = new Image(gl);pb.setTexture("a90");pb.setLimits3D(wh,wh,(float)0.0f,rw,rw);
+	pb = new Image(gl);pb.setTexture("a90");pb.setLimits3D(wh,wh,0.0f,rw,rw);
 	
 	loadBoxs();
 
@@ -128,13 +128,13 @@ suportSound = gl.medialist.add("25");
 	
 	backgoldkarson = new Image(gl);
 	backgoldkarson.setTexture("605");
-	backgoldkarson.setLimits((float)gl.percentPosX(50.0f),gl.percentPosY(74.0f),gl.percentSizeW(20.0f),gl.percentSizeH(12.0f));
+	backgoldkarson.setLimits(gl.percentPosX(50.0f),gl.percentPosY(74.0f),gl.percentSizeW(20.0f),gl.percentSizeH(12.0f));
 	
 returnn_extra = 9;
 	
-	buttonDirect = new Button(gl);buttonDirect.fast("2443",(float)gl.percentPosX(74.0f),(float)gl.percentPosY(1.0f),(float)gl.percentSizeW(4.0f),(float)gl.percentSizeH(10.0f));
-	buttonFollow = new Button(gl);buttonFollow.fast("2441",(float)gl.percentPosX(70.0f),(float)gl.percentPosY(1.0f),(float)gl.percentSizeW(4.0f),(float)gl.percentSizeH(10.0f));
-	float rw_zoom = (float)(gl.percentSizeW(10.0f) + gl.percentSizeH(10.0f))*0.5f*3.0f;
+	buttonDirect = new Button(gl);buttonDirect.fast("2443",gl.percentPosX(74.0f),gl.percentPosY(1.0f),gl.percentSizeW(4.0f),gl.percentSizeH(10.0f));
+	buttonFollow = new Button(gl);buttonFollow.fast("2441",gl.percentPosX(70.0f),gl.percentPosY(1.0f),gl.percentSizeW(4.0f),gl.percentSizeH(10.0f));
+	float rw_zoom = (gl.percentSizeW(10.0f) + gl.percentSizeH(10.0f))*0.5f*3.0f;
 	buttonZoom = new Button(gl);
 	buttonZoom.fast(gl.defaultButtonStyle,"zoom",-1,16.0f,gl.percentPosX(100.0f)-rw_zoom - gl.percentSizeW(16.0f)-gl.percentSizeW(9.0f),gl.percentPosY(90.0f),gl.percentSizeW(9.0f),gl.percentSizeH(9.0f));
 
@@ -853,7 +853,7 @@ int searchCharacter(byte [] vt,int firstpos,int lastpos,char inv){
 			Matrix.rotateM(gl.mModelMatrix, 0,  16.0f, 1.0f, 0.0f, 0.0f);
 		}
 		
-		Matrix.translateM(gl.mModelMatrix, 0,(float)0.0f - camx*tilesize+addx, (float)0.0f - camy*tilesize + addy, (float)0.0f+addz);
+		Matrix.translateM(gl.mModelMatrix, 0,0.0f - camx*tilesize+addx, 0.0f - camy*tilesize + addy, 0.0f+addz);
 		gl.callMatrix3();
 		GLES20.glDisable(GLES20.GL_CULL_FACE);
     GLES20.glDisable(GLES20.GL_DEPTH_TEST);
@@ -867,7 +867,7 @@ int searchCharacter(byte [] vt,int firstpos,int lastpos,char inv){
 		
 		Matrix.rotateM(gl.mModelMatrix, 0, rotacaoAtual, 0.0f, 0.0f, 1.0f);
 		
-		Matrix.translateM(gl.mModelMatrix, 0, (float)(-camx*tilesize)+addx, (float)(-camy*tilesize)+addy, addZ);
+		Matrix.translateM(gl.mModelMatrix, 0, (-camx*tilesize)+addx, (-camy*tilesize)+addy, addZ);
 		gl.callMatrix3();
 		GLES20.glDisable(GLES20.GL_CULL_FACE);
     GLES20.glDisable(GLES20.GL_DEPTH_TEST);
@@ -916,7 +916,7 @@ if(timeAskRespawn.get() > 2000){
 		if(zoom == false){
 			prepareMatrix(0f,0f,0f);
 		}else{
-			prepareMatrix(0f,0f,(float)0f+tilesize*2.0f);
+			prepareMatrix(0f,0f,0f+tilesize*2.0f);
 		}
 		
 		
@@ -952,7 +952,7 @@ if(timeAskRespawn.get() > 2000){
 			float levest = 1.0f / ((float) (500 - views.get(i).speed)) * views.get(i).timeStep.get();
 			pisca_r = levest>1;
 
-			dexquebrar_endereco_x *= (float)((levest>1?1.0f:levest));
+			dexquebrar_endereco_x *= (levest>1?1.0f:levest);
 			}
 			float dexquebrar_endereco_y = 0f;
 			if(!(views.get(i).lasty == -999 || views.get(i).y == -999)){
@@ -961,12 +961,12 @@ if(timeAskRespawn.get() > 2000){
 			float levest = 1.0f / ((float) (500 - views.get(i).speed)) * views.get(i).timeStepY.get();
 			boolean ly = (levest>1?true:false);
 			pisca_lef = ly;
-			dexquebrar_endereco_y *= (float)(ly?1.0f:levest);
+			dexquebrar_endereco_y *= ly?1.0f:levest;
 			}
 			if(zoom == false){
-				prepareMatrix(i,(float)(dexquebrar_endereco_x + views.get(i).lastx*tilesize),(float)(dexquebrar_endereco_y+views.get(i).lasty*tilesize),tilesize);
+				prepareMatrix(i,dexquebrar_endereco_x + views.get(i).lastx*tilesize,dexquebrar_endereco_y+views.get(i).lasty*tilesize,tilesize);
 			}else{
-				prepareMatrix(i,(float)(dexquebrar_endereco_x + views.get(i).lastx*tilesize),(float)(dexquebrar_endereco_y+views.get(i).lasty*tilesize),tilesize+tilesize*2.0f);
+				prepareMatrix(i,dexquebrar_endereco_x + views.get(i).lastx*tilesize,dexquebrar_endereco_y+views.get(i).lasty*tilesize,tilesize+tilesize*2.0f);
 			}
 			
 			
@@ -987,22 +987,22 @@ if(timeAskRespawn.get() > 2000){
 			
 			
 			if(views.get(i).nome == null){
-				float diap = (float) ((tilesize*0.75f));
-				float wh = (float) (diap*0.1f);
+				float diap = (tilesize*0.75f);
+				float wh = diap*0.1f;
 					views.get(i).nome = new Text(gl);
-					views.get(i).nome.fast(views.get(i).n,-1,240,wh,wh+tilesize,(float)0.0f);
+					views.get(i).nome.fast(views.get(i).n,-1,240,wh,wh+tilesize,0.0f);
 			}
 			if(views.get(i).usedcuratext == null){
-				float diap = (float) ((tilesize*0.75f));
-				float wh = (float) (diap*0.1f);
+				float diap = (tilesize*0.75f);
+				float wh = diap*0.1f;
 					views.get(i).usedcuratext = new Text(gl);
-					views.get(i).usedcuratext.fast(views.get(i).uc,-1,240,wh+tilesize*0.5f,wh+tilesize*0.5f,(float)0.0f);
+					views.get(i).usedcuratext.fast(views.get(i).uc,-1,240,wh+tilesize*0.5f,wh+tilesize*0.5f,0.0f);
 			}
 			if(views.get(i).vida == null){
-				float diap = (float) ((tilesize*0.75f));
-				float wh = (float) (diap*0.1f);
-				float lhb = (float) (tilesize*0.1f);
-				float pp = (float) (tilesize/100.0f * views.get(i).hp);
+				float diap = (tilesize*0.75f);
+				float wh = diap*0.1f;
+				float lhb = tilesize*0.1f;
+				float pp = tilesize/100.0f * views.get(i).hp;
 					views.get(i).vida = new Image(gl);
 					views.get(i).vida.setLimits3D(wh,wh+tilesize-lhb,0f,pp,lhb);
 					views.get(i).vida.setTexture("107");
@@ -1044,9 +1044,9 @@ if(timeAskRespawn.get() > 2000){
 		
 		if(zoom == true){
 			
-Matrix.translateM(gl.mModelMatrix, 0,(float)(0.0f - camx*tilesize), (float)(0.0f - camy*tilesize), tilesize+tilesize*2f);
+Matrix.translateM(gl.mModelMatrix, 0,0.0f - camx*tilesize, 0.0f - camy*tilesize, tilesize+tilesize*2f);
 		}else{
-Matrix.translateM(gl.mModelMatrix, 0,(float)(0.0f - camx*tilesize), (float)(0.0f - camy*tilesize), tilesize);
+Matrix.translateM(gl.mModelMatrix, 0,0.0f - camx*tilesize, 0.0f - camy*tilesize, tilesize);
 		}
 		gl.callMatrix3();
 		
@@ -1056,9 +1056,9 @@ Matrix.translateM(gl.mModelMatrix, 0,(float)(0.0f - camx*tilesize), (float)(0.0f
 	printRespawns();
 	
 	if(zoom == true){
-	prepareMatrix(0f,0f,(float)0f+ts*2f);
+	prepareMatrix(0f,0f,0f+ts*2f);
 	}else{
-	prepareMatrix(0f,0f,(float)0f+0f);
+	prepareMatrix(0f,0f,0f+0f);
 	}
 		
 		for(int i = 0;i<quads.size();i++){
@@ -1150,39 +1150,39 @@ gl.callMatrix2D();
 		if(backgroundAndInMeio == true){
 			Px_t = 26.4f;
 		}
-		float hs = (float)gl.percentSizeH(2.0f);
+		float hs = gl.percentSizeH(2.0f);
 		if(thp == null || this.hp != hp){
 			if(thp != null){thp.close();}
 			thp = new Text(gl);
-					thp.fast("HP: "+String.valueOf(hp)+"/"+String.valueOf(maxhp),-1,20,gl.percentPosX(Px_t),gl.percentPosY(95.0f),(float)0.0f);
+					thp.fast("HP: "+String.valueOf(hp)+"/"+String.valueOf(maxhp),-1,20,gl.percentPosX(Px_t),gl.percentPosY(95.0f),0.0f);
 		}
 		if(tmp == null || this.mp != mp){
 			if(tmp != null){tmp.close();}
 			tmp = new Text(gl);
-					tmp.fast("MP: "+String.valueOf(mp)+"/"+String.valueOf(maxmp),-1,20,gl.percentPosX(Px_t),gl.percentPosY(89.0f),(float)0.0f);
+					tmp.fast("MP: "+String.valueOf(mp)+"/"+String.valueOf(maxmp),-1,20,gl.percentPosX(Px_t),gl.percentPosY(89.0f),0.0f);
 		}
 		if(texp == null ||this.exp != exp){
 			if(texp != null){texp.close();}
 			texp = new Text(gl);
-					texp.fast("Lv: "+String.valueOf(lvl)+" Exp: "+String.valueOf(exp)+"/"+String.valueOf(maxexp),-1,20,gl.percentPosX(Px_t),gl.percentPosY(81.0f),(float)0.0f);
+					texp.fast("Lv: "+String.valueOf(lvl)+" Exp: "+String.valueOf(exp)+"/"+String.valueOf(maxexp),-1,20,gl.percentPosX(Px_t),gl.percentPosY(81.0f),0.0f);
 		}
 		if(ihp == null || this.hp != hp){
 			if(ihp != null){ihp.close();}
 			ihp = new Image(gl);
 			ihp.setTexture("107");
-			ihp.setLimits((float)gl.percentPosX(Px_t),(float)thp.y-hs,(float)((gl.percentSizeW(16.0f)/this.maxhp)*hp),(float)hs);
+			ihp.setLimits(gl.percentPosX(Px_t),thp.y-hs,(gl.percentSizeW(16.0f)/this.maxhp)*hp,hs);
 		}
 		if(imp == null || this.mp != mp){
 			if(imp != null){imp.close();}
 			imp = new Image(gl);
 			imp.setTexture("125");
-			imp.setLimits((float)gl.percentPosX(Px_t),(float)tmp.y-hs,(float)((gl.percentSizeW(16.0f)/this.maxmp)*mp),(float)hs);
+			imp.setLimits(gl.percentPosX(Px_t),tmp.y-hs,(gl.percentSizeW(16.0f)/this.maxmp)*mp,hs);
 		}
 		if(iexp == null || this.exp != exp){
 			if(iexp != null){iexp.close();}
 			iexp = new Image(gl);
 			iexp.setTexture("126");
-			iexp.setLimits((float)gl.percentPosX(Px_t),(float)texp.y-hs,(float)((gl.percentSizeW(16.0f)/this.maxexp)*exp),(float)hs);
+			iexp.setLimits(gl.percentPosX(Px_t),texp.y-hs,(gl.percentSizeW(16.0f)/this.maxexp)*exp,hs);
 		}
 		this.hp = hp;this.mp = mp;this.exp = exp;
 	}
@@ -1199,71 +1199,71 @@ gl.callMatrix2D();
 		this.maxhp = (float)maxhp;
 		this.maxmp = (float)maxmp;
 		this.maxexp = (float)maxexp;
-		float hs = (float)gl.percentSizeH(2.0f);
+		float hs = gl.percentSizeH(2.0f);
 		typeplayer = profission;
 		if(thp == null || this.hp != hp){
 			if(thp != null){thp.close();}
 			thp = new Text(gl);
-					thp.fast("HP: "+String.valueOf(hp)+"/"+String.valueOf(this.maxhp),-1,20,gl.percentPosX(Px_t),gl.percentPosY(95.0f),(float)0.0f);
+					thp.fast("HP: "+String.valueOf(hp)+"/"+String.valueOf(this.maxhp),-1,20,gl.percentPosX(Px_t),gl.percentPosY(95.0f),0.0f);
 		}
 		if(tmp == null || this.mp != mp){
 			if(tmp != null){tmp.close();}
 			tmp = new Text(gl);
-					tmp.fast("MP: "+String.valueOf(mp)+"/"+String.valueOf(this.maxmp),-1,20,gl.percentPosX(Px_t),gl.percentPosY(89.0f),(float)0.0f);
+					tmp.fast("MP: "+String.valueOf(mp)+"/"+String.valueOf(this.maxmp),-1,20,gl.percentPosX(Px_t),gl.percentPosY(89.0f),0.0f);
 		}
 		if(texp == null ||this.exp != exp){
 			if(texp != null){texp.close();}
 			texp = new Text(gl);
-					texp.fast("Lv: "+String.valueOf(this.lvl)+" Exp: "+String.valueOf(exp)+"/"+String.valueOf(this.maxexp),-1,20,gl.percentPosX(Px_t),gl.percentPosY(81.0f),(float)0.0f);
+					texp.fast("Lv: "+String.valueOf(this.lvl)+" Exp: "+String.valueOf(exp)+"/"+String.valueOf(this.maxexp),-1,20,gl.percentPosX(Px_t),gl.percentPosY(81.0f),0.0f);
 		}
 		if(tatk == null || this.atk != atk){
 			if(tatk != null){tatk.close();}
 			tatk = new Text(gl);
-					tatk.fast("atk: "+String.valueOf(atk),-1,28,gl.percentPosX(70.0f),gl.percentPosY(90.0f),(float)0.0f);
+					tatk.fast("atk: "+String.valueOf(atk),-1,28,gl.percentPosX(70.0f),gl.percentPosY(90.0f),0.0f);
 		}
 		if(tdef == null || this.def != def){
 			if(tdef != null){tdef.close();}
 			tdef = new Text(gl);
-					tdef.fast("def: "+String.valueOf(def),-1,28,gl.percentPosX(70.0f),gl.percentPosY(85.0f),(float)0.0f);
+					tdef.fast("def: "+String.valueOf(def),-1,28,gl.percentPosX(70.0f),gl.percentPosY(85.0f),0.0f);
 		}
 		if(tspeed == null || this.speed != speed){
 			if(tspeed != null){tspeed.close();}
 			tspeed = new Text(gl);
-					tspeed.fast("speed: "+String.valueOf(speed),-1,28,gl.percentPosX(70.0f),gl.percentPosY(80.0f),(float)0.0f);
+					tspeed.fast("speed: "+String.valueOf(speed),-1,28,gl.percentPosX(70.0f),gl.percentPosY(80.0f),0.0f);
 		}
 		if(tprofit == null || this.profit != profit){
 			if(tprofit != null){tprofit.close();}
 			tprofit = new Text(gl);
-					tprofit.fast(getProfitName(profit),-1,28,gl.percentPosX(70.0f),gl.percentPosY(75.0f),(float)0.0f);
+					tprofit.fast(getProfitName(profit),-1,28,gl.percentPosX(70.0f),gl.percentPosY(75.0f),0.0f);
 		}
 		if(tgold == null || this.gold != gold){
 			if(tgold != null){tgold.close();}
 			tgold = new Text(gl);
-					tgold.fast("Gold: "+String.valueOf(gold),-1,46,gl.percentPosX(50.0f),gl.percentPosY(80.0f),(float)0.0f);
+					tgold.fast("Gold: "+String.valueOf(gold),-1,46,gl.percentPosX(50.0f),gl.percentPosY(80.0f),0.0f);
 		}
 		if(tkarson == null || this.karson != karson){
 			if(tkarson != null){tkarson.close();}
 			tkarson = new Text(gl);
-					tkarson.fast("Kronus: "+String.valueOf(karson),-1,46,gl.percentPosX(50.0f),gl.percentPosY(74.0f),(float)0.0f);
+					tkarson.fast("Kronus: "+String.valueOf(karson),-1,46,gl.percentPosX(50.0f),gl.percentPosY(74.0f),0.0f);
 		}
 		if(ihp == null || this.hp != hp){
 			if(ihp != null){ihp.close();}
 			ihp = new Image(gl);
 			ihp.setTexture("107");
-			ihp.setLimits((float)gl.percentPosX(Px_t),(float)thp.y-hs,(float)((gl.percentSizeW(16.0f)/this.maxhp)*hp),(float)hs);
+			ihp.setLimits(gl.percentPosX(Px_t),thp.y-hs,(gl.percentSizeW(16.0f)/this.maxhp)*hp,hs);
 		}
 		if(imp == null || this.mp != mp){
 			if(imp != null){imp.close();}
 			imp = new Image(gl);
 			imp.setTexture("125");
-			imp.setLimits((float)gl.percentPosX(Px_t),(float)tmp.y-hs,(float)((gl.percentSizeW(16.0f)/this.maxmp)*mp),(float)hs);
+			imp.setLimits(gl.percentPosX(Px_t),tmp.y-hs,(gl.percentSizeW(16.0f)/this.maxmp)*mp,hs);
 		}
 		
 		if(iexp == null || this.exp != exp){
 			if(iexp != null){iexp.close();}
 			iexp = new Image(gl);
 			iexp.setTexture("126");
-			iexp.setLimits((float)gl.percentPosX(Px_t),(float)texp.y-hs,(float)((gl.percentSizeW(16.0f)/this.maxexp)*exp),(float)hs);
+			iexp.setLimits(gl.percentPosX(Px_t),texp.y-hs,(gl.percentSizeW(16.0f)/this.maxexp)*exp,hs);
 		}
 		this.hp = hp;this.mp = mp;this.exp = exp;this.atk = atk;this.def = def;this.speed = speed;this.gold = gold;this.profit = profit;this.karson = karson;
 	}
@@ -1292,8 +1292,8 @@ gl.callMatrix2D();
 	Button buttonZoom;
 	
 	void updateboxsecondmenu(int[] ids,String [] data){
-		float diap = (float) ((gl.percentSizeW(7.0f)+gl.percentSizeH(7.0f))*0.5f);
-		float rw = (float)(diap*3f);
+		float diap = (gl.percentSizeW(7.0f)+gl.percentSizeH(7.0f))*0.5f;
+		float rw = diap*3f;
 		
 		float xa = 1.0f;
 		float ya = 1.0f;
@@ -1312,7 +1312,7 @@ gl.callMatrix2D();
 		}
 		backimg2 = new Image(gl);
 			backimg2.setTexture("1");
-			backimg2.setLimits((float)gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f)+rw+diap-gl.percentSizeH(10.0f)*3f,xa*diap,ya*diap);
+			backimg2.setLimits(gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f)+rw+diap-gl.percentSizeH(10.0f)*3f,xa*diap,ya*diap);
 		
 		
 		if(boxsecondmenu != null){
@@ -1326,7 +1326,7 @@ gl.callMatrix2D();
 		}
 		
 		boxsecondmenu = new BoxButton();
-		boxsecondmenu.create_i(gl,data,(float)gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f)+rw+diap-(float)gl.percentSizeH(10.0f)*2f,diap,diap,2);
+		boxsecondmenu.create_i(gl,data,gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f)+rw+diap-gl.percentSizeH(10.0f)*2f,diap,diap,2);
 		boxsecondmenu.duid = ids;
 	}
 	
@@ -1340,26 +1340,26 @@ gl.callMatrix2D();
 	int lastchaoid = 0;
 	
 	void updateboxbags(int [] idss,String [] data){
-		float diap = (float) ((gl.percentSizeW(7.0f)+gl.percentSizeH(7.0f))*0.5f);
-		float rw = (float)(diap);
+		float diap = (gl.percentSizeW(7.0f)+gl.percentSizeH(7.0f))*0.5f;
+		float rw = diap;
 		
 		
 		float wbackimg = data.length;
 		float hbackimg = 1.0f;
 		
-		float centerbaskimg = (float) ((gl.percentSizeW(8.0f)+gl.percentSizeH(8.0f))*0.5f);
+		float centerbaskimg = (gl.percentSizeW(8.0f)+gl.percentSizeH(8.0f))*0.5f;
 		
 		if(backimg != null){
 			backimg.close();
 		}
 		backimg = new Image(gl);
 			backimg.setTexture("1");
-			backimg.setLimits((float)gl.percentPosX(40.0f),gl.percentPosY(0.0f)+centerbaskimg*1.2f,((float)wbackimg*(float)rw),hbackimg*rw);
+			backimg.setLimits(gl.percentPosX(40.0f),gl.percentPosY(0.0f)+centerbaskimg*1.2f,(wbackimg*rw),hbackimg*rw);
 		
 		if(boxbags != null){boxbags.close();}
 		
 		boxbags = new BoxButton();
-		boxbags.create(gl,data,(float)gl.percentPosX(40.0f),gl.percentPosY(0.0f)+centerbaskimg*1.2f,diap,diap,5);
+		boxbags.create(gl,data,gl.percentPosX(40.0f),gl.percentPosY(0.0f)+centerbaskimg*1.2f,diap,diap,5);
 		boxbags.duid = idss;
 	}
 	
@@ -1369,7 +1369,7 @@ gl.callMatrix2D();
 		try{
 
 		int lenlist = limithoykey;
-		float diap = (float) ((gl.percentSizeW(8.0f)+gl.percentSizeH(8.0f))*0.5f);
+		float diap = (gl.percentSizeW(8.0f)+gl.percentSizeH(8.0f))*0.5f;
 		String [] readData = new String[lenlist];
 		
 		for(int i = 0;i<lenlist;i++){
@@ -1387,7 +1387,7 @@ gl.callMatrix2D();
 		if(boxhotkey != null){boxhotkey.close();}
 		
 		boxhotkey = new BoxButton();
-		boxhotkey.create(gl,readData,(float)gl.percentPosX(40.0f),gl.percentPosY(0.0f),diap,diap,lenlist);
+		boxhotkey.create(gl,readData,gl.percentPosX(40.0f),gl.percentPosY(0.0f),diap,diap,lenlist);
 		boxhotkey.duid = tui;
 
 		saveConfig();
@@ -1408,18 +1408,18 @@ gl.callMatrix2D();
 				zoom = false;
 				applyping("d0");
 				gl.alert.add("Zoom get off");
-				tilesize = (float)cutFloat(tilesize = (gl.percentSizeW(100.0f) + gl.percentSizeH(100.0f))*0.5f,4);
+				tilesize = cutFloat(tilesize = (gl.percentSizeW(100.0f) + gl.percentSizeH(100.0f))*0.5f,4);
 				seToOffViews();
 				closeViewsInOff();
-				setatk.setLimits3D((float)gl.percentPosX(0.0f)+tilesize*0.5f,(float)gl.percentPosY(0.0f)+tilesize*0.5f,0f,tilesize,tilesize);
+				setatk.setLimits3D(gl.percentPosX(0.0f)+tilesize*0.5f,gl.percentPosY(0.0f)+tilesize*0.5f,0f,tilesize,tilesize);
 			}else{
 				zoom = true;
 				applyping("d1");
 				gl.alert.add("Zoom get on");
-				tilesize = (float)cutFloat(tilesize = (gl.percentSizeW(100.0f) + gl.percentSizeH(100.0f))*0.5f,4);
+				tilesize = cutFloat(tilesize = (gl.percentSizeW(100.0f) + gl.percentSizeH(100.0f))*0.5f,4);
 				seToOffViews();
 				closeViewsInOff();
-				setatk.setLimits3D((float)gl.percentPosX(0.0f)+tilesize*0.5f,(float)gl.percentPosY(0.0f)+tilesize*0.5f,0f,tilesize,tilesize);
+				setatk.setLimits3D(gl.percentPosX(0.0f)+tilesize*0.5f,gl.percentPosY(0.0f)+tilesize*0.5f,0f,tilesize,tilesize);
 				
 			}
 		}
@@ -1714,24 +1714,24 @@ gl.callMatrix2D();
 				if(helplastqnt_curr < 1){
 					helplastqnt_curr = 1;
 				}
-				float diap = (float) ((gl.percentSizeW(9.0f)+gl.percentSizeH(9.0f))*0.5f);
-				float rw = (float)(diap*3f);
+				float diap = (gl.percentSizeW(9.0f)+gl.percentSizeH(9.0f))*0.5f;
+				float rw = diap*3f;
 				textQnt.close();
 				textQnt = new Text(gl);
 			
-				textQnt.fast(String.valueOf(helplastqnt_curr)+"/"+String.valueOf(helplastqnt_max),-1,40,(float)gl.percentPosX(100.0f)-rw+diap,gl.percentPosY(0.0f)+rw+diap-(float)gl.percentSizeH(10.0f)*2f,0f);
+				textQnt.fast(String.valueOf(helplastqnt_curr)+"/"+String.valueOf(helplastqnt_max),-1,40,gl.percentPosX(100.0f)-rw+diap,gl.percentPosY(0.0f)+rw+diap-gl.percentSizeH(10.0f)*2f,0f);
 			}else
 			if(bi[14].chkUp() || pp){
 				helplastqnt_curr++;
 				if(helplastqnt_curr >= helplastqnt_max){
 					helplastqnt_curr = helplastqnt_max;
 				}
-				float diap = (float) ((gl.percentSizeW(9.0f)+gl.percentSizeH(9.0f))*0.5f);
-				float rw = (float)(diap*3f);
+				float diap = (gl.percentSizeW(9.0f)+gl.percentSizeH(9.0f))*0.5f;
+				float rw = diap*3f;
 				textQnt.close();
 				textQnt = new Text(gl);
 			
-				textQnt.fast(String.valueOf(helplastqnt_curr)+"/"+String.valueOf(helplastqnt_max),-1,40,(float)gl.percentPosX(100.0f)-rw+diap,gl.percentPosY(0.0f)+rw+diap-(float)gl.percentSizeH(10.0f)*2f,0f);
+				textQnt.fast(String.valueOf(helplastqnt_curr)+"/"+String.valueOf(helplastqnt_max),-1,40,gl.percentPosX(100.0f)-rw+diap,gl.percentPosY(0.0f)+rw+diap-gl.percentSizeH(10.0f)*2f,0f);
 			}
 			else if(bi[15].chkUp()){
 				if(tosoltar == false){
@@ -1795,12 +1795,12 @@ gl.callMatrix2D();
 				typeinmenui = 7;
 				helplastqnt_max = Integer.parseInt(helplastqnt);
 				helplastqnt_curr = 1;
-				float diap = (float) ((gl.percentSizeW(9.0f)+gl.percentSizeH(9.0f))*0.5f);
-				float rw = (float)(diap*3f);
+				float diap = (gl.percentSizeW(9.0f)+gl.percentSizeH(9.0f))*0.5f;
+				float rw = diap*3f;
 				textQnt.close();
 				textQnt = new Text(gl);
 			
-				textQnt.fast(String.valueOf(helplastqnt_curr)+"/"+String.valueOf(helplastqnt_max),-1,40,(float)gl.percentPosX(100.0f)-rw+diap,gl.percentPosY(0.0f)+rw+diap-(float)gl.percentSizeH(10.0f)*2f,0f);
+				textQnt.fast(String.valueOf(helplastqnt_curr)+"/"+String.valueOf(helplastqnt_max),-1,40,gl.percentPosX(100.0f)-rw+diap,gl.percentPosY(0.0f)+rw+diap-gl.percentSizeH(10.0f)*2f,0f);
 				tosoltar = true;
 			}
 			
@@ -1825,12 +1825,12 @@ gl.callMatrix2D();
 				typeinmenui = 7;
 				helplastqnt_max = Integer.parseInt(helplastqnt);
 				helplastqnt_curr = 1;
-				float diap = (float) ((gl.percentSizeW(9.0f)+gl.percentSizeH(9.0f))*0.5f);
-				float rw = (float)(diap*3f);
+				float diap = (gl.percentSizeW(9.0f)+gl.percentSizeH(9.0f))*0.5f;
+				float rw = diap*3f;
 				textQnt.close();
 				textQnt = new Text(gl);
 			
-				textQnt.fast(String.valueOf(helplastqnt_curr)+"/"+String.valueOf(helplastqnt_max),-1,40,(float)gl.percentPosX(100.0f)-rw+diap,gl.percentPosY(0.0f)+rw+diap-(float)gl.percentSizeH(10.0f)*2f,0f);
+				textQnt.fast(String.valueOf(helplastqnt_curr)+"/"+String.valueOf(helplastqnt_max),-1,40,gl.percentPosX(100.0f)-rw+diap,gl.percentPosY(0.0f)+rw+diap-gl.percentSizeH(10.0f)*2f,0f);
 				tosoltar = false;
 			}
 		}
@@ -1942,10 +1942,10 @@ gl.callMatrix2D();
 		
 		boxnpc.close();boxnpc = null;
 
-		float diap = (float) ((gl.percentSizeW(9.0f)+gl.percentSizeH(9.0f))*0.5f);
+		float diap = (gl.percentSizeW(9.0f)+gl.percentSizeH(9.0f))*0.5f;
 		
 		boxnpc = new BoxButton();
-		boxnpc.create(gl,listI,listD,(float)gl.percentPosX(38.0f),(float)gl.percentPosY(30.0f),diap,diap,4);
+		boxnpc.create(gl,listI,listD,gl.percentPosX(38.0f),gl.percentPosY(30.0f),diap,diap,4);
 	}
 	
 	ArrayList<View> views = new ArrayList<View>();
@@ -1959,27 +1959,27 @@ int typeplayer = 0;
 		try{
 		
 		
-		float diap = (float) ((gl.percentSizeW(9.0f)+gl.percentSizeH(9.0f))*0.5f);
-		float rw = (float)(diap*3f);
+		float diap = (gl.percentSizeW(9.0f)+gl.percentSizeH(9.0f))*0.5f;
+		float rw = diap*3f;
 		
 		boxset = new BoxButton();
-		boxset.create(gl,new String[]{"103","103","103","103","103","103","103","103","103","103","103","103"},(float)gl.percentPosX(100.0f)-rw,gl.percentPosY(100.0f)-rw-diap,diap,diap,3);
+		boxset.create(gl,new String[]{"103","103","103","103","103","103","103","103","103","103","103","103"},gl.percentPosX(100.0f)-rw,gl.percentPosY(100.0f)-rw-diap,diap,diap,3);
 		iii++;
 		boxitens = new BoxButton();
-		boxitens.create(gl,new String[]{"104","104","104","104","104","104","104","104","104","104","104","104"},(float)gl.percentPosX(100.0f)-rw,(float)gl.percentPosY(0.0f),diap,diap,3);
+		boxitens.create(gl,new String[]{"104","104","104","104","104","104","104","104","104","104","104","104"},gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f),diap,diap,3);
 		iii++;
 		
 		backset = new Image(gl);
 			backset.setTexture("105");
-			backset.setLimits((float)gl.percentPosX(100.0f)-rw,gl.percentPosY(100.0f)-rw,rw,rw);
+			backset.setLimits(gl.percentPosX(100.0f)-rw,gl.percentPosY(100.0f)-rw,rw,rw);
 			
 		iii++;
 		boxnpc = new BoxButton();
-		boxnpc.create(gl,new String[]{"2","2","2","2","2","2","2","2","2","2","2","2","319"},(float)gl.percentPosX(38.0f),(float)gl.percentPosY(30.0f),diap,diap,4);
+		boxnpc.create(gl,new String[]{"2","2","2","2","2","2","2","2","2","2","2","2","319"},gl.percentPosX(38.0f),gl.percentPosY(30.0f),diap,diap,4);
 		
 		backitens = new Image(gl);
 			backitens.setTexture("106");
-			backitens.setLimits((float)(gl.percentPosX(100.0f)-rw),(float)(gl.percentPosY(0.0f)),rw,(float)(rw+diap));
+			backitens.setLimits(gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f),rw,rw+diap);
 			
 		iii++;
 		updateboxhotkey(uidshotckey);
@@ -1990,87 +1990,87 @@ int typeplayer = 0;
 		}
 		
 		iii++;
-		float diap2 = (float) (gl.percentSizeH(10.0f));
+		float diap2 = gl.percentSizeH(10.0f);
 		
 		Button poww = new Button(gl);
-			poww.fast(gl.defaultButtonStyle,gl.sml.get(123), -1, 16.0f, (float)(gl.percentPosX(100.0f)-rw),gl.percentPosY(0.0f)+rw+diap-diap2,gl.percentSizeW(14.0f),gl.percentSizeH(10.0f));
+			poww.fast(gl.defaultButtonStyle,gl.sml.get(123), -1, 16.0f, gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f)+rw+diap-diap2,gl.percentSizeW(14.0f),gl.percentSizeH(10.0f));
 			bi[0] = poww;
 			
 			
 		iii++;
 		poww = new Button(gl);
-			poww.fast(gl.defaultButtonStyle,gl.sml.get(138), -1, 16.0f, (float)(gl.percentPosX(100.0f)-rw),gl.percentPosY(0.0f)+rw+diap-diap2*2f,gl.percentSizeW(14.0f),gl.percentSizeH(10.0f));
+			poww.fast(gl.defaultButtonStyle,gl.sml.get(138), -1, 16.0f, gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f)+rw+diap-diap2*2f,gl.percentSizeW(14.0f),gl.percentSizeH(10.0f));
 			bi[1] = poww;
 			
 		iii++;
 		poww = new Button(gl);
-			poww.fast(gl.defaultButtonStyle,gl.sml.get(110), -1, 16.0f, (float)(gl.percentPosX(100.0f)-rw),gl.percentPosY(0.0f)+rw+diap-diap2*2f,gl.percentSizeW(14.0f),gl.percentSizeH(10.0f));
+			poww.fast(gl.defaultButtonStyle,gl.sml.get(110), -1, 16.0f, gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f)+rw+diap-diap2*2f,gl.percentSizeW(14.0f),gl.percentSizeH(10.0f));
 			bi[2] = poww;
 			
 		iii++;
 		poww = new Button(gl);
-			poww.fast(gl.defaultButtonStyle,gl.sml.get(235), -1, 16.0f, (float)(gl.percentPosX(100.0f)-rw),gl.percentPosY(0.0f)+rw+diap-diap2*3f,gl.percentSizeW(14.0f),gl.percentSizeH(10.0f));
+			poww.fast(gl.defaultButtonStyle,gl.sml.get(235), -1, 16.0f, gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f)+rw+diap-diap2*3f,gl.percentSizeW(14.0f),gl.percentSizeH(10.0f));
 			bi[3] = poww;
 		iii++;
 		poww = new Button(gl);
-			poww.fast(gl.defaultButtonStyle,gl.sml.get(236), -1, 16.0f, (float)(gl.percentPosX(100.0f)-rw),gl.percentPosY(0.0f)+rw+diap-diap2*3f,gl.percentSizeW(14.0f),gl.percentSizeH(10.0f));
+			poww.fast(gl.defaultButtonStyle,gl.sml.get(236), -1, 16.0f, gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f)+rw+diap-diap2*3f,gl.percentSizeW(14.0f),gl.percentSizeH(10.0f));
 			bi[4] = poww;
 		iii++;
 		poww = new Button(gl);
-			poww.fast(gl.defaultButtonStyle,gl.sml.get(239), -1, 16.0f, (float)(gl.percentPosX(100.0f)-rw),gl.percentPosY(0.0f)+rw+diap-diap2*4f,gl.percentSizeW(14.0f),gl.percentSizeH(10.0f));
+			poww.fast(gl.defaultButtonStyle,gl.sml.get(239), -1, 16.0f, gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f)+rw+diap-diap2*4f,gl.percentSizeW(14.0f),gl.percentSizeH(10.0f));
 			bi[5] = poww;
 		iii++;
 		poww = new Button(gl);
-			poww.fast(gl.defaultButtonStyle,gl.sml.get(239), -1, 16.0f, (float)(gl.percentPosX(50.0f)),gl.percentPosY(11.0f),gl.percentSizeW(10.0f),gl.percentSizeH(10.0f));
+			poww.fast(gl.defaultButtonStyle,gl.sml.get(239), -1, 16.0f, gl.percentPosX(50.0f),gl.percentPosY(11.0f),gl.percentSizeW(10.0f),gl.percentSizeH(10.0f));
 			bi[6] = poww;
 		iii++;
 		poww = new Button(gl);
-			poww.fast(gl.defaultButtonStyle,gl.sml.get(123), -1, 16.0f, (float)(gl.percentPosX(50.0f)),gl.percentPosY(0.0f),gl.percentSizeW(10.0f),gl.percentSizeH(10.0f));
+			poww.fast(gl.defaultButtonStyle,gl.sml.get(123), -1, 16.0f, gl.percentPosX(50.0f),gl.percentPosY(0.0f),gl.percentSizeW(10.0f),gl.percentSizeH(10.0f));
 			bi[7] = poww;
 		iii++;
 		poww = new Button(gl);
-			poww.fast(gl.defaultButtonStyle,"X", -1, 16.0f, (float)gl.percentPosX(100.0f)-rw-gl.percentSizeW(10.0f),(float)(gl.percentPosY(0.0f)+(rw+diap)*0.5f),gl.percentSizeW(10.0f),gl.percentSizeH(10.0f));
+			poww.fast(gl.defaultButtonStyle,"X", -1, 16.0f, gl.percentPosX(100.0f)-rw-gl.percentSizeW(10.0f),gl.percentPosY(0.0f)+(rw+diap)*0.5f,gl.percentSizeW(10.0f),gl.percentSizeH(10.0f));
 			bi[8] = poww;
 		iii++;
 		poww = new Button(gl);
-			poww.fast(gl.defaultButtonStyle,gl.sml.get(238), -1, 16.0f, (float)(gl.percentPosX(100.0f)-rw),gl.percentPosY(0.0f)+rw+diap-diap2*4f,gl.percentSizeW(14.0f),gl.percentSizeH(10.0f));
+			poww.fast(gl.defaultButtonStyle,gl.sml.get(238), -1, 16.0f, gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f)+rw+diap-diap2*4f,gl.percentSizeW(14.0f),gl.percentSizeH(10.0f));
 			bi[9] = poww;
 		iii++;
 		poww = new Button(gl);
-			poww.fast(gl.defaultButtonStyle,gl.sml.get(236), -1, 16.0f, (float)(gl.percentPosX(50.0f)),gl.percentPosY(22.0f),gl.percentSizeW(10.0f),gl.percentSizeH(10.0f));
+			poww.fast(gl.defaultButtonStyle,gl.sml.get(236), -1, 16.0f, gl.percentPosX(50.0f),gl.percentPosY(22.0f),gl.percentSizeW(10.0f),gl.percentSizeH(10.0f));
 			bi[10] = poww;
 		iii++;
 		poww = new Button(gl);
-			poww.fast(gl.defaultButtonStyle,gl.sml.get(123), -1, 16.0f, (float)(gl.percentPosX(100.0f)-rw),gl.percentPosY(0.0f)+rw+diap-diap2*1f,gl.percentSizeW(14.0f),gl.percentSizeH(10.0f));
+			poww.fast(gl.defaultButtonStyle,gl.sml.get(123), -1, 16.0f, gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f)+rw+diap-diap2*1f,gl.percentSizeW(14.0f),gl.percentSizeH(10.0f));
 			bi[11] = poww;
 		iii++;
 		poww = new Button(gl);
-			poww.fast(gl.defaultButtonStyle,gl.sml.get(240), -1, 16.0f, (float)(gl.percentPosX(100.0f)-rw),gl.percentPosY(0.0f)+rw+diap-diap2*2f,gl.percentSizeW(14.0f),gl.percentSizeH(10.0f));
+			poww.fast(gl.defaultButtonStyle,gl.sml.get(240), -1, 16.0f, gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f)+rw+diap-diap2*2f,gl.percentSizeW(14.0f),gl.percentSizeH(10.0f));
 			bi[12] = poww;
 			
 		iii++;
 		poww = new Button(gl);
-			poww.fast(gl.defaultButtonStyle,"-", -1, 24.0f, (float)(gl.percentPosX(100.0f)-rw),gl.percentPosY(0.0f)+rw+diap-diap2*3f,gl.percentSizeW(7.0f),gl.percentSizeH(10.0f));
+			poww.fast(gl.defaultButtonStyle,"-", -1, 24.0f, gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f)+rw+diap-diap2*3f,gl.percentSizeW(7.0f),gl.percentSizeH(10.0f));
 			bi[13] = poww;
 		
 		iii++;
 		poww = new Button(gl);
-			poww.fast(gl.defaultButtonStyle,"+", -1, 24.0f, (float)(gl.percentPosX(100.0f)-rw+gl.percentSizeW(7.0f)),gl.percentPosY(0.0f)+rw+diap-diap2*3f,gl.percentSizeW(7.0f),gl.percentSizeH(10.0f));
+			poww.fast(gl.defaultButtonStyle,"+", -1, 24.0f, gl.percentPosX(100.0f)-rw+gl.percentSizeW(7.0f),gl.percentPosY(0.0f)+rw+diap-diap2*3f,gl.percentSizeW(7.0f),gl.percentSizeH(10.0f));
 			bi[14] = poww;
 			
 		iii++;
 		poww = new Button(gl);
-			poww.fast(gl.defaultButtonStyle,"ok", -1, 16.0f, (float)(gl.percentPosX(100.0f)-rw),gl.percentPosY(0.0f)+rw+diap-diap2*4f,gl.percentSizeW(14.0f),gl.percentSizeH(10.0f));
+			poww.fast(gl.defaultButtonStyle,"ok", -1, 16.0f, gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f)+rw+diap-diap2*4f,gl.percentSizeW(14.0f),gl.percentSizeH(10.0f));
 			bi[15] = poww;
 			
 		iii++;
 		poww = new Button(gl);
-			poww.fast(gl.defaultButtonStyle,"info", -1, 16.0f, (float)(gl.percentPosX(100.0f)-rw),gl.percentPosY(0.0f)+rw+diap,gl.percentSizeW(10.0f),gl.percentSizeH(10.0f));
+			poww.fast(gl.defaultButtonStyle,"info", -1, 16.0f, gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f)+rw+diap,gl.percentSizeW(10.0f),gl.percentSizeH(10.0f));
 			bi[16] = poww;
 			
 		iii++;
 		poww = new Button(gl);
-			poww.fast(gl.defaultButtonStyle,gl.sml.get(248), -1, 16.0f, (float)(gl.percentPosX(100.0f)-rw),gl.percentPosY(1.0f),gl.percentSizeW(10.0f),gl.percentSizeH(10.0f));
+			poww.fast(gl.defaultButtonStyle,gl.sml.get(248), -1, 16.0f, gl.percentPosX(100.0f)-rw,gl.percentPosY(1.0f),gl.percentSizeW(10.0f),gl.percentSizeH(10.0f));
 			bi[17] = poww;
 		
 		iii++;
@@ -2082,20 +2082,20 @@ int typeplayer = 0;
 		
 		setatk = new Image(gl);
 		setatk.setTexture("127");
-		setatk.setLimits3D((float)gl.percentPosX(0.0f)+tilesize*0.5f,(float)gl.percentPosY(0.0f)+tilesize*0.5f,0f,tilesize,tilesize);
+		setatk.setLimits3D(gl.percentPosX(0.0f)+tilesize*0.5f,gl.percentPosY(0.0f)+tilesize*0.5f,0f,tilesize,tilesize);
 
 		
 		textQnt = new Text(gl);
 		iii++;
-		textQnt.fast("1",-1,40,(float)gl.percentPosX(100.0f)-rw+diap,gl.percentPosY(0.0f)+rw+diap-(float)gl.percentSizeH(10.0f)*2f,0f);
+		textQnt.fast("1",-1,40,gl.percentPosX(100.0f)-rw+diap,gl.percentPosY(0.0f)+rw+diap-gl.percentSizeH(10.0f)*2f,0f);
 		
 		textItensSurround = new Text(gl);
 		iii++;
-		textItensSurround.fast(gl.sml.get(242), -1, 20.0f, (float)gl.percentPosX(50.0f),gl.percentPosY(1.0f)+diap,0f);
+		textItensSurround.fast(gl.sml.get(242), -1, 20.0f, gl.percentPosX(50.0f),gl.percentPosY(1.0f)+diap,0f);
 		
 		textOtherBag = new Text(gl);
 		iii++;
-		textOtherBag.fast(gl.sml.get(243), -1, 20.0f, (float)(gl.percentPosX(100.0f)-rw-gl.percentSizeW(10.0f)),gl.percentPosY(0.0f)+(rw+diap)*0.5f-diap*0.5f,0f);
+		textOtherBag.fast(gl.sml.get(243), -1, 20.0f, gl.percentPosX(100.0f)-rw-gl.percentSizeW(10.0f),gl.percentPosY(0.0f)+(rw+diap)*0.5f-diap*0.5f,0f);
 		iii++;
 		updateMenu();
 			
@@ -2208,11 +2208,11 @@ int typeplayer = 0;
 		s[9] = "<";
 		
 		menu1 = new MenuButton();
-		menu1.create(gl,s,(float)gl.percentPosX(44.0f),(float)gl.percentPosY(80.0f),(float)gl.percentSizeW(15.0f),(float)gl.percentSizeH(8.0f),gl.BUTTON_MOVE_DOWN);
+		menu1.create(gl,s,gl.percentPosX(44.0f),gl.percentPosY(80.0f),gl.percentSizeW(15.0f),gl.percentSizeH(8.0f),gl.BUTTON_MOVE_DOWN);
 		
 		menu3 = new MenuButton();
 		String [] itenstemp = {"Get 100","Get 1000","Deposit all","Back","Deposit all Kronus","Get 10 Kronus"};
-		menu3.create(gl,itenstemp,(float)gl.percentPosX(44.0f),(float)gl.percentPosY(66.0f),(float)gl.percentSizeW(15.0f),(float)gl.percentSizeH(8.0f),gl.BUTTON_MOVE_DOWN);
+		menu3.create(gl,itenstemp,gl.percentPosX(44.0f),gl.percentPosY(66.0f),gl.percentSizeW(15.0f),gl.percentSizeH(8.0f),gl.BUTTON_MOVE_DOWN);
 		
 	}
 	
@@ -2291,7 +2291,7 @@ ArrayList<Chat> chats = new ArrayList<Chat>();
 				}
 				tlp = new TextLinePrint(gl);
 					tlp.text(chats.get(currentTlp).data,24,-1,(byte)0x4);
-					tlp.limit((float)gl.percentPosX(2.0f),(float)gl.percentPosY(gl.sep.pychat),(float)gl.percentSizeW(60.0f));
+					tlp.limit(gl.percentPosX(2.0f),gl.percentPosY(gl.sep.pychat),gl.percentSizeW(60.0f));
 					tlp.move(gl.TEXT_MOVE_UP);
 					tlp.breakline(true,6,false,0);
 					tlp.velocity(0.5f);
@@ -2304,7 +2304,7 @@ ArrayList<Chat> chats = new ArrayList<Chat>();
 						titleTextTlp.close();
 					}
 					titleTextTlp = new Text(gl);
-					titleTextTlp.fast(chats.get(currentTlp).title,gl.defaultColorTextStyle,24f,(float)gl.percentPosX(2.0f),0f+tlp.y+tlp.h,0f);
+					titleTextTlp.fast(chats.get(currentTlp).title,gl.defaultColorTextStyle,24f,gl.percentPosX(2.0f),0f+tlp.y+tlp.h,0f);
 				}
 
 			tlp.print();
@@ -2402,7 +2402,7 @@ ArrayList<Chat> chats = new ArrayList<Chat>();
 		x += camx;
 		y += camy;
 		
-		float sumy = (float)(zoom? 2f : 1f);
+		float sumy = zoom? 2f : 1f;
 		
 		x -=  (int)(10f*sumy*0.5f);
 		y -=  (int)(6f*sumy*0.5f);
@@ -2432,8 +2432,8 @@ return false;
 					if(true){
 						n1 += gl.percentSizeW(50.0f);
 						n2 += gl.percentSizeH(50.0f);
- 						float up1 = (float)(zoom?20f:10f)/(float)gl.percentSizeW(100.0f)*n1;
-						float up2 = (float)(zoom?12f:6f)/(float)gl.percentSizeH(100.0f)*n2;
+ 						float up1 = (zoom?20f:10f)/gl.percentSizeW(100.0f)*n1;
+						float up2 = (zoom?12f:6f)/gl.percentSizeH(100.0f)*n2;
 						
 						
 						gl.percentSizeW(50.0f);
@@ -2481,8 +2481,8 @@ boolean iscofre = false;
 					int up1 = 0;
 					int up2 = 0;
 					if(zoom == true){
-						up1 = (int)(20f/(float)gl.percentSizeW(100.0f)*n1);
-						up2 = (int)(12f/(float)gl.percentSizeH(100.0f)*n2);
+						up1 = (int)(20f/gl.percentSizeW(100.0f)*n1);
+						up2 = (int)(12f/gl.percentSizeH(100.0f)*n2);
 						up1 -= 5;
 						if(up1<0){
 							up1 = 0;
@@ -2492,8 +2492,8 @@ boolean iscofre = false;
 							up2 = 0;
 						}
 					}else{
-						up1 = (int)(10f/(float)gl.percentSizeW(100.0f)*n1);
-						up2 = (int)(6f/(float)gl.percentSizeH(100.0f)*n2);
+						up1 = (int)(10f/gl.percentSizeW(100.0f)*n1);
+						up2 = (int)(6f/gl.percentSizeH(100.0f)*n2);
 					}
 				
 					float maxx = up1*motionrwh;
@@ -2610,9 +2610,9 @@ final int viewph = 6;
 		if(m != null){
 			m.close();
 		}
-		float diap = (float) ((tilesize*0.75f));//<--- MesmoTamanhoDo md ml ... etc
-					float wh = (float) (diap*0.1f);
-		float clat = (float) (tilesize*0.5f);
+		float diap = (tilesize*0.75f);//<--- MesmoTamanhoDo md ml ... etc
+					float wh = diap*0.1f;
+		float clat = tilesize*0.5f;
 		
 		if(count > 1){
 			gl.medialist.get(explosionSound).play();
@@ -2625,7 +2625,7 @@ final int viewph = 6;
 		}
 		
 		m.setTexture(tex);
-		m.setLimits3D(wh+clat-(((float)count*0.5f)*diap),wh+clat-(((float)count*0.5f)*diap),(float)0.0f,diap*count,diap*count);
+		m.setLimits3D(wh+clat-(((float)count*0.5f)*diap),wh+clat-(((float)count*0.5f)*diap),0.0f,diap*count,diap*count);
 		m.time.play();
 	}
 	
@@ -2633,11 +2633,11 @@ final int viewph = 6;
 		if(m != null){
 			m.close();
 		}
-		float diap = (float) ((tilesize*0.75f));//<--- MesmoTamanhoDo md ml ... etc
-		float wh = (float) (diap*0.10f);
-		float tst = (float) ((tilesize/10.0f)*(lenl+3.0f));
+		float diap = (tilesize*0.75f);//<--- MesmoTamanhoDo md ml ... etc
+		float wh = diap*0.10f;
+		float tst = (tilesize/10.0f)*(lenl+3.0f);
 		m.setTexture(tex);
-		m.setLimits3D(wh-tst,wh-tst,(float)0.0f,diap+tst*2.0f,diap+tst*2.0f);
+		m.setLimits3D(wh-tst,wh-tst,0.0f,diap+tst*2.0f,diap+tst*2.0f);
 	}
 	
 	void chkAddView(String vaa,int uid,int x,int y,int speed,int plen,String data,String attackingtex,String tex,int hp,String n){
@@ -2707,7 +2707,7 @@ final int viewph = 6;
 					if(views.get(i).lastx != -999 && views.get(i).x != -999){
 						rrs= (float)(views.get(i).x)-(float)(views.get(i).lastx);
 						float levest = 1.0f / ((float) (timeStep -views.get(i).speed)) * views.get(i).timeStep.get();
-						rrs *=(float)(levest>1?1.0f:levest);
+						rrs *=levest>1?1.0f:levest;
 						camx = views.get(i).lastx;
 					}
 					
@@ -2715,7 +2715,7 @@ final int viewph = 6;
 					if(views.get(i).lasty != -999 && views.get(i).y != -999){
 						rrs2= (float)(views.get(i).y)-(float)(views.get(i).lasty);
 						float levest = 1.0f / ((float) (timeStep -views.get(i).speed)) * views.get(i).timeStepY.get();
-						rrs2 *= (float)(levest>1?1.0f:levest);
+						rrs2 *= levest>1?1.0f:levest;
 						camy = views.get(i).lasty;
 					}
 					
@@ -2825,10 +2825,10 @@ final int viewph = 6;
 			if(v.imagemsg != null){
 				v.imagemsg.close();
 			}
-			float diap = (float) ((tilesize*0.75f));//<--- MesmoTamanhoDo md ml ... etc
-					float wh = (float) (diap*0.1f);
+			float diap = (tilesize*0.75f);//<--- MesmoTamanhoDo md ml ... etc
+					float wh = diap*0.1f;
 			v.imagemsg = new Text(gl);
-			v.imagemsg.fast(helpn3(replaceAmpersandWithSpace(val)),-1,240,wh,wh+tilesize*0.5f,(float)0.0f);
+			v.imagemsg.fast(helpn3(replaceAmpersandWithSpace(val)),-1,240,wh,wh+tilesize*0.5f,0.0f);
 			
 	}
 	
@@ -3390,28 +3390,28 @@ String myName = "";
 						}
 						
 						
-						float diap = (float) ((gl.percentSizeW(9.0f)+gl.percentSizeH(9.0f))*0.5f);
-						float rw = (float)(diap*3f);
+						float diap = (gl.percentSizeW(9.0f)+gl.percentSizeH(9.0f))*0.5f;
+						float rw = diap*3f;
 		
 						boxset.close();boxset = null;
 						boxset = new BoxButton();
-						boxset.create(gl,nn,null,(float)gl.percentPosX(100.0f)-rw,gl.percentPosY(100.0f)-rw,diap,diap,3);
+						boxset.create(gl,nn,null,gl.percentPosX(100.0f)-rw,gl.percentPosY(100.0f)-rw,diap,diap,3);
 						
 						boxitens.close();boxitens = null;
 						boxitens = new BoxButton();
-						boxitens.create(gl,nnbox,iibox,(float)gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f),diap,diap,3);
+						boxitens.create(gl,nnbox,iibox,gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f),diap,diap,3);
 						
 					}else{
-						float diap = (float) ((gl.percentSizeW(9.0f)+gl.percentSizeH(9.0f))*0.5f);
-						float rw = (float)(diap*3f);
+						float diap = (gl.percentSizeW(9.0f)+gl.percentSizeH(9.0f))*0.5f;
+						float rw = diap*3f;
 						
 						boxset.close();
 						boxset = new BoxButton();
-						boxset.create(gl,new String[]{"103","103","103","103","103","103","103","103","103"},(float)gl.percentPosX(100.0f)-rw,gl.percentPosY(100.0f)-rw,diap,diap,3);
+						boxset.create(gl,new String[]{"103","103","103","103","103","103","103","103","103"},gl.percentPosX(100.0f)-rw,gl.percentPosY(100.0f)-rw,diap,diap,3);
 						
 						boxitens.close();
 						boxitens = new BoxButton();
-						boxitens.create(gl,new String[]{"104","104","104","104","104","104","104","104","104","104","104","104"},(float)gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f),diap,diap,3);
+						boxitens.create(gl,new String[]{"104","104","104","104","104","104","104","104","104","104","104","104"},gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f),diap,diap,3);
 					}
 				}
 			if(cmd == 'R'){
@@ -3427,7 +3427,7 @@ String myName = "";
 					if(sti.equals("N") == false){
 						Image md = new Image(gl);
 						md.setTexture("80");
-						md.setLimits3D((float)(Integer.parseInt(sti)*tilesize),(float)(bm.getint()*tilesize),(float)0.0f,tilesize,tilesize);
+						md.setLimits3D(Integer.parseInt(sti)*tilesize,bm.getint()*tilesize,0.0f,tilesize,tilesize);
 						spawns.add(md);
 					}
 				}

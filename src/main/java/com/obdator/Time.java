@@ -70,6 +70,6 @@ public class Time{
 	}
 	public void copy(Time load){
 		time = load.time;
-		sts = (byte)load.sts;
+		sts = load.sts;
 	}
 }
