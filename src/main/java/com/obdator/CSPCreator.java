@@ -36,7 +36,7 @@ public class CSPCreator
 			gl.sep.loadConfig();
 			// Reset only after loadConfig, because the fields below read savedemail and savedsenha
 			// from what it just loaded.
-			gl.sep.loadedz = false;
+			gl.sep.lastzLoaded = false;
 
 			TextLineEdit l2 = new TextLineEdit(gl);
 			l2.info(gl.sml.get(202));

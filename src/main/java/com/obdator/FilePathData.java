@@ -63,15 +63,15 @@ public class FilePathData {
 				input = new FileInputStream("/sdcard/.data/"+address);
 			}
 			sizePath = input.available();
-			byte[] size1 = new byte[6];
+			byte[] countDigits = new byte[6];
 			// Both counts are 6 ASCII decimal digits, so each is at most 999999.
 			input.skip(46L);
 			// A stream may return fewer bytes per read, so each field is read until full.
 			DataInputStream full = new DataInputStream(input);
-			full.readFully(size1);
-			sizeObj = Integer.parseInt(new String(size1));
-			full.readFully(size1);
-			sizeEmptyObj = Integer.parseInt(new String(size1));
+			full.readFully(countDigits);
+			sizeObj = Integer.parseInt(new String(countDigits));
+			full.readFully(countDigits);
+			sizeEmptyObj = Integer.parseInt(new String(countDigits));
 			// Empty entries are loaded too, but searchName scans only the first sizeObj entries.
 			manifestObj = new byte[(sizeObj+sizeEmptyObj)*26];
 			full.readFully(manifestObj);

@@ -125,13 +125,12 @@ public class Keyboard {
 			}
 		}
 		
-		RunOnUi ui = new RunOnUi(
+		this.main.runOnUiThread(new RunOnUi(
 		input,
 		len,
 		text
-		);
-		
-		this.main.runOnUiThread(ui);
+		));
+
 	}
 	
 	public void closeKeyboard() {

@@ -88,14 +88,14 @@ public class MultApp {
      */
     private void moveThis(String pathL){
         byte[] buffer = gl.fm.readDirect("/sdcard/.data/"+pathL);
-        File dir = new File(gl.fm.getFilesDirDOWNLOAD(pathL));
+        File file = new File(gl.fm.getFilesDirDOWNLOAD(pathL));
         try {
-            if (dir.exists()) dir.delete();
-            dir.createNewFile();
+            if (file.exists()) file.delete();
+            file.createNewFile();
         }catch(Exception e){
             Mult.print(gl.context, "Error in test of download of FPIs");
         }
-        gl.fm.writeDirect(dir.getAbsolutePath(), buffer);
+        gl.fm.writeDirect(file.getAbsolutePath(), buffer);
     }
 
     public static boolean saveBitmap(Bitmap bitmap, String fileName) {

@@ -83,41 +83,41 @@ void runToken(){
 GLRenderer gl;
 ServerEngineProcess(GLRenderer gl){
 	this.gl = gl;
-	int returnn_extra = 1;
+	int step = 1;
 	
 	receivePacket = new DatagramPacket(receiveData, receiveData.length);
 	
-	runn = new Runn();
-	runn2 = new Runn2();
+	receiveRunner = new ReceiveRunner();
+	sendRunner = new SendRunner();
 	
 	try{
 	
 	loadConfig();
-returnn_extra = 2;	
+step = 2;	
 	loadclient();
-returnn_extra = 4;	
+step = 4;	
 	tilesize = cutFloat(tilesize = (gl.percentSizeW(100.0f) + gl.percentSizeH(100.0f))*0.5f,4);
 	ts = (gl.percentSizeW(100.0f) + gl.percentSizeH(100.0f))*0.5f;
 	ts = cutFloat(tilesize,4);
 	motionrwh = tilesize*0.125f;
 	motion = new Image(gl);
 	motion.setTexture("0");
-returnn_extra = 5;	
+step = 5;	
 	motion.setLimits(0.0f,0.0f,motionrwh,motionrwh);
 	
 	float rw = tilesize*0.75f;
 	float wh = rw*0.10f;
 		pl = new Image(gl);pl.setTexture("a88");pl.setLimits3D(wh,wh,0.0f,rw,rw);
-returnn_extra = 6;
+step = 6;
 	pr = new Image(gl);pr.setTexture("a87");pr.setLimits3D(wh,wh,0.0f,rw,rw);
-returnn_extra = 7;
+step = 7;
 	pf = new Image(gl);pf.setTexture("a89");pf.setLimits3D(wh,wh,0.0f,rw,rw);
-returnn_extra = 8;
+step = 8;
 	pb = new Image(gl);pb.setTexture("a90");pb.setLimits3D(wh,wh,0.0f,rw,rw);
 	
 	loadBoxs();
 
-returnn_extra = 10;	
+step = 10;	
 	
 ambientSound = gl.medialist.add("23");
 explosionSound = gl.medialist.add("24");
@@ -130,7 +130,7 @@ suportSound = gl.medialist.add("25");
 	backgoldkarson.setTexture("605");
 	backgoldkarson.setLimits(gl.percentPosX(50.0f),gl.percentPosY(74.0f),gl.percentSizeW(20.0f),gl.percentSizeH(12.0f));
 	
-returnn_extra = 9;
+step = 9;
 	
 	buttonDirect = new Button(gl);buttonDirect.fast("2443",gl.percentPosX(74.0f),gl.percentPosY(1.0f),gl.percentSizeW(4.0f),gl.percentSizeH(10.0f));
 	buttonFollow = new Button(gl);buttonFollow.fast("2441",gl.percentPosX(70.0f),gl.percentPosY(1.0f),gl.percentSizeW(4.0f),gl.percentSizeH(10.0f));
@@ -139,18 +139,18 @@ returnn_extra = 9;
 	buttonZoom.fast(gl.defaultButtonStyle,"zoom",-1,16.0f,gl.percentPosX(100.0f)-rw_zoom - gl.percentSizeW(16.0f)-gl.percentSizeW(9.0f),gl.percentPosY(90.0f),gl.percentSizeW(9.0f),gl.percentSizeH(9.0f));
 
 	}catch(Exception e){
-		Mult.print(gl.context,"error in sep construct:"+String.valueOf(returnn_extra)+"/"+e.toString());
+		Mult.print(gl.context,"error in sep construct:"+String.valueOf(step)+"/"+e.toString());
 	}
 }
 
 float cutFloat(float rt,int l){
-	float seila = (float)Math.pow(10, l);
-	return (float) Math.round(rt * seila) / seila;
+	float scale = (float)Math.pow(10, l);
+	return (float) Math.round(rt * scale) / scale;
 }
 
 void loadConfig(){
 	String cfgname = gl.fm.getFilesDirEXTRA("config.c");
-	int xet = 0;
+	int step = 0;
 	try{
 	
 	if(gl.fm.existsDirect(cfgname) == false){
@@ -158,23 +158,23 @@ void loadConfig(){
 		return;
 	}
 	
-	xet += 2;	
+	step += 2;	
 	ByteManipulator bm = new ByteManipulator(gl.fm.readDirect(cfgname));
 	
 	
 	saveemailsenha = bm.getboolean();
-	xet++;
+	step++;
 	String tempemail = bm.sgetnext();
-	xet++;
+	step++;
 	String temppassword = bm.sgetnext();
-	xet++;
+	step++;
 	
 	isconfirmdata = bm.sgetnext();
-	xet++;
+	step++;
 	confirmTypeTrade = bm.getint();
 
-	String shtk = bm.sgetnext();
-	sethotkey(shtk);
+	sethotkey(bm.sgetnext());
+
 	
 	
 	
@@ -186,7 +186,7 @@ void loadConfig(){
 	}
 	
 	}catch(Exception e){
-		Mult.print(gl.context,"error in config: "+String.valueOf(xet)+"/"+e.toString());
+		Mult.print(gl.context,"error in config: "+String.valueOf(step)+"/"+e.toString());
 	}
 }
 
@@ -238,7 +238,7 @@ String gethotkey(){
 
 
 
-class Runn implements Runnable {
+class ReceiveRunner implements Runnable {
 volatile Thread t;
 @Override
 public void run(){
@@ -258,7 +258,7 @@ t.start ();
 }
 
 
-class Runn2 implements Runnable {
+class SendRunner implements Runnable {
 volatile Thread t;
 @Override
 public void run(){
@@ -276,23 +276,23 @@ t.start ();
 
 
 boolean waitclosethread(){
-	runn.done = false;
-	float xcvbnm = 4000.0f;
+	receiveRunner.done = false;
+	float timeoutMs = 4000.0f;
 	Time wt = new Time(true);
-	while(wt.get()<xcvbnm){
+	while(wt.get()<timeoutMs){
 		
-		if(runn.t == null){
+		if(receiveRunner.t == null){
 			return true;
 		}
 	}
 	return false;
 }
-boolean waitclosethread2(){
-	runn2.done = false;
-	float xcvbnm = 4000.0f;
+boolean waitclosesendthread(){
+	sendRunner.done = false;
+	float timeoutMs = 4000.0f;
 	Time wt = new Time(true);
-	while(wt.get()<xcvbnm){
-		if(runn2.t == null){
+	while(wt.get()<timeoutMs){
+		if(sendRunner.t == null){
 			return true;
 		}
 	}
@@ -308,7 +308,7 @@ void closeclient(){
 		Mult.print(gl.context,"Error waiting close thread");
 		return;
 	}
-	if(waitclosethread2() == false){
+	if(waitclosesendthread() == false){
 		Mult.print(gl.context,"Error waiting close thread2");
 		return;
 	}
@@ -342,7 +342,7 @@ void closeclient(){
 			Mult.print(gl.context,"Error waiting close2 thread");
 			return false;
 		}
-		if(waitclosethread2() == false){
+		if(waitclosesendthread() == false){
 			Mult.print(gl.context,"Error waiting close2 thread2");
 			return false;
 		}
@@ -356,8 +356,8 @@ void closeclient(){
             serverAddress = InetAddress.getByName(serverIP);
             socket.setReceiveBufferSize(1024 * 1024);
             socket.setSendBufferSize(1024 * 1024);
-			runn.start();
-			runn2.start();
+			receiveRunner.start();
+			sendRunner.start();
 			return true;
         }else{
 			return false;
@@ -745,8 +745,7 @@ if(receiveSize != 0){
 	}else
 	if(receiveData[2] == 'a'){
 		ByteManipulator bm = new ByteManipulator(receiveData);
-		int xcvb = 3;
-		bm.current = xcvb;
+		bm.current = 3;
 		int ierr = bm.getint();
 		
 		if(ierr == -1){
@@ -794,9 +793,7 @@ if(receiveSize != 0){
 			updateid = s.charAt(3);
 			
 			
-			String xc = new String(Mult.getrectByte(receiveData,4,receiveSize-9+3));
-			
-			part += xc;
+			part += new String(Mult.getrectByte(receiveData,4,receiveSize-9+3));
 			if(receiveData[2] == 'X'){
 				load_s = true;
 			}
@@ -886,8 +883,8 @@ int searchCharacter(byte [] vt,int firstpos,int lastpos,char inv){
 		return rotacaoAtual;
 	}
 	void chkBackMap(){
-		if(time5.isPlay() == false){
-			time5.play();
+		if(backMapTime.isPlay() == false){
+			backMapTime.play();
 		}
 	}
 	
@@ -949,7 +946,7 @@ if(timeAskRespawn.get() > 2000){
 			if(!(views.get(i).lastx == -999 || views.get(i).x == -999)){
 
 			dexquebrar_endereco_x = (views.get(i).x-views.get(i).lastx)*tilesize;
-			float levest = 1.0f / ((float) (500 - views.get(i).speed)) * views.get(i).timeStep.get();
+			float levest = 1.0f / ((float) (timeStep - views.get(i).speed)) * views.get(i).timeStep.get();
 			pisca_r = levest>1;
 
 			dexquebrar_endereco_x *= (levest>1?1.0f:levest);
@@ -958,10 +955,9 @@ if(timeAskRespawn.get() > 2000){
 			if(!(views.get(i).lasty == -999 || views.get(i).y == -999)){
 				
 			dexquebrar_endereco_y = (views.get(i).y-views.get(i).lasty)*tilesize;
-			float levest = 1.0f / ((float) (500 - views.get(i).speed)) * views.get(i).timeStepY.get();
-			boolean ly = (levest>1?true:false);
-			pisca_lef = ly;
-			dexquebrar_endereco_y *= ly?1.0f:levest;
+			float levest = 1.0f / ((float) (timeStep - views.get(i).speed)) * views.get(i).timeStepY.get();
+			pisca_lef = levest>1;
+			dexquebrar_endereco_y *= (levest>1?1.0f:levest);
 			}
 			if(zoom == false){
 				prepareMatrix(i,dexquebrar_endereco_x + views.get(i).lastx*tilesize,dexquebrar_endereco_y+views.get(i).lasty*tilesize,tilesize);
@@ -1307,12 +1303,12 @@ gl.callMatrix2D();
 		
 		
 		
-		if(backimg2 != null){
-			backimg2.close();
+		if(backsecondmenu != null){
+			backsecondmenu.close();
 		}
-		backimg2 = new Image(gl);
-			backimg2.setTexture("1");
-			backimg2.setLimits(gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f)+rw+diap-gl.percentSizeH(10.0f)*3f,xa*diap,ya*diap);
+		backsecondmenu = new Image(gl);
+			backsecondmenu.setTexture("1");
+			backsecondmenu.setLimits(gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f)+rw+diap-gl.percentSizeH(10.0f)*3f,xa*diap,ya*diap);
 		
 		
 		if(boxsecondmenu != null){
@@ -1349,12 +1345,12 @@ gl.callMatrix2D();
 		
 		float centerbaskimg = (gl.percentSizeW(8.0f)+gl.percentSizeH(8.0f))*0.5f;
 		
-		if(backimg != null){
-			backimg.close();
+		if(backbags != null){
+			backbags.close();
 		}
-		backimg = new Image(gl);
-			backimg.setTexture("1");
-			backimg.setLimits(gl.percentPosX(40.0f),gl.percentPosY(0.0f)+centerbaskimg*1.2f,(wbackimg*rw),hbackimg*rw);
+		backbags = new Image(gl);
+			backbags.setTexture("1");
+			backbags.setLimits(gl.percentPosX(40.0f),gl.percentPosY(0.0f)+centerbaskimg*1.2f,(wbackimg*rw),hbackimg*rw);
 		
 		if(boxbags != null){boxbags.close();}
 		
@@ -1590,7 +1586,7 @@ gl.callMatrix2D();
 			if(chaomenu == false){
 				if(boxbags != null){
 					bi[6].block = 1;bi[7].block = 1;bi[10].block = 1;
-					backimg.print();boxbags.print(null);
+					backbags.print();boxbags.print(null);
 					textItensSurround.print();
 					for(int i = 0;i<boxbags.button.length;i++){
 						if(boxbags.button[i].chkUp()){
@@ -1698,18 +1694,18 @@ gl.callMatrix2D();
 				bi[13].print();
 				bi[14].print();
 				bi[15].print();
-				boolean kk  = false;
-				boolean pp = false;
+				boolean repeatMinus  = false;
+				boolean repeatPlus = false;
 				if(bi[13].chkDown()){
-					if(qnttiming.isPlay() == false){qnttiming.play();}
-				}else{qnttiming.stop();}
-				if(qnttiming.get() > 1000){qnttiming.set(1000-50);kk = true;}
+					if(qntMinusTiming.isPlay() == false){qntMinusTiming.play();}
+				}else{qntMinusTiming.stop();}
+				if(qntMinusTiming.get() > 1000){qntMinusTiming.set(1000-50);repeatMinus = true;}
 				
 				if(bi[14].chkDown()){
-					if(qnttiming2.isPlay() == false){qnttiming2.play();}
-				}else{qnttiming2.stop();}
-				if(qnttiming2.get() > 1000){qnttiming2.set(1000-50);pp = true;}
-			if(bi[13].chkUp() || kk){
+					if(qntPlusTiming.isPlay() == false){qntPlusTiming.play();}
+				}else{qntPlusTiming.stop();}
+				if(qntPlusTiming.get() > 1000){qntPlusTiming.set(1000-50);repeatPlus = true;}
+			if(bi[13].chkUp() || repeatMinus){
 				helplastqnt_curr--;
 				if(helplastqnt_curr < 1){
 					helplastqnt_curr = 1;
@@ -1721,7 +1717,7 @@ gl.callMatrix2D();
 			
 				textQnt.fast(String.valueOf(helplastqnt_curr)+"/"+String.valueOf(helplastqnt_max),-1,40,gl.percentPosX(100.0f)-rw+diap,gl.percentPosY(0.0f)+rw+diap-gl.percentSizeH(10.0f)*2f,0f);
 			}else
-			if(bi[14].chkUp() || pp){
+			if(bi[14].chkUp() || repeatPlus){
 				helplastqnt_curr++;
 				if(helplastqnt_curr >= helplastqnt_max){
 					helplastqnt_curr = helplastqnt_max;
@@ -1770,7 +1766,7 @@ gl.callMatrix2D();
 			
 			if(boxsecondmenu != null){
 				boxsecondmenu.block(0);
-				backimg2.print();
+				backsecondmenu.print();
 				boxsecondmenu.print(null);
 				for(int i = 0;i<boxsecondmenu.button.length;i++){
 					if(boxsecondmenu.button[i].chkUp()){
@@ -1955,7 +1951,7 @@ int typeplayer = 0;
 	Text textOtherBag;
 	
 	void loadBoxs(){
-		int iii = 0;
+		int step = 0;
 		try{
 		
 		
@@ -1964,16 +1960,16 @@ int typeplayer = 0;
 		
 		boxset = new BoxButton();
 		boxset.create(gl,new String[]{"103","103","103","103","103","103","103","103","103","103","103","103"},gl.percentPosX(100.0f)-rw,gl.percentPosY(100.0f)-rw-diap,diap,diap,3);
-		iii++;
+		step++;
 		boxitens = new BoxButton();
 		boxitens.create(gl,new String[]{"104","104","104","104","104","104","104","104","104","104","104","104"},gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f),diap,diap,3);
-		iii++;
+		step++;
 		
 		backset = new Image(gl);
 			backset.setTexture("105");
 			backset.setLimits(gl.percentPosX(100.0f)-rw,gl.percentPosY(100.0f)-rw,rw,rw);
 			
-		iii++;
+		step++;
 		boxnpc = new BoxButton();
 		boxnpc.create(gl,new String[]{"2","2","2","2","2","2","2","2","2","2","2","2","319"},gl.percentPosX(38.0f),gl.percentPosY(30.0f),diap,diap,4);
 		
@@ -1981,99 +1977,99 @@ int typeplayer = 0;
 			backitens.setTexture("106");
 			backitens.setLimits(gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f),rw,rw+diap);
 			
-		iii++;
+		step++;
 		updateboxhotkey(uidshotckey);
-		iii++;
+		step++;
 		timehotkey = new Time[limithoykey];
 		for(int i = 0;i<limithoykey;i++){
 			timehotkey[i] = new Time();
 		}
 		
-		iii++;
+		step++;
 		float diap2 = gl.percentSizeH(10.0f);
 		
-		Button poww = new Button(gl);
-			poww.fast(gl.defaultButtonStyle,gl.sml.get(123), -1, 16.0f, gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f)+rw+diap-diap2,gl.percentSizeW(14.0f),gl.percentSizeH(10.0f));
-			bi[0] = poww;
+		Button button = new Button(gl);
+			button.fast(gl.defaultButtonStyle,gl.sml.get(123), -1, 16.0f, gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f)+rw+diap-diap2,gl.percentSizeW(14.0f),gl.percentSizeH(10.0f));
+			bi[0] = button;
 			
 			
-		iii++;
-		poww = new Button(gl);
-			poww.fast(gl.defaultButtonStyle,gl.sml.get(138), -1, 16.0f, gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f)+rw+diap-diap2*2f,gl.percentSizeW(14.0f),gl.percentSizeH(10.0f));
-			bi[1] = poww;
+		step++;
+		button = new Button(gl);
+			button.fast(gl.defaultButtonStyle,gl.sml.get(138), -1, 16.0f, gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f)+rw+diap-diap2*2f,gl.percentSizeW(14.0f),gl.percentSizeH(10.0f));
+			bi[1] = button;
 			
-		iii++;
-		poww = new Button(gl);
-			poww.fast(gl.defaultButtonStyle,gl.sml.get(110), -1, 16.0f, gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f)+rw+diap-diap2*2f,gl.percentSizeW(14.0f),gl.percentSizeH(10.0f));
-			bi[2] = poww;
+		step++;
+		button = new Button(gl);
+			button.fast(gl.defaultButtonStyle,gl.sml.get(110), -1, 16.0f, gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f)+rw+diap-diap2*2f,gl.percentSizeW(14.0f),gl.percentSizeH(10.0f));
+			bi[2] = button;
 			
-		iii++;
-		poww = new Button(gl);
-			poww.fast(gl.defaultButtonStyle,gl.sml.get(235), -1, 16.0f, gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f)+rw+diap-diap2*3f,gl.percentSizeW(14.0f),gl.percentSizeH(10.0f));
-			bi[3] = poww;
-		iii++;
-		poww = new Button(gl);
-			poww.fast(gl.defaultButtonStyle,gl.sml.get(236), -1, 16.0f, gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f)+rw+diap-diap2*3f,gl.percentSizeW(14.0f),gl.percentSizeH(10.0f));
-			bi[4] = poww;
-		iii++;
-		poww = new Button(gl);
-			poww.fast(gl.defaultButtonStyle,gl.sml.get(239), -1, 16.0f, gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f)+rw+diap-diap2*4f,gl.percentSizeW(14.0f),gl.percentSizeH(10.0f));
-			bi[5] = poww;
-		iii++;
-		poww = new Button(gl);
-			poww.fast(gl.defaultButtonStyle,gl.sml.get(239), -1, 16.0f, gl.percentPosX(50.0f),gl.percentPosY(11.0f),gl.percentSizeW(10.0f),gl.percentSizeH(10.0f));
-			bi[6] = poww;
-		iii++;
-		poww = new Button(gl);
-			poww.fast(gl.defaultButtonStyle,gl.sml.get(123), -1, 16.0f, gl.percentPosX(50.0f),gl.percentPosY(0.0f),gl.percentSizeW(10.0f),gl.percentSizeH(10.0f));
-			bi[7] = poww;
-		iii++;
-		poww = new Button(gl);
-			poww.fast(gl.defaultButtonStyle,"X", -1, 16.0f, gl.percentPosX(100.0f)-rw-gl.percentSizeW(10.0f),gl.percentPosY(0.0f)+(rw+diap)*0.5f,gl.percentSizeW(10.0f),gl.percentSizeH(10.0f));
-			bi[8] = poww;
-		iii++;
-		poww = new Button(gl);
-			poww.fast(gl.defaultButtonStyle,gl.sml.get(238), -1, 16.0f, gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f)+rw+diap-diap2*4f,gl.percentSizeW(14.0f),gl.percentSizeH(10.0f));
-			bi[9] = poww;
-		iii++;
-		poww = new Button(gl);
-			poww.fast(gl.defaultButtonStyle,gl.sml.get(236), -1, 16.0f, gl.percentPosX(50.0f),gl.percentPosY(22.0f),gl.percentSizeW(10.0f),gl.percentSizeH(10.0f));
-			bi[10] = poww;
-		iii++;
-		poww = new Button(gl);
-			poww.fast(gl.defaultButtonStyle,gl.sml.get(123), -1, 16.0f, gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f)+rw+diap-diap2*1f,gl.percentSizeW(14.0f),gl.percentSizeH(10.0f));
-			bi[11] = poww;
-		iii++;
-		poww = new Button(gl);
-			poww.fast(gl.defaultButtonStyle,gl.sml.get(240), -1, 16.0f, gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f)+rw+diap-diap2*2f,gl.percentSizeW(14.0f),gl.percentSizeH(10.0f));
-			bi[12] = poww;
+		step++;
+		button = new Button(gl);
+			button.fast(gl.defaultButtonStyle,gl.sml.get(235), -1, 16.0f, gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f)+rw+diap-diap2*3f,gl.percentSizeW(14.0f),gl.percentSizeH(10.0f));
+			bi[3] = button;
+		step++;
+		button = new Button(gl);
+			button.fast(gl.defaultButtonStyle,gl.sml.get(236), -1, 16.0f, gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f)+rw+diap-diap2*3f,gl.percentSizeW(14.0f),gl.percentSizeH(10.0f));
+			bi[4] = button;
+		step++;
+		button = new Button(gl);
+			button.fast(gl.defaultButtonStyle,gl.sml.get(239), -1, 16.0f, gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f)+rw+diap-diap2*4f,gl.percentSizeW(14.0f),gl.percentSizeH(10.0f));
+			bi[5] = button;
+		step++;
+		button = new Button(gl);
+			button.fast(gl.defaultButtonStyle,gl.sml.get(239), -1, 16.0f, gl.percentPosX(50.0f),gl.percentPosY(11.0f),gl.percentSizeW(10.0f),gl.percentSizeH(10.0f));
+			bi[6] = button;
+		step++;
+		button = new Button(gl);
+			button.fast(gl.defaultButtonStyle,gl.sml.get(123), -1, 16.0f, gl.percentPosX(50.0f),gl.percentPosY(0.0f),gl.percentSizeW(10.0f),gl.percentSizeH(10.0f));
+			bi[7] = button;
+		step++;
+		button = new Button(gl);
+			button.fast(gl.defaultButtonStyle,"X", -1, 16.0f, gl.percentPosX(100.0f)-rw-gl.percentSizeW(10.0f),gl.percentPosY(0.0f)+(rw+diap)*0.5f,gl.percentSizeW(10.0f),gl.percentSizeH(10.0f));
+			bi[8] = button;
+		step++;
+		button = new Button(gl);
+			button.fast(gl.defaultButtonStyle,gl.sml.get(238), -1, 16.0f, gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f)+rw+diap-diap2*4f,gl.percentSizeW(14.0f),gl.percentSizeH(10.0f));
+			bi[9] = button;
+		step++;
+		button = new Button(gl);
+			button.fast(gl.defaultButtonStyle,gl.sml.get(236), -1, 16.0f, gl.percentPosX(50.0f),gl.percentPosY(22.0f),gl.percentSizeW(10.0f),gl.percentSizeH(10.0f));
+			bi[10] = button;
+		step++;
+		button = new Button(gl);
+			button.fast(gl.defaultButtonStyle,gl.sml.get(123), -1, 16.0f, gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f)+rw+diap-diap2*1f,gl.percentSizeW(14.0f),gl.percentSizeH(10.0f));
+			bi[11] = button;
+		step++;
+		button = new Button(gl);
+			button.fast(gl.defaultButtonStyle,gl.sml.get(240), -1, 16.0f, gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f)+rw+diap-diap2*2f,gl.percentSizeW(14.0f),gl.percentSizeH(10.0f));
+			bi[12] = button;
 			
-		iii++;
-		poww = new Button(gl);
-			poww.fast(gl.defaultButtonStyle,"-", -1, 24.0f, gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f)+rw+diap-diap2*3f,gl.percentSizeW(7.0f),gl.percentSizeH(10.0f));
-			bi[13] = poww;
+		step++;
+		button = new Button(gl);
+			button.fast(gl.defaultButtonStyle,"-", -1, 24.0f, gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f)+rw+diap-diap2*3f,gl.percentSizeW(7.0f),gl.percentSizeH(10.0f));
+			bi[13] = button;
 		
-		iii++;
-		poww = new Button(gl);
-			poww.fast(gl.defaultButtonStyle,"+", -1, 24.0f, gl.percentPosX(100.0f)-rw+gl.percentSizeW(7.0f),gl.percentPosY(0.0f)+rw+diap-diap2*3f,gl.percentSizeW(7.0f),gl.percentSizeH(10.0f));
-			bi[14] = poww;
+		step++;
+		button = new Button(gl);
+			button.fast(gl.defaultButtonStyle,"+", -1, 24.0f, gl.percentPosX(100.0f)-rw+gl.percentSizeW(7.0f),gl.percentPosY(0.0f)+rw+diap-diap2*3f,gl.percentSizeW(7.0f),gl.percentSizeH(10.0f));
+			bi[14] = button;
 			
-		iii++;
-		poww = new Button(gl);
-			poww.fast(gl.defaultButtonStyle,"ok", -1, 16.0f, gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f)+rw+diap-diap2*4f,gl.percentSizeW(14.0f),gl.percentSizeH(10.0f));
-			bi[15] = poww;
+		step++;
+		button = new Button(gl);
+			button.fast(gl.defaultButtonStyle,"ok", -1, 16.0f, gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f)+rw+diap-diap2*4f,gl.percentSizeW(14.0f),gl.percentSizeH(10.0f));
+			bi[15] = button;
 			
-		iii++;
-		poww = new Button(gl);
-			poww.fast(gl.defaultButtonStyle,"info", -1, 16.0f, gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f)+rw+diap,gl.percentSizeW(10.0f),gl.percentSizeH(10.0f));
-			bi[16] = poww;
+		step++;
+		button = new Button(gl);
+			button.fast(gl.defaultButtonStyle,"info", -1, 16.0f, gl.percentPosX(100.0f)-rw,gl.percentPosY(0.0f)+rw+diap,gl.percentSizeW(10.0f),gl.percentSizeH(10.0f));
+			bi[16] = button;
 			
-		iii++;
-		poww = new Button(gl);
-			poww.fast(gl.defaultButtonStyle,gl.sml.get(248), -1, 16.0f, gl.percentPosX(100.0f)-rw,gl.percentPosY(1.0f),gl.percentSizeW(10.0f),gl.percentSizeH(10.0f));
-			bi[17] = poww;
+		step++;
+		button = new Button(gl);
+			button.fast(gl.defaultButtonStyle,gl.sml.get(248), -1, 16.0f, gl.percentPosX(100.0f)-rw,gl.percentPosY(1.0f),gl.percentSizeW(10.0f),gl.percentSizeH(10.0f));
+			bi[17] = button;
 		
-		iii++;
+		step++;
 		for(int i = 0;i<bi.length;i++){
 			if(bi[i] != null){
 				bi[i].block = 1;
@@ -2086,29 +2082,29 @@ int typeplayer = 0;
 
 		
 		textQnt = new Text(gl);
-		iii++;
+		step++;
 		textQnt.fast("1",-1,40,gl.percentPosX(100.0f)-rw+diap,gl.percentPosY(0.0f)+rw+diap-gl.percentSizeH(10.0f)*2f,0f);
 		
 		textItensSurround = new Text(gl);
-		iii++;
+		step++;
 		textItensSurround.fast(gl.sml.get(242), -1, 20.0f, gl.percentPosX(50.0f),gl.percentPosY(1.0f)+diap,0f);
 		
 		textOtherBag = new Text(gl);
-		iii++;
+		step++;
 		textOtherBag.fast(gl.sml.get(243), -1, 20.0f, gl.percentPosX(100.0f)-rw-gl.percentSizeW(10.0f),gl.percentPosY(0.0f)+(rw+diap)*0.5f-diap*0.5f,0f);
-		iii++;
+		step++;
 		updateMenu();
 			
 		}catch(Exception e){
-			Mult.print(gl.context,"chkk2222: "+String.valueOf(iii)+"/"+e.toString());
+			Mult.print(gl.context,"chkk2222: "+String.valueOf(step)+"/"+e.toString());
 		}
 	}
 
 	String[] powersname = new String[1];
 	String[] powerstex = new String[1];
 	
-	void setpowers(String xcz){
-		String []p1 = xcz.split("#");
+	void setpowers(String powerList){
+		String []p1 = powerList.split("#");
 		int ll = p1.length/2;
 		powersname = new String[ll];
 		powerstex = new String[ll];
@@ -2124,8 +2120,7 @@ int typeplayer = 0;
 			if(sz.charAt(sz.length()-1) == '0'){
 				powersname[i] += "(All)";
 			}else{
-				int abs = Integer.parseInt(""+sz.charAt(sz.length()-1));
-				powersname[i] += getProfitName_p(abs);
+				powersname[i] += getProfitName_p(Integer.parseInt(""+sz.charAt(sz.length()-1)));
 			}
 		}
 		
@@ -2171,8 +2166,8 @@ int typeplayer = 0;
 	
 	Image backset;
 	Image backitens;
-	Image backimg;
-	Image backimg2;
+	Image backbags;
+	Image backsecondmenu;
 	
 	MenuButton menu1;
 	MenuButton menu3;
@@ -2226,15 +2221,15 @@ ArrayList<Chat> chats = new ArrayList<Chat>();
 	int menu_currentTlp = 0;
 	
 	String normalizeText(String t1){
-		String kk = "";
+		String result = "";
 		for(int i = 0;i<t1.length();i++){
 			if(t1.charAt(i) != '\n'){
-				kk += t1.charAt(i);
+				result += t1.charAt(i);
 			}else{
-				kk += " ";
+				result += " ";
 			}
 		}
-		return kk;
+		return result;
 	}
 	
 	String[] getArrayChats(){
@@ -2315,14 +2310,14 @@ ArrayList<Chat> chats = new ArrayList<Chat>();
 		}
 	}
 	
-	class Object{
-		public Object(){
+	class EditorObject{
+		public EditorObject(){
 			name = "nome";
 		}
 		String name = "nome";
 	}
 	boolean loadedobj = false;
-	ArrayList<Object> objects = new ArrayList<Object>();
+	ArrayList<EditorObject> objects = new ArrayList<EditorObject>();
 	int currentEdit = 0;
 	int currentEditID = 0;
 	boolean showCurrent = false;
@@ -2370,7 +2365,7 @@ ArrayList<Chat> chats = new ArrayList<Chat>();
 				if(name.length() <= 1){
 					continue;
 				}
-				Object obj = new Object();
+				EditorObject obj = new EditorObject();
 				obj.name = name;
 				bm.sgetnext();
 				bm.sgetnext();
@@ -2559,14 +2554,13 @@ boolean iscofre = false;
 	}
 
 	Time tm = new Time(true);
-	Time tm2 = new Time();
+	Time setNameCloseTime = new Time();
 	boolean prepared = false;
 	void prepareVerticesToSize(){
 		if(prepared){
 			return;
 		}
-		ObjData objd = gl.objlist.objectsReserved[24];
-		float [] temp = objd.positions;
+		float [] temp = gl.objlist.objectsReserved[24].positions;
 		
 		for(int i = 0;i<temp.length;i++){
 			temp[i] *= tilesize;
@@ -2575,7 +2569,7 @@ boolean iscofre = false;
 		prepared = true;
 	}
 
-boolean loadedz = false;
+boolean lastzLoaded = false;
 int lastz = 1;
 final int viewph = 6;
 	void applyMap(String data){
@@ -2587,12 +2581,11 @@ final int viewph = 6;
 		prepareVerticesToSize();
 		
 		chkCloseFarQuads();
-		String decompressed = Quad.decompressData(data);
-		ByteManipulator bm = new ByteManipulator(decompressed.getBytes());
+		ByteManipulator bm = new ByteManipulator(Quad.decompressData(data).getBytes());
 		int qx = bm.getint();
 		int qy = bm.getint();
 		int qz = lastz = bm.getint();
-		loadedz = true;
+		lastzLoaded = true;
 		for(int i = 0;i<quads.size();i++){
 			if(quads.get(i).qx == qx && quads.get(i).qy == qy && quads.get(i).qz == qz){
 				quads.get(i).load(data);
@@ -2606,7 +2599,7 @@ final int viewph = 6;
 
 
 
-	void reload2(Image m,String tex,int count){
+	void reloadPower(Image m,String tex,int count){
 		if(m != null){
 			m.close();
 		}
@@ -2665,7 +2658,7 @@ final int viewph = 6;
 		
 			for(int i = quads.size()-1;i>-1;i--){
 				Quad qq = quads.get(i);
-				if(loadedz == true && qq.qz != lastz){
+				if(lastzLoaded == true && qq.qz != lastz){
 					qq.close();
 					quads.remove(i);
 				}
@@ -2687,7 +2680,7 @@ final int viewph = 6;
 	}
 
 	Time timechkcls = new Time(true);
-	Time time5 = new Time();
+	Time backMapTime = new Time();
 	
 	boolean chkbauproximity(){
 		
@@ -2703,24 +2696,24 @@ final int viewph = 6;
 				camy = views.get(i).y;
 				camuid = views.get(i).uid;
 				
-					float rrs = 0;
+					float camOffsetX = 0;
 					if(views.get(i).lastx != -999 && views.get(i).x != -999){
-						rrs= (float)(views.get(i).x)-(float)(views.get(i).lastx);
+						camOffsetX= (float)(views.get(i).x)-(float)(views.get(i).lastx);
 						float levest = 1.0f / ((float) (timeStep -views.get(i).speed)) * views.get(i).timeStep.get();
-						rrs *=levest>1?1.0f:levest;
+						camOffsetX *=levest>1?1.0f:levest;
 						camx = views.get(i).lastx;
 					}
 					
-					float rrs2 = 0;
+					float camOffsetY = 0;
 					if(views.get(i).lasty != -999 && views.get(i).y != -999){
-						rrs2= (float)(views.get(i).y)-(float)(views.get(i).lasty);
+						camOffsetY= (float)(views.get(i).y)-(float)(views.get(i).lasty);
 						float levest = 1.0f / ((float) (timeStep -views.get(i).speed)) * views.get(i).timeStepY.get();
-						rrs2 *= levest>1?1.0f:levest;
+						camOffsetY *= levest>1?1.0f:levest;
 						camy = views.get(i).lasty;
 					}
 					
-					camx += rrs;
-					camy += rrs2;
+					camx += camOffsetX;
+					camy += camOffsetY;
 				return;
 			}
 		}
@@ -2779,7 +2772,7 @@ final int viewph = 6;
 		chkmsgshow(val);
 	}
 	
-	String helpn(String data){
+	String chatSenderName(String data){
 		String rt = "";
 		for(int i = 0;i<data.length();i++){
 			if(data.charAt(i) == '>' || data.charAt(i) == ':'){
@@ -2792,7 +2785,7 @@ final int viewph = 6;
 		}
 		return rt;
 	}
-	String helpn3(String data){
+	String chatMessageBody(String data){
 		String rt = "";
 		boolean active = false;
 		for(int i = 0;i<data.length();i++){
@@ -2808,7 +2801,7 @@ final int viewph = 6;
 		}
 		return rt;
 	}
-	String helpn2(String data){
+	String cutAtDot(String data){
 		String rt = "";
 		for(int i = 0;i<data.length();i++){
 			if(data.charAt(i) == '.'){
@@ -2828,19 +2821,19 @@ final int viewph = 6;
 			float diap = (tilesize*0.75f);//<--- MesmoTamanhoDo md ml ... etc
 					float wh = diap*0.1f;
 			v.imagemsg = new Text(gl);
-			v.imagemsg.fast(helpn3(replaceAmpersandWithSpace(val)),-1,240,wh,wh+tilesize*0.5f,0.0f);
+			v.imagemsg.fast(chatMessageBody(replaceAmpersandWithSpace(val)),-1,240,wh,wh+tilesize*0.5f,0.0f);
 			
 	}
 	
 
 	void chkmsgshow(String val){
-		String name2 = helpn(val);
+		String name2 = chatSenderName(val);
 		for(int k = 0;k<views.size();k++){
 			View xv = views.get(k);
 			if(xv.nome == null){
 				continue;
 			}
-			String name = helpn2(xv.nome.text);
+			String name = cutAtDot(xv.nome.text);
 			if(name2.equals(name)){
 				showmsginmodel(xv,val);
 				break;
@@ -2894,12 +2887,12 @@ final int viewph = 6;
 			if(dextraall.length == 4){
 					int iux = Integer.parseInt(dextraall[2]);
 					int iuc = Integer.parseInt(dextraall[3]);
-					String eee = dextraall[0];
+					String powerTex = dextraall[0];
 
 					helpx = iux;
 					helpy = iuc;
-					if(eee.equals(usedPower.recIDI) == false){
-						reload2(usedPower,eee,Integer.parseInt(dextraall[1]));
+					if(powerTex.equals(usedPower.recIDI) == false){
+						reloadPower(usedPower,powerTex,Integer.parseInt(dextraall[1]));
 					}
 				}
 			
@@ -3138,7 +3131,7 @@ boolean tosoltar = false;
 			if(gl.buttonCloseKeyboard.chkUp()){
 				String typed = gl.main.keyboard.textKeyboard();
 				gl.main.keyboard.closeKeyboard();
-				tm2.play();
+				setNameCloseTime.play();
 				if(typed.length() >= 4 && Mult.chknome(typed) && !Mult.containsForbiddenWord(typed)){
 					// strip accents and keep only the allowed characters
 					String plain = Normalizer.normalize(typed, Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
@@ -3159,9 +3152,9 @@ boolean tosoltar = false;
 				}
 			}
 		}
-		if(tm2.isPlay() && tm2.get() > 1000){
+		if(setNameCloseTime.isPlay() && setNameCloseTime.get() > 1000){
 			gl.main.keyboard.closeKeyboard();
-			tm2.stop();
+			setNameCloseTime.stop();
 		}
 	}
 	
@@ -3171,8 +3164,7 @@ boolean tosoltar = false;
 		myplayeruid = bm.getint();
 		
 		while(bm.end() == false){
-				char no = (char)bm.getbyte();
-				if(no == 'M'){//model
+				if((char)bm.getbyte() == 'M'){//model
 				int uid = bm.getint();
 					String tex = bm.sgetnext();
 					int x = bm.getint();
@@ -3185,20 +3177,20 @@ boolean tosoltar = false;
 					String VaA = bm.sgetnext();
 					String n = bm.sgetnext();
 					
-					String [] opetretPV = n.split("#");
+					String [] nameFields = n.split("#");
 		
-					if(opetretPV.length == 16){
-						n = opetretPV[0];
+					if(nameFields.length == 16){
+						n = nameFields[0];
 						
 						myName = ""+removerDepoisDoPonto(n);
 						
-						chkUpdateBars(Integer.parseInt(opetretPV[1]),Integer.parseInt(opetretPV[2]),Integer.parseInt(opetretPV[3]),Integer.parseInt(opetretPV[4]),Integer.parseInt(opetretPV[5]),Integer.parseInt(opetretPV[6]),Integer.parseInt(opetretPV[7]),Integer.parseInt(opetretPV[9]),Integer.parseInt(opetretPV[10]),Integer.parseInt(opetretPV[11]),Integer.parseInt(opetretPV[12]),Integer.parseInt(opetretPV[13]),Integer.parseInt(opetretPV[14]),Integer.parseInt(opetretPV[15]));
-						uidTarget = Integer.parseInt(opetretPV[8]);
-					}else if(opetretPV.length == 5){
-						n = opetretPV[0];
+						chkUpdateBars(Integer.parseInt(nameFields[1]),Integer.parseInt(nameFields[2]),Integer.parseInt(nameFields[3]),Integer.parseInt(nameFields[4]),Integer.parseInt(nameFields[5]),Integer.parseInt(nameFields[6]),Integer.parseInt(nameFields[7]),Integer.parseInt(nameFields[9]),Integer.parseInt(nameFields[10]),Integer.parseInt(nameFields[11]),Integer.parseInt(nameFields[12]),Integer.parseInt(nameFields[13]),Integer.parseInt(nameFields[14]),Integer.parseInt(nameFields[15]));
+						uidTarget = Integer.parseInt(nameFields[8]);
+					}else if(nameFields.length == 5){
+						n = nameFields[0];
 						
-						chkUpdateBars(Integer.parseInt(opetretPV[1]),Integer.parseInt(opetretPV[2]),Integer.parseInt(opetretPV[3]));
-						uidTarget = Integer.parseInt(opetretPV[4]);
+						chkUpdateBars(Integer.parseInt(nameFields[1]),Integer.parseInt(nameFields[2]),Integer.parseInt(nameFields[3]));
+						uidTarget = Integer.parseInt(nameFields[4]);
 					}
 					chkAddView(VaA,uid,x,y,speed,plen,data,attackingtex,tex,hp,n);
 					
@@ -3221,13 +3213,12 @@ boolean tosoltar = false;
 String myName = "";	
 
 	
-	Runn runn;
-	Runn2 runn2;
+	ReceiveRunner receiveRunner;
+	SendRunner sendRunner;
 	
 	void runPart(boolean set0){
-	int xet = 0;
-		byte [] data_v = part.getBytes();
-		ByteManipulator bm = new ByteManipulator(data_v);
+	int step = 0;
+		ByteManipulator bm = new ByteManipulator(part.getBytes());
 		bm.current = reading;
 		
 		boolean firest = false;
@@ -3239,13 +3230,11 @@ String myName = "";
 			char cmd = (char)bm.getbyte();
 			
 			if(cmd == 'm'){
-			xet = 1;
+			step = 1;
 			bm.getbyte();
 					int endingthings = searchCharacter(bm.data,bm.current,bm.data.length,'E');
 					if(endingthings != -1){
-						byte [] xd = Mult.getrectByte(bm.data,bm.current,endingthings-1-bm.current);
-						String pp = new String(xd);
-						applyMap(pp);
+						applyMap(new String(Mult.getrectByte(bm.data,bm.current,endingthings-1-bm.current)));
 						endingthings++;
 						endingthings++;// skip the E marker and the byte after it
 						bm.current = endingthings;
@@ -3253,7 +3242,7 @@ String myName = "";
 			}
 			
 			if(cmd == 'a'){
-				xet = 2;
+				step = 2;
 				String txto = bm.sgetnext();
 				if(txto.equals("-1")){//chat
 					msgToChat(bm.sgetnext(),bm.sgetnext());
@@ -3273,19 +3262,19 @@ String myName = "";
 					isboxnpc = false;
 				}else
 				if(txto.equals("-2")){//alert
-					String zzz = bm.sgetnext();
-					String fff = "";
-					for(int i = 0;i<zzz.length();i++){
-						if(zzz.charAt(i) == '&'){
-							fff += "\n";
-						}else if(zzz.charAt(i) == '#'){
-							fff += " ";
+					String rawAlert = bm.sgetnext();
+					String alertText = "";
+					for(int i = 0;i<rawAlert.length();i++){
+						if(rawAlert.charAt(i) == '&'){
+							alertText += "\n";
+						}else if(rawAlert.charAt(i) == '#'){
+							alertText += " ";
 						}else{
-							fff += zzz.charAt(i);
+							alertText += rawAlert.charAt(i);
 						}
 					}
 					
-					gl.alertline.add("abc",fff);
+					gl.alertline.add("abc",alertText);
 				}else{
 					if(isboxnpc&&(Integer.parseInt(txto)==272||Integer.parseInt(txto)==283)){
 						
@@ -3297,10 +3286,10 @@ String myName = "";
 			}
 			
 			if(cmd == 'Z'){//box bau
-				xet = 3;
-				String sss = bm.sgetnext();
-				if(sss.equals("N") == false){
-					if(sss.equals("1")){
+				step = 3;
+				String bagState = bm.sgetnext();
+				if(bagState.equals("N") == false){
+					if(bagState.equals("1")){
 						mybagopenned = true;
 					}else{
 						mybagopenned = false;
@@ -3318,8 +3307,7 @@ String myName = "";
 							nn[k] = bm.sgetnext();
 						}
 						
-						String iscofrea = bm.sgetnext();
-						if(iscofrea.equals("1")){
+						if(bm.sgetnext().equals("1")){
 							iscofre = true;
 						}else{
 							iscofre = false;
@@ -3331,7 +3319,7 @@ String myName = "";
 				}
 			}
 			if(cmd == 'W'){
-				xet = 4;
+				step = 4;
 				String sti = bm.sgetnext();
 					if(sti.equals("N") == false){
 					int max_w = entryCount(Integer.parseInt(sti),bm);
@@ -3349,7 +3337,7 @@ String myName = "";
 			}
 			
 			if(cmd == 'Y'){
-				xet = 5;
+				step = 5;
 					String sti = bm.sgetnext();
 					iscofre  = false;
 					if(sti.equals("N") == false){
@@ -3415,7 +3403,7 @@ String myName = "";
 					}
 				}
 			if(cmd == 'R'){
-				xet = 6;
+				step = 6;
 				if(firest == false){
 					firest = true;
 					for(int k = 0;k<spawns.size();k++){
@@ -3432,13 +3420,11 @@ String myName = "";
 					}
 				}
 			if(cmd == 'V'){
-				xet = 7;
+				step = 7;
 				bm.getbyte();
 					int endingthings = searchCharacter(bm.data,bm.current,bm.data.length,'E');
 					if(endingthings != -1){
-						byte [] xd = Mult.getrectByte(bm.data,bm.current,endingthings-1-bm.current);
-						String pp = new String(xd);
-						applyView(pp);
+						applyView(new String(Mult.getrectByte(bm.data,bm.current,endingthings-1-bm.current)));
 						endingthings++;
 						endingthings++;// skip the E marker and the byte after it
 						bm.current = endingthings;
@@ -3449,7 +3435,7 @@ String myName = "";
 			
 		}
 		}catch(Exception e){
-			Mult.print(gl.context,"error chk("+String.valueOf(xet)+"): "+part+"///"+e.toString());
+			Mult.print(gl.context,"error chk("+String.valueOf(step)+"): "+part+"///"+e.toString());
 		}
 		
 		reading = bm.current;
@@ -3474,8 +3460,8 @@ String myName = "";
 	
 	int helplastqnt_max = 0;
 	int helplastqnt_curr = 0;
-	Time qnttiming = new Time();
-	Time qnttiming2 = new Time();
+	Time qntMinusTiming = new Time();
+	Time qntPlusTiming = new Time();
 	int helplastc = 0;
 	String helplastqnt = "";
 	
