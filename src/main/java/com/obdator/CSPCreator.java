@@ -172,10 +172,10 @@ public class CSPCreator
 			csp.addObject(gl.TYPE_OBJECT_TOUCH, gl.TYPE_CLASS_BUTTON, (byte)6, t1);
 			
 			//CODIGO ANTI ROBOT
-			Image ip = new Image(gl);
-			ip.setTexture("a86");
-			ip.setLimits(gl.percentPosX(40), gl.percentPosY(60), gl.percentSizeW(20), gl.percentSizeH(10));
-			csp.addObject(gl.TYPE_OBJECT_VARIATION, gl.TYPE_CLASS_IMAGE, (byte)0, ip);
+			Image antirobotImage = new Image(gl);
+			antirobotImage.setTexture("a86");
+			antirobotImage.setLimits(gl.percentPosX(40), gl.percentPosY(60), gl.percentSizeW(20), gl.percentSizeH(10));
+			csp.addObject(gl.TYPE_OBJECT_VARIATION, gl.TYPE_CLASS_IMAGE, (byte)0, antirobotImage);
 			
 			// Builds a challenge of lowercase letters. Each char is cast from a code in 97..122.
 			// The bound getRandom(6, 10) is called again on every pass, so the final length is not

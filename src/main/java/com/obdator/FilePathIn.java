@@ -33,10 +33,9 @@ public class FilePathIn {
 			InputStream input;
 			if(!fpd.fm.IN_DEVELOPMENT){
 				String p = fpd.fm.getFilesDirEXTRA(fpd.address);
-				File file = new File(p);
 				// An existing extracted copy is reused; only when it is missing is the asset
 				// copied again.
-				if(file.exists()){
+				if(new File(p).exists()){
 					input = new FileInputStream(p);
 				}else{
 					if(!fpd.fm.baixarDeAssets(fpd.address, p)){
@@ -81,8 +80,7 @@ public class FilePathIn {
 			InputStream input;
 			if(!fpd.fm.IN_DEVELOPMENT){
 				String p = fpd.fm.getFilesDirEXTRA(fpd.address);
-				File file = new File(p);
-				if(file.exists()){
+				if(new File(p).exists()){
 					input = new FileInputStream(p);
 				}else{
 					if(!fpd.fm.baixarDeAssets(fpd.address, p)){
@@ -123,8 +121,7 @@ public class FilePathIn {
 			InputStream input;
 			if(!fpd.fm.IN_DEVELOPMENT){
 				String p = fpd.fm.getFilesDirEXTRA(fpd.address);
-				File file = new File(p);
-				if(file.exists()){
+				if(new File(p).exists()){
 					input = new FileInputStream(p);
 				}else{
 					if(!fpd.fm.baixarDeAssets(fpd.address, p)){

@@ -176,12 +176,10 @@ public class Image {
 		render.imagelist.get(idi).print(time);
 				
 		
-		int declared=3;
-		
 		//posição x,y,z
 		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, idm[0]);
 		// Only valid after setLimits3D(), since setLimits() stores 2 floats per vertex.
-		GLES20.glVertexAttribPointer(render.mPositionHandle, declared, GLES20.GL_FLOAT, false, 0, 0);
+		GLES20.glVertexAttribPointer(render.mPositionHandle, 3, GLES20.GL_FLOAT, false, 0, 0);
 		
 		//textura coordinate do objeto
 		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, render.m2DTexCoordinateID);
@@ -211,11 +209,9 @@ public class Image {
 		else render.imagelist.get(idi).print_set(0);
 				
 		
-		int declared=3;
-		
 		//posição x,y,z
 		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, idm[0]);
-		GLES20.glVertexAttribPointer(render.mPositionHandle, declared, GLES20.GL_FLOAT, false, 0, 0);
+		GLES20.glVertexAttribPointer(render.mPositionHandle, 3, GLES20.GL_FLOAT, false, 0, 0);
 		
 		//textura coordinate do objeto
 		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, render.m2DTexCoordinateID);

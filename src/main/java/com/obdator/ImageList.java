@@ -84,14 +84,14 @@ public class ImageList {
 		}
 	}
 	
-	public void addAtlasFastSystem(int idiAfter, int[] ids) {
-		image[idiAfter].atlasArray=ids;
-		atlasSearch.add(idiAfter);
+	public void addAtlasFastSystem(int atlasIdi, int[] ids) {
+		image[atlasIdi].atlasArray=ids;
+		atlasSearch.add(atlasIdi);
 	}
 	
-	public void removeAtlasFastSystem(int idiBefore) {
+	public void removeAtlasFastSystem(int atlasIdi) {
 		for(int b=0;b<atlasSearch.size();b++) {
-			if (atlasSearch.get(b)==idiBefore) {
+			if (atlasSearch.get(b)==atlasIdi) {
 				atlasSearch.remove(b);
 				break;
 			}
@@ -99,9 +99,9 @@ public class ImageList {
 	}
 	
 	//position of texid inside the atlas, 0 when not found
-	public int getAtlasFastSystemID(int idiBefore, int texid) {
-		for (int a=0;a<image[idiBefore].atlasArray.length;a++) {
-			if (image[idiBefore].atlasArray[a]==texid) {
+	public int getAtlasFastSystemID(int atlasIdi, int texid) {
+		for (int a=0;a<image[atlasIdi].atlasArray.length;a++) {
+			if (image[atlasIdi].atlasArray[a]==texid) {
 				return a;
 			}
 		}
@@ -288,13 +288,13 @@ public class ImageList {
 	
 	
 	//direct load to insert a id in list
-	public int add_forIDGen_withpackedanimExtra(int[] vetid, int wMax, int hMax, int filesMax, ArrayList<IntArray> atlasDynamicStationary) {
+	public int add_forIDGen_withpackedanimExtra(int[] vetid, int cellSize, int rowsOrColumns, int spaceAtlasTexture, ArrayList<IntArray> atlasDynamicStationary) {
 		int idi=0;
 		
 		// Returns -1 when packing fails, and the method then returns slot 0.
-		int totalanim=LoadTexture.atlasTexture(mGLRenderer, vetid, wMax, hMax, filesMax);
+		int atlasTextid=LoadTexture.atlasTexture(mGLRenderer, vetid, cellSize, rowsOrColumns, spaceAtlasTexture);
 		
-		if (totalanim==-1) return idi;
+		if (atlasTextid==-1) return idi;
 
 		
 		try{			
@@ -305,7 +305,7 @@ public class ImageList {
 					image[idi]=new ArtImage();
 					
 					image[idi].type=1;
-					image[idi].prepareDinamic(mGLRenderer, "0", totalanim);				
+					image[idi].prepareDinamic(mGLRenderer, "0", atlasTextid);				
 					image[idi].loaded=1;
 					
 					
@@ -316,7 +316,7 @@ public class ImageList {
 						for (int d=0;d<atlasRes.length;d++) {
 							// Each stationary group becomes its own atlas slot through recursion
 							// with null, so it cannot recurse further.
-							atlasRes[d]=add_forIDGen_withpackedanimExtra(atlasDynamicStationary.get(d).array, wMax, hMax, filesMax, null);
+							atlasRes[d]=add_forIDGen_withpackedanimExtra(atlasDynamicStationary.get(d).array, cellSize, rowsOrColumns, spaceAtlasTexture, null);
 							addAtlasFastSystem(atlasRes[d], atlasDynamicStationary.get(d).array);
 						}
 						
@@ -334,7 +334,7 @@ public class ImageList {
 			}
 		}catch (Exception e){
 			idi=0;
-			Mult.print(mGLRenderer, mGLRenderer.context, "Error loading this IDTextureInGL in list add_forIDGen_withpackedanimExtra(): "+totalanim+"."+e.toString());
+			Mult.print(mGLRenderer, mGLRenderer.context, "Error loading this IDTextureInGL in list add_forIDGen_withpackedanimExtra(): "+atlasTextid+"."+e.toString());
 		}
 				
 		return idi;

@@ -62,13 +62,13 @@ public class LightList {
 	 * Add point light, returning 0 instead of -1 on error
 	 */
 	public int add_point(float x, float y, float z, float r, float g, float b, float brightness) {
-		int add_point_system = add_point_system(x,y,z, r,g,b, brightness);
+		int id = add_point_system(x,y,z, r,g,b, brightness);
 		// A failed add is returned as 0, which is also a valid slot index, so callers of add_point
 		// cannot tell a failure from slot 0.
-		if (add_point_system == -1) {
+		if (id == -1) {
 			return 0;
 		} else {
-			return add_point_system;
+			return id;
 		}
 	}
 	/**
@@ -76,9 +76,9 @@ public class LightList {
 	 * @param x Center X
 	 * @param y Center Y
 	 * @param z Center Z
-	 * @param r RBG Red
-	 * @param g RBG Green
-	 * @param b RBG Blue
+	 * @param r RGB Red
+	 * @param g RGB Green
+	 * @param b RGB Blue
 	 * @param brightness Light brightness
 	 * @return int id, -1 on error
 	 */

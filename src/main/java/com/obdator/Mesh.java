@@ -22,7 +22,7 @@ public class Mesh {
      * -1 means no light colour buffer has been uploaded yet.
      */
     public int idmeshLight = -1;
-	private Time updatelight;
+	private Time timeUpdateLight;
 	public int updateLight = 0;
     public int sizeVertices;
 
@@ -32,7 +32,7 @@ public class Mesh {
     byte isBlack = 1;
 
 	public Mesh() {
-		updatelight = new Time(true);
+		timeUpdateLight = new Time(true);
 	}
 
 	// carrega o buffer em opengl e atribui ao Mesh
@@ -119,7 +119,7 @@ public class Mesh {
 				help = new float[sizeVertices*3];
 			} else {
 				// Too soon: the update stays pending, so a later frame applies it.
-				if (updatelight.get() < mGLRenderer.timeUpdateLightModels) { updateLight = mGLRenderer.lightlist.currentUpdate - 1; return; }
+				if (timeUpdateLight.get() < mGLRenderer.timeUpdateLightModels) { updateLight = mGLRenderer.lightlist.currentUpdate - 1; return; }
 			}
 			Light l;
 			float distance, intensity, r, g, b;
@@ -148,7 +148,7 @@ public class Mesh {
 			}
 			if (help != null)
 			endCalcLight(this, help);
-			updatelight.play();
+			timeUpdateLight.play();
 
 		} else { // iluminacao por ponto de cada objeto empacotado em datapacked
 
@@ -157,7 +157,7 @@ public class Mesh {
 				help = new float[sizeVertices*3];
 			} else {
 				// Too soon: the update stays pending, so a later frame applies it.
-				if (updatelight.get() < mGLRenderer.timeUpdateLightModels) { updateLight = mGLRenderer.lightlist.currentUpdate - 1; return; }
+				if (timeUpdateLight.get() < mGLRenderer.timeUpdateLightModels) { updateLight = mGLRenderer.lightlist.currentUpdate - 1; return; }
 			}
 			Light l;
 			int notLightened = 0;
@@ -185,18 +185,18 @@ public class Mesh {
 			}
 			if (help != null)
 			endCalcLight(this, help);
-			updatelight.play();
+			timeUpdateLight.play();
 		}
 	}
 
 	/**
 	 * Adds one colour to every vertex in the range [sta, end), which is a multiple of 3 floats.
 	 */
-	private void calcPointLight(GLRenderer mGLRenderer, float[] matrix_version, int sta, int end, float x, float y, float z) {
+	private void calcPointLight(GLRenderer mGLRenderer, float[] colors, int sta, int end, float r, float g, float b) {
 		for(int i = sta; i < end; i+=3) {
-			matrix_version[i]    += x;
-			matrix_version[i+1]  += y;
-			matrix_version[i+2]  += z;
+			colors[i]    += r;
+			colors[i+1]  += g;
+			colors[i+2]  += b;
 		}
 	}
 
@@ -205,13 +205,13 @@ public class Mesh {
 	 * ended, so count advances even for objects out of range. Returns 1 if any object was lit, and
 	 * 0 if none was.
 	 */
-	private byte calcPointLight(GLRenderer mGLRenderer, Light l, float[] matrix_version, DataPacked data) {
-		float yy;
+	private byte calcPointLight(GLRenderer mGLRenderer, Light l, float[] colors, DataPacked data) {
+		float intensity;
 		int size = data.positions.length/3;
-		int h = 0;
-		yy = l.intensity;
-		float maxDistance = MapQuadCreator.quadLength * yy;
-		yy = (l.intensity * 1.0f);
+		int unlitCount = 0;
+		intensity = l.intensity;
+		float maxDistance = MapQuadCreator.quadLength * intensity;
+		intensity = (l.intensity * 1.0f);
 		int count = 0;
 		int count_now = 0;
 		float x, y, z;
@@ -220,34 +220,34 @@ public class Mesh {
 			objhelp = mGLRenderer.objlist.objectsReserved(Mult.specByte2(data.data[i*2],data.data[i*2+1]));
 			x = (float) Mult.calclen(l.x, l.y, l.z, data.positions[i*3], data.positions[i*3+1], data.positions[i*3+2]);
 			if (x < maxDistance) {
-				x = (yy - mGLRenderer.lightlist.helpLightFastDivise * x) * l.intensity;
+				x = (intensity - mGLRenderer.lightlist.helpLightFastDivise * x) * l.intensity;
 				// Red, green and blue are held in y, z and x and written in that order.
 				y = l.r * x;
 				z = l.g * x;
 				x = l.b * x;
 				count_now = objhelp.sizeVertices*3;
 				for(int j = 0; j < count_now; j+=3) {
-					matrix_version[count]   += y;
-					matrix_version[count+1] += z;
-					matrix_version[count+2] += x;
+					colors[count]   += y;
+					colors[count+1] += z;
+					colors[count+2] += x;
 					count += 3;
 				}
-			} else { h++; count += (objhelp.sizeVertices*3); }
+			} else { unlitCount++; count += (objhelp.sizeVertices*3); }
 		}
-		if (h != size) return 1;
+		if (unlitCount != size) return 1;
 		return 0;
 	}
 
     /**
      * Replaces the old light buffer with a new one holding the given colours.
      */
-    private void endCalcLight(Mesh mesh, float[] matrix_version) {
+    private void endCalcLight(Mesh mesh, float[] colors) {
 		if (mesh.idmeshLight != -1)
         {
             int aux[] = { mesh.idmeshLight };
             GLES20.glDeleteBuffers(1, aux, 0);
         }
- 		mesh.idmeshLight = Mult.allocateBufferi( matrix_version );
+ 		mesh.idmeshLight = Mult.allocateBufferi( colors );
     }
 
 	public void close() {
@@ -265,7 +265,7 @@ public class Mesh {
 		idmesh = null;
         if (datapacked != null) this.datapacked.close();
         datapacked = null;
-		updatelight = null;
+		timeUpdateLight = null;
 	}
 
 	/**
@@ -282,7 +282,7 @@ public class Mesh {
         idmeshLight = -1;
         if (datapacked != null) this.datapacked.close();
         datapacked = null;
-        updatelight = null;
+        timeUpdateLight = null;
 	}
 
 }

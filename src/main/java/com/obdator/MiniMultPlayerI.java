@@ -81,8 +81,8 @@ public class MiniMultPlayerI {
 		// was.
 		lastx=mbConf.x;
 		lasty=mbConf.y;
-		updatePosButtons2();
-		imBackground2();
+		updatePosButtonsFullscreen();
+		imBackgroundFullscreen();
 		// Hides the other players while this one fills the screen; close undoes this if the player
 		// is still fullscreen.
 		render.hidemmps(true);
@@ -101,7 +101,7 @@ public class MiniMultPlayerI {
 		eb.limit(mbConf.x-bw*2, mbConf.y, bw*2, bh*2);
 	}
 	
-	private void imBackground2() {
+	private void imBackgroundFullscreen() {
 		im.setLimits(render.percentPosX(0f), render.percentPosY(0f), render.percentSizeW(100f)-bw, render.percentSizeH(100f));
 		// A zero-size area means the image itself cannot be tapped to go fullscreen again while it
 		// is fullscreen.
@@ -128,7 +128,7 @@ public class MiniMultPlayerI {
         mbConf.create(render, new String[]{render.mmpMoveText, render.mmpCloseText}, render.mmpColorText, px, py, bw, bh, render.BUTTON_MOVE_UP);
 	}
 	
-	private void updatePosButtons2() {
+	private void updatePosButtonsFullscreen() {
 		mbConf.close();
 		if(justFullscreen == 0)
 			mbConf.create(render, new String[]{render.mmpMinimizeText, render.mmpCloseText}, render.mmpColorText, render.percentPosX(100f)-bw, -bh, bw, bh, render.BUTTON_MOVE_UP);

@@ -149,8 +149,8 @@ public class MiniMultPlayerV{
 		lastx=mbConf.x;
 		lasty=mbConf.y+bh;
 		updateVC(render.percentPosX(0),render.percentPosY(0),render.percentSizeW(100)-bw,render.percentSizeH(100)-bh);
-		updatePosButtons2();
-		imBackground2();
+		updatePosButtonsFullscreen();
+		imBackgroundFullscreen();
 		render.hidemmps(true);
 	}
 	private void exitFullscreen(){
@@ -202,7 +202,7 @@ public class MiniMultPlayerV{
 		im.setLimits(mbConf.x-(bw*2f),mbConf.y+bh,bw*2,bh*2);
 		eb.limit(mbConf.x-(bw*2f),mbConf.y+bh,bw*2,bh*2);
 	}
-	private void imBackground2(){
+	private void imBackgroundFullscreen(){
 		im.setLimits(render.percentPosX(0),render.percentPosY(0),render.percentSizeW(100)-bw,render.percentSizeH(100));
 		eb.limit(0,0,0,0);
 	}
@@ -290,7 +290,7 @@ public class MiniMultPlayerV{
 		fbw.update();
 		fbw.setPercent(0);
 	}
-	private void updatePosButtons2(){
+	private void updatePosButtonsFullscreen(){
 		mbConf.close();
 		fbw.close();
 		fbw=null;

@@ -153,8 +153,8 @@ public class MiniMultPlayerVGL{
 		// needed.
 		lastx=mbConf.x;
 		lasty=mbConf.y;
-		updatePosButtons2();
-		imBackground2();
+		updatePosButtonsFullscreen();
+		imBackgroundFullscreen();
 		render.hidemmps(true);
 	}
 	private void exitFullscreen(){
@@ -169,7 +169,7 @@ public class MiniMultPlayerVGL{
 		im.setLimits(mbConf.x-(bw*2f),mbConf.y,bw*2,bh*2);
 		eb.limit(mbConf.x-(bw*2f),mbConf.y,bw*2,bh*2);
 	}
-	private void imBackground2(){
+	private void imBackgroundFullscreen(){
 		glcpf.view(render.percentPosX(0),render.percentPosY(0),render.percentSizeW(100)-bw,render.percentSizeH(100));
 		im.setLimits(render.percentPosX(0),render.percentPosY(0),render.percentSizeW(100)-bw,render.percentSizeH(100));
 		eb.limit(0,0,0,0);
@@ -194,7 +194,7 @@ public class MiniMultPlayerVGL{
 		mbConf.close();
 		mbConf.create(render,new String[]{render.mmpMoveText,render.mmpCloseText},render.mmpColorText,x,y,bw,bh,render.BUTTON_MOVE_UP);
 	}
-	private void updatePosButtons2(){
+	private void updatePosButtonsFullscreen(){
 		mbConf.close();
 		if(justFullscreen==0){
 			mbConf.create(render,new String[]{render.mmpMinimizeText,render.mmpCloseText},render.mmpColorText,render.percentPosX(100)-bw,-bh,bw,bh,render.BUTTON_MOVE_UP);

@@ -87,8 +87,7 @@ public class Mult
 	
 	public static String floatFormat( float number )
 	{
-    	DecimalFormat decimal = new DecimalFormat( "#.#" );		    			    	
-		return decimal.format( number );
+		return new DecimalFormat( "#.#" ).format( number );
 	}
 
 	public static boolean chkemail(String email)
@@ -484,17 +483,13 @@ public class Mult
 	public static double calclen( double x0, double y0, double x1, double y1 )
 	{
 		double len_x = x1 - x0,  len_y = y1 - y0;
-		double length = Math.sqrt(( len_y * len_y ) + ( len_x * len_x ));
-		
-		return length;
+		return Math.sqrt(( len_y * len_y ) + ( len_x * len_x ));
 	}
 
 	public static double calclen( double x0, double y0, double z0, double x1, double y1, double z1 )
 	{
 		double len_x = x1 - x0, len_y = y1 - y0, len_z = z1 - z0;
-		double length = Math.sqrt(( len_x * len_x ) + ( len_y * len_y ) + ( len_z * len_z ));
-		
-		return length;
+		return Math.sqrt(( len_x * len_x ) + ( len_y * len_y ) + ( len_z * len_z ));
 	}
 	
 	public static int ajustDecInc(int variable, int min, int max)
@@ -619,7 +614,7 @@ public class Mult
 		// Runs a TCP connect with a 3000 ms timeout on its own thread. With wait false the thread
 		// is started and false is returned at once, so only a call with wait true can report
 		// success, once done_teste has been set.
-		class Runn implements Runnable
+		class PingTask implements Runnable
 		{
 		    private Thread t;
 		    
@@ -628,7 +623,7 @@ public class Mult
 		    int port;
 		    volatile boolean done_teste;
 		    
-		    Runn( GLRenderer end_render, String ip_url, int port_get )
+		    PingTask( GLRenderer end_render, String ip_url, int port_get )
 		    {
 		    	render = end_render;
 		    	ip = ip_url;
@@ -660,7 +655,7 @@ public class Mult
 		    }
 		}
 		
-		Runn pingRunner =  new Runn( render, ip, port );
+		PingTask pingRunner =  new PingTask( render, ip, port );
 		pingRunner.start();
 		
 		while( wait )
@@ -1023,8 +1018,7 @@ public class Mult
 			}
 		}
 
-		RunOnUi clipboardTask = new RunOnUi( renderer, name );
-		renderer.main.runOnUiThread( clipboardTask );
+		renderer.main.runOnUiThread( new RunOnUi( renderer, name ) );
 	}
 
 	/**

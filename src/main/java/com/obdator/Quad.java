@@ -73,7 +73,7 @@ public class Quad{
         // Makes load read a count followed by that many tile ids for each cell, instead of a
         // single id.
         compiltoitens=true;
-        int ttemp = load(String.valueOf(bm.getint())+" "+String.valueOf(bm.getint())+" "+String.valueOf(bm.getint())+
+        int newIdm = load(String.valueOf(bm.getint())+" "+String.valueOf(bm.getint())+" "+String.valueOf(bm.getint())+
                 " "+itens, 0, false);
 
         // While the new list is still loading, the old loaded list is kept in temp so it can still
@@ -90,7 +90,7 @@ public class Quad{
                 idmItens = -1;
             }
         }
-        idmItens = ttemp;
+        idmItens = newIdm;
         }catch(Exception e){Mult.print(gl.context, "error in itens("+String.valueOf(step)+"): "+data+"///"+e.toString());}
         compiltoitens=false;
         return rdata;
@@ -107,7 +107,7 @@ public class Quad{
         data = decompressData(data);
         data = cutitens(data); //separar itens
 
-        int ttemp = load(data, 0, false);
+        int newIdm = load(data, 0, false);
 
         if (idmTiles != -1) {
             if (gl.objlist.get(idmTiles).loaded == 1) {
@@ -121,9 +121,9 @@ public class Quad{
                 idmTiles = -1;
             }
         }
-        idmTiles = ttemp;
+        idmTiles = newIdm;
 
-        ttemp = load(data, markFloating, true);
+        newIdm = load(data, markFloating, true);
 
         if (idmFloating != -1) {
             if (gl.objlist.get(idmFloating).loaded == 1) {
@@ -137,7 +137,7 @@ public class Quad{
                 idmFloating = -1;
             }
         }
-        idmFloating = ttemp;
+        idmFloating = newIdm;
     }
 
     /**
@@ -171,10 +171,10 @@ public class Quad{
         int auxy = 0;
 
         int counterz = 0;
-        int getz = 0;
+        int cellsInLayer = 0;
         byte[] c = new byte[2];
         int i;
-        int counter2=0;
+        int tileCounter=0;
         while (bm.current < bm.data.length) {
             i = bm.getint(); //get index of tile
             if (i!=0) { //capture model(but i can not place in this moment, is necessary to repair auxy and auxx to correct place)
@@ -197,7 +197,7 @@ public class Quad{
                     // Each tile gets 8 bytes of metadata: the texture, a constant 24, the 2-byte
                     // tile counter, 2 rotate bytes and 2 collidable bytes.
                     b.add((byte) 24);
-                    Mult.specByte2(c, counter2, 0);
+                    Mult.specByte2(c, tileCounter, 0);
                     b.add(c[0]);
                     b.add(c[1]);
 
@@ -206,7 +206,7 @@ public class Quad{
 
                     b.add(a); //collidable
                     b.add(a);
-                    counter2++;
+                    tileCounter++;
                 }
             }
             auxx++;
@@ -217,8 +217,8 @@ public class Quad{
                     auxy = 0;
                 }
             }
-            getz++;
-            if (getz==60){
+            cellsInLayer++;
+            if (cellsInLayer==60){
                 cfiller -= tilesize * 0.01f;
                 counterz++;
                 // On the first pass, parsing stops after 2 layers and the offset is saved so that
@@ -227,7 +227,7 @@ public class Quad{
                     markFloating = bm.current;
                     break;
                 }
-                getz=0;
+                cellsInLayer=0;
             }
         }
         int bsize = t.size();
@@ -246,18 +246,18 @@ public class Quad{
             listb[i]=b.get(i);
         }
 
-        int ttemp = -1;
+        int newIdm = -1;
 
-        float[] nul = new float[4];
-        nul[0]=64;
-        nul[1]=8;
-        nul[2]=tilesize;
-        nul[3]=4;
+        float[] conf = new float[4];
+        conf[0]=64;
+        conf[1]=8;
+        conf[2]=tilesize;
+        conf[3]=4;
         // An empty quad returns -1, and no packed object is created.
         if (bsize!=0){
-            ttemp = gl.objlist.add_multpacked(false, listb, listf, list, nul, new float[6], (byte) 0, null);
+            newIdm = gl.objlist.add_multpacked(false, listb, listf, list, conf, new float[6], (byte) 0, null);
         }
-        return ttemp;
+        return newIdm;
     }
 
 
