@@ -77,12 +77,12 @@ public class AutoGoto
     {
         if ( time.get() < inTime )
         {
-            float a_man[] = new float[]{
+            float delta[] = new float[]{
                     cto[0]-cfrom[0], cto[1]-cfrom[1], cto[2]-cfrom[2]
             };
             // t runs from 0 toward 1. The curve starts at the zero offset and the control points
             // are offsets relative to cfrom, so cfrom is added back afterwards.
-            float c[] = Mult.calculateBezierPoint( time.get()/(inTime/1.0f), new float[3], b_pre, b_cur, a_man );
+            float c[] = Mult.calculateBezierPoint( time.get()/(inTime/1.0f), new float[3], b_pre, b_cur, delta );
 
             Matrix.translateM( render.mModelMatrix, 0, c[0]+cfrom[0], c[1]+cfrom[1], c[2]+cfrom[2] );
         }
@@ -131,10 +131,10 @@ public class AutoGoto
     {
         if ( time.get() < inTime )
         {
-            float a_man[] = new float[]{
+            float delta[] = new float[]{
                     cto[0]-cfrom[0], cto[1]-cfrom[1], cto[2]-cfrom[2]
             };
-            float c[] = Mult.calculateBezierPoint( time.get()/(inTime/1.0f), new float[3], b_pre, b_cur, a_man );
+            float c[] = Mult.calculateBezierPoint( time.get()/(inTime/1.0f), new float[3], b_pre, b_cur, delta );
 
             return new float[]{ c[0]+cfrom[0], c[1]+cfrom[1], c[2]+cfrom[2] };
         }

@@ -208,9 +208,7 @@ public class CSPRunning {
                         return true;
                     }
 
-                    String msg = "okL" + email_login + "#" + senha_email + "ok";
-
-                    gl.sep.msgS.add(msg);
+                    gl.sep.msgS.add("okL" + email_login + "#" + senha_email + "ok");
 
                 }
                 // The login screen always ends the frame here, so later IDS checks never run for
@@ -422,9 +420,7 @@ public class CSPRunning {
                     }
 
                     // The reset request is framed as "okR" + email#newPassword#code + "ok".
-                    String msg = "okR" + email + "#" + senha + "#" + codigo + "ok";
-
-                    gl.sep.msgS.add(msg);
+                    gl.sep.msgS.add("okR" + email + "#" + senha + "#" + codigo + "ok");
                     gl.sep.aplyinge = email;
                     gl.sep.aplyings = senha;
                     return true;
@@ -478,9 +474,7 @@ public class CSPRunning {
                     gl.sep.lastemail = confirmaid;
 
                     // enviar mensagem
-                    String msg = "okr" + confirmaid + "ok";
-
-                    gl.sep.msgS.add(msg);
+                    gl.sep.msgS.add("okr" + confirmaid + "ok");
                     return true;
                 }
 
@@ -1047,8 +1041,8 @@ public class CSPRunning {
      * Hands the move to the next screen id to the process itself. Callers usually call
      * putToClose() first.
      */
-    public void nextCSP(ClientScreenProcess exo,byte ida) {
-        exo.next(ida);
+    public void nextCSP(ClientScreenProcess csp,byte ida) {
+        csp.next(ida);
     }
 
     // events

@@ -117,7 +117,7 @@ public class ClientEngineProcess {
         renderer.alert.run();
 
         fpsLog.print();
-        if(fpsLog.setRunning()){
+        if(fpsLog.isUpdateDue()){
             fpsLog.set(
                     new String[]{String.valueOf(renderer.countFPS)+" / "+String.valueOf(renderer.countTPL)+"ms"}
             );

@@ -13,7 +13,7 @@ public class LogSimple {
         render = r;
     }
 
-    public void load(float x, float y, float size, String file_font, String[] text_names) {
+    public void load(float x, float y, float size, String background_id, String[] text_names) {
         this.x = x;
         this.y = y;
         // The size is a percentage of the mean of screen width and height.
@@ -24,8 +24,8 @@ public class LogSimple {
         stlp_names.size(16f);
         stlp_names.color(render.colorNamesInfoFPSApp);
         stlp_names.position(this.x, this.y, size);
-        if (file_font != null)
-            stlp_names.background(file_font);
+        if (background_id != null)
+            stlp_names.background(background_id);
         stlp_names.update();
 
         // The narrowest name width is the column where values start, and each line's extra width
@@ -60,7 +60,7 @@ public class LogSimple {
         time.play();
     }
 
-    public boolean setRunning() {
+    public boolean isUpdateDue() {
         // This is true once more than timeUpdate has elapsed since the last play, which set and
         // time restart.
         return time.get() > timeUpdate;

@@ -35,10 +35,10 @@ public class Media {
     /**
      * Called repeatedly. The first call opens the target file, and each later call appends the
      * next piece, starting at the file's current length. It returns true once the length reaches
-     * CURRENTSIZE_MEDIA. For example, 400-byte pieces finish a 1000-byte media on the third
+     * expectedSize. For example, 400-byte pieces finish a 1000-byte media on the third
      * append.
      */
-    public boolean loading(String file, int CURRENTSIZE_MEDIA){
+    public boolean loading(String file, int expectedSize){
         if(raf != null){
             try {
                 render.multpath.load((byte) 0, file , (int)raf.length(), render.maxSizePeaceLoading);
@@ -50,7 +50,7 @@ public class Media {
                 render.multpath.bm.wipe();
 
                 // The check is ">=", so a final piece that overshoots still completes the load.
-                if(raf.length() >= CURRENTSIZE_MEDIA){
+                if(raf.length() >= expectedSize){
                     raf.close();
                     raf = null;
                     loadClass();
@@ -67,7 +67,7 @@ public class Media {
             if (f.exists()) {
                 // A cached file of exactly the expected size is reused without downloading. A file
                 // of any other size is deleted and fetched again.
-                if (f.length() == CURRENTSIZE_MEDIA) {
+                if (f.length() == expectedSize) {
                     loadClass();
                     return true;
                 } else {
@@ -89,9 +89,9 @@ public class Media {
 
     /**
      * Loads the whole media in one call. The file is fetched only when it is missing or its size
-     * differs from CURRENTSIZE_MEDIA.
+     * differs from expectedSize.
      */
-    public void loadingDirect(String file, int CURRENTSIZE_MEDIA){
+    public void loadingDirect(String file, int expectedSize){
         Objects.requireNonNull(render);
         this.file = render.fm.getFilesDirTEMP("") + file + (typeFile == 1 ? ".mp4" : ".wav");
 
@@ -107,7 +107,7 @@ public class Media {
 
             render.multpath.bm.wipe();
 
-        } else if(f.length() != CURRENTSIZE_MEDIA){
+        } else if(f.length() != expectedSize){
             render.multpath.load((byte)0, file);
 
             render.fm.writeDirectmk(this.file, render.multpath.bm.data);
@@ -248,7 +248,7 @@ public class Media {
         }
     }
 
-    void setLoopingBeforeEndboopauseInBegin(){
+    void playIfNotPlaying(){
         if(loadedHere == 0) return;
 
         try {

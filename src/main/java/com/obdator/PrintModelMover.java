@@ -12,9 +12,9 @@ public class PrintModelMover {
     /**
      * Registers the model once; idm stays valid until close removes it.
      */
-    PrintModelMover(GLRenderer gl, String fpi){
+    PrintModelMover(GLRenderer gl, String type){
         render = gl;
-        idm = gl.objlist.add_mover(fpi);
+        idm = gl.objlist.add_mover(type);
     }
 
     /**

@@ -129,7 +129,7 @@ public class RatioControl {
          * Starts a drag only for a touch strictly inside the box; a nonzero block refuses all new
          * touches.
          */
-        public boolean onTouchDown(byte idt,float xx,float yy) 
+        public boolean onTouchDown(byte id,float xx,float yy) 
         {
         	if(block == 1)return false;
         	
@@ -139,7 +139,7 @@ public class RatioControl {
         	if(xx < x+w)
         	if(yy < y+h)
         	{
-        		okMotion(idt,xx,yy);
+        		okMotion(id,xx,yy);
         		reset = false;
         		return true;
         	}

@@ -78,17 +78,17 @@ public class TextLinePrint
       w = mw;
    }
 
-   public void move(byte rem_op)
+   public void move(byte mv)
    {
-      move = rem_op;
+      move = mv;
    }
 
-   public void breakline(boolean rv,int nov,boolean force,int startFrom)
+   public void breakline(boolean enable,int lines,boolean force,int startFrom)
    {
-      if(rv)breakline = 1;
+      if(enable)breakline = 1;
       else breakline = 0;
       readingFrom = startFrom;
-      maxlines = nov;
+      maxlines = lines;
       if(force)maxlinesconstant = 1;
       else maxlinesconstant = 0;
    }
@@ -133,7 +133,7 @@ public class TextLinePrint
       return a;
    }
 
-   public void fassst(String msg)
+   public void fast(String msg)
    {
       background("7");
       text(msg,16f,-16777216,(byte)4);
@@ -145,7 +145,7 @@ public class TextLinePrint
       update();
    }
 
-   public void fassst2(String msg,float x,float y,float w)
+   public void fast(String msg,float x,float y,float w)
    {
       text(msg,24f,-1,(byte)4);
       limit(x,y,w);
@@ -388,8 +388,7 @@ public class TextLinePrint
       {
          // updateView 1 previews the drag offset without storing it; updateView 2, set on release,
          // commits the offset into texCoordPosX.
-         float dt = sizeLineMove();
-         viewMap(dt);
+         viewMap(sizeLineMove());
          updateView = 0;
       }
       else if(updateView == 2)
@@ -466,8 +465,8 @@ public class TextLinePrint
 
    public void ajustEixoY()
    {
-      if(move == 0)y=y-h;
-      else if(move == 2)y=-(h/2f);
+      if(move == render.TEXT_MOVE_DOWN)y=y-h;
+      else if(move == render.TEXT_CENTER)y=-(h/2f);
    }
 
    public boolean onTouchDown(byte id,float x,float y)

@@ -74,7 +74,7 @@ public class TextLineRoll
       block = b;
    }
 
-   public void fassst(String msg)
+   public void fast(String msg)
    {
       loadArrays();
       background("7");

@@ -268,9 +268,9 @@ public class RulesTest extends AppHost {
         for (int i = 0; i < 300 && !load.isEmpty(); i++) frame();
         assertTrue(load.isEmpty());
         TextLineRoll roll = new TextLineRoll(renderer);
-        roll.fassst("one\ntwo");
+        roll.fast("one\ntwo");
         for (int i = 0; i < 20; i++) roll.print();
-        roll.fassst("three");
+        roll.fast("three");
         for (int i = 0; i < 20; i++) roll.print();
         new Sound(renderer).setVolume(500);
     }
