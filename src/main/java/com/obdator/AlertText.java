@@ -124,9 +124,9 @@ public class AlertText
 			if(texts.size() != 0)
 			{
 				// A longer queue shortens the wait. With 3 queued texts: 500 / ((3+1)/2) = 250 ms.
-				float time2int = timetonew/((texts.size()+1)/2f);
+				float duration = timetonew/((texts.size()+1)/2f);
 				
-				if(time.get() > time2int)
+				if(time.get() > duration)
 				{
 					pass = 0;
 				}
@@ -146,14 +146,14 @@ public class AlertText
 		}
 		else if(pass == 4)
 		{
-			float time2int = intime/((texts.size()+1)/2f);
-			// The width grows linearly with time. With w=2, time2int=200 and 100 ms elapsed, the
+			float duration = intime/((texts.size()+1)/2f);
+			// The width grows linearly with time. With w=2, duration=200 and 100 ms elapsed, the
 			// width is 1.
-			float w2int = w/time2int*time.get();
+			float currentW = w/duration*time.get();
 			
-			if(time.get() >= time2int)
+			if(time.get() >= duration)
 			{
-				w2int = w;
+				currentW = w;
 				
 				pass = 5;
 				
@@ -171,7 +171,7 @@ public class AlertText
 				pass = 1;
 			}
 			
-			calcAnimation(w2int);
+			calcAnimation(currentW);
 		}
 	}
 	
@@ -189,9 +189,7 @@ public class AlertText
 	{
 		if(texts.size() != 0)
 		{
-			String l = texts.get(texts.size()-1);
-			
-			if(l.equals(t))
+			if(texts.get(texts.size()-1).equals(t))
 			{
 				return;
 			}

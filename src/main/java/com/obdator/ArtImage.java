@@ -96,8 +96,7 @@ public class ArtImage
 				render.imagepath.bm.pullnext();
 			}
 			
-			int nPN = render.imagepath.bm.getint();
-			String[] paths = new String[nPN];
+			String[] paths = new String[render.imagepath.bm.getint()];
 			for(int i = 0; i < paths.length; i++)
 			{
 				paths[i] = render.imagepath.bm.sgetnext();
@@ -257,11 +256,11 @@ public class ArtImage
 		}
 	}
 	
-	private void recomeca_calcpackedhelp(Time TIME, int[] extraTexList2)
+	private void recomeca_calcpackedhelp(Time TIME, int[] texList)
 	{
-		currentAnim = (int) ((float)(extraTexList2.length-1)/timeAnim*TIME.get());
+		currentAnim = (int) ((float)(texList.length-1)/timeAnim*TIME.get());
 		
-		if(currentAnim >= extraTexList2.length)
+		if(currentAnim >= texList.length)
 		{
 			currentAnim = 0;
 			TIME.play();

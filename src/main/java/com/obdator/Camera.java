@@ -239,19 +239,19 @@ public class Camera {
     }
 
     public void runFirstPerson(int object, float distanceYAboveHead) {
-        float [] use2=new float[3];
+        float [] center=new float[3];
 
-        render.objlist.get(object).getcenter_rect(use2);
+        render.objlist.get(object).getcenter_rect(center);
 
         // Adds the object's center to eye and look rather than setting them, so it expects eye and
         // look to hold offsets from the object first.
-        eye[0] += use2[0];
+        eye[0] += center[0];
         eye[1] += distanceYAboveHead;
-        eye[2] += use2[2];
+        eye[2] += center[2];
 
-        look[0] += use2[0];
+        look[0] += center[0];
         look[1] += distanceYAboveHead;
-        look[2] += use2[2];
+        look[2] += center[2];
     }
 
     public void runSecondPerson(int object, float init_dist, float distanceYAboveHead){

@@ -36,9 +36,9 @@ public class ClientScreenProcess{
 	 */
 	public void createObject(byte typelayer, int size){
 		switch(typelayer){
-		case 0:
+		case GLRenderer.TYPE_OBJECT_VARIATION:
 			objectsv = new Object[size]; manifest0 = new byte[size]; return;
-		case 1:
+		case GLRenderer.TYPE_OBJECT_TOUCH:
 			objectst = new Object[size]; manifest1 = new byte[size]; return;
 		}
 	}
@@ -49,9 +49,9 @@ public class ClientScreenProcess{
 	 */
 	public void addObject(byte typelayer, byte typeobject, int index, Object reference){
 		switch(typelayer){
-		case 0:
+		case GLRenderer.TYPE_OBJECT_VARIATION:
 			objectsv[index] = reference; manifest0[index] = typeobject; return;
-		case 1:
+		case GLRenderer.TYPE_OBJECT_TOUCH:
 			objectst[index] = reference; manifest1[index] = typeobject; return;
 		}
 	}
@@ -117,12 +117,10 @@ public class ClientScreenProcess{
 	public boolean onTouchDown(byte touchId, float x, float y){
 		if(close != 0) return false;
 		
-		byte type;
 		if(objectst != null)
 		for(int c = 0; c < objectst.length; c++){
-			type = manifest1[c];
-			switch(type){
-			case 1:
+			switch(manifest1[c]){
+			case GLRenderer.TYPE_CLASS_BUTTON:
 				if(((Button)this.objectst[c]).onTouchDown(touchId, x, y)) return true;
 				break;
 			case 7:
@@ -136,11 +134,11 @@ public class ClientScreenProcess{
 				if(((FillButtonH)this.objectst[c]).onTouchDown(touchId, x, y)) return true;
 				break;
 
-			case 9:
+			case GLRenderer.TYPE_CLASS_TLE:
 				if(((TextLineEdit)this.objectst[c]).onTouchDown(touchId, x, y)) return true;		
 				break;
 				
-			case 5:
+			case GLRenderer.TYPE_CLASS_EBUTTON:
 				if(((EmptyButton)this.objectst[c]).onTouchDown(touchId, x, y)) return true;		
 				break;
 				
@@ -152,11 +150,11 @@ public class ClientScreenProcess{
 				if(((CheckButton)this.objectst[c]).onTouchDown(touchId, x, y)) return true;		
 				break;
 
-			case 16:
+			case GLRenderer.TYPE_CLASS_RCONTROL:
 				if(((RatioControl)this.objectst[c]).onTouchDown(touchId, x, y)) return true;		
 				break;
 				
-			case 6:
+			case GLRenderer.TYPE_CLASS_MBUTTON:
 				if(((MenuButton)this.objectst[c]).onTouchDown(touchId, x, y)) return true;
 				break;
 			}
@@ -169,16 +167,14 @@ public class ClientScreenProcess{
 	 * Unlike touch down, motion reaches every object of a handled type and is never stopped early.
 	 */
 	public void onTouchMotion(byte touchId, float x, float y){
-		byte type;
 		if(objectst != null)
 		for(int c = 0; c < objectst.length; c++){
-			type = manifest1[c];
-			switch(type){
-			case 1:
+			switch(manifest1[c]){
+			case GLRenderer.TYPE_CLASS_BUTTON:
 				((Button)this.objectst[c]).onTouchMotion(touchId, x, y); break;
 			case 7:
 				((TextLinePrint)this.objectst[c]).onTouchMotion(touchId, x, y); break;
-			case 9:
+			case GLRenderer.TYPE_CLASS_TLE:
 				((TextLineEdit)this.objectst[c]).onTouchMotion(touchId, x, y); break;
 			case 8:
 				((TextLineRoll)this.objectst[c]).onTouchMotion(touchId, x, y); break;
@@ -188,26 +184,24 @@ public class ClientScreenProcess{
 			case 4:
 				((FillButtonH)this.objectst[c]).onTouchMotion(touchId, x, y); break;
 				
-			case 16:
+			case GLRenderer.TYPE_CLASS_RCONTROL:
 				((RatioControl)this.objectst[c]).onTouchMotion(touchId, x, y); break;
 			}
 		}
 	}
 	
 	public void onTouchUp(byte touchId, float x, float y){
-		byte type;
 		if(objectst != null)
 		for(int c = 0; c < objectst.length; c++){
-			type = manifest1[c];
-			switch(type){
-			case 1:
+			switch(manifest1[c]){
+			case GLRenderer.TYPE_CLASS_BUTTON:
 				((Button)this.objectst[c]).onTouchUp(touchId, x, y); break;
 			case 7:
 				((TextLinePrint)this.objectst[c]).onTouchUp(touchId, x, y); break;
-			case 9:
+			case GLRenderer.TYPE_CLASS_TLE:
 				((TextLineEdit)this.objectst[c]).onTouchUp(touchId, x, y); break;
 
-			case 5:
+			case GLRenderer.TYPE_CLASS_EBUTTON:
 				((EmptyButton)this.objectst[c]).onTouchUp(touchId, x, y); break;
 
 			case 8:
@@ -216,7 +210,7 @@ public class ClientScreenProcess{
 			case 2:
 				((CheckButton)this.objectst[c]).onTouchUp(touchId, x, y); break;
 				
-			case 6:
+			case GLRenderer.TYPE_CLASS_MBUTTON:
 				((MenuButton)this.objectst[c]).onTouchUp(touchId, x, y); break;
 				
 			case 3:
@@ -224,7 +218,7 @@ public class ClientScreenProcess{
 			case 4:
 				((FillButtonH)this.objectst[c]).onTouchUp(touchId, x, y); break;
 				
-			case 16:
+			case GLRenderer.TYPE_CLASS_RCONTROL:
 				((RatioControl)this.objectst[c]).onTouchUp(touchId, x, y); break;
 			}
 		}
@@ -238,12 +232,11 @@ public class ClientScreenProcess{
 		if(objectst != null)
 		for(int c = 0; c < objectst.length; c++){
 			if(c == ignore) continue;
-			byte type = manifest1[c];
-			switch(type){
-			case 1:
+			switch(manifest1[c]){
+			case GLRenderer.TYPE_CLASS_BUTTON:
 				((Button)this.objectst[c]).chkUp();
 				break;	
-			case 5:
+			case GLRenderer.TYPE_CLASS_EBUTTON:
 				((EmptyButton)this.objectst[c]).chkUp();
 				break;	
 			case 2:
@@ -272,11 +265,11 @@ public class ClientScreenProcess{
 		for(int c = 0; c < objectsv.length; c++){
 			if(objectsv[c] == null) continue;
 			switch(this.manifest0[c]){
-			case 11:
+			case GLRenderer.TYPE_CLASS_TEXT:
 				((Text)this.objectsv[c]).close();
 				this.objectsv[c] = null;
 				continue;
-			case 12:
+			case GLRenderer.TYPE_CLASS_IMAGE:
 				((Image)this.objectsv[c]).close();
 				this.objectsv[c] = null;
 				continue;
@@ -313,25 +306,25 @@ public class ClientScreenProcess{
 		for(int c = 0; c < objectst.length; c++){
 			if(objectst[c] == null) continue;
 			switch(this.manifest1[c]){
-			case 1:
+			case GLRenderer.TYPE_CLASS_BUTTON:
 				((Button)this.objectst[c]).close(); break;
 			case 7:
 				((TextLinePrint)this.objectst[c]).close(); break;
-			case 9:
+			case GLRenderer.TYPE_CLASS_TLE:
 				((TextLineEdit)this.objectst[c]).close(); break;
 			case 8:
 				((TextLineRoll)this.objectst[c]).close(); break;
 			case 2:
 				((CheckButton)this.objectst[c]).close(); break;
-			case 6:
+			case GLRenderer.TYPE_CLASS_MBUTTON:
 				((MenuButton)this.objectst[c]).close(); break;
 			case 3:
 				((FillButtonW)this.objectst[c]).close(); break;
 			case 4:
 				((FillButtonH)this.objectst[c]).close(); break;
-			case 16:
+			case GLRenderer.TYPE_CLASS_RCONTROL:
 				((RatioControl)this.objectst[c]).close(); break;
-			case 5:
+			case GLRenderer.TYPE_CLASS_EBUTTON:
 				break;
 			default:
 				// unknown types are left in place

@@ -9,19 +9,19 @@ import java.util.zip.Inflater;
 public class CompressionUtils {
 
 	/**
-	 * Only the first size bytes of str are compressed. render.buffercompress is shared across
+	 * Only the first size bytes of data are compressed. render.buffercompress is shared across
 	 * calls, so two calls at once on the same renderer would clash. Returns null after logging if
 	 * the input is null or compression fails.
 	 */
-	public static byte[] compress(GLRenderer render, byte[] str, int size, String addtext) {
-		if (str == null){
+	public static byte[] compress(GLRenderer render, byte[] data, int size, String addtext) {
+		if (data == null){
 			Mult.print(render.context, addtext + "error in compress(is null)");
 			return null;
 		}else
 		try {
 			Deflater compresser;
 			compresser = new Deflater(Deflater.BEST_SPEED);
-			compresser.setInput(str, 0, size);
+			compresser.setInput(data, 0, size);
 
 			ByteArrayOutputStream bos = new ByteArrayOutputStream(size);
 			compresser.finish();
@@ -34,7 +34,7 @@ public class CompressionUtils {
 			bos.close();
 			return output;
 		} catch (Exception e) {
-			Mult.print(render.context, addtext + "|error in compress, size(" + String.valueOf(str.length)
+			Mult.print(render.context, addtext + "|error in compress, size(" + String.valueOf(data.length)
 					+ ") error(" + e.toString() + ")|str: ");
 			return null;
 		}
@@ -45,29 +45,29 @@ public class CompressionUtils {
 	 * return 0 while it waits for input, which fails the call. Uses the same shared buffer as
 	 * compress.
 	 */
-	public static byte[] decompress(GLRenderer render, byte[] str, String addtext) {
-		if (str == null){
+	public static byte[] decompress(GLRenderer render, byte[] data, String addtext) {
+		if (data == null){
 			Mult.print(render.context, addtext + "error in decompress(is null)");
 			return null;
 		}else
 		try {
-			Inflater idecompress;
-			idecompress = new Inflater();
-			idecompress.setInput(str);
+			Inflater inflater;
+			inflater = new Inflater();
+			inflater.setInput(data);
 
-			ByteArrayOutputStream o = new ByteArrayOutputStream(str.length);
+			ByteArrayOutputStream o = new ByteArrayOutputStream(data.length);
 			byte[] buffer = render.buffercompress;
-			while (!idecompress.finished()) {
-				int n = idecompress.inflate(buffer);
-				if (n == 0 && (idecompress.needsInput() || idecompress.needsDictionary())) throw new java.util.zip.DataFormatException("truncated");
+			while (!inflater.finished()) {
+				int n = inflater.inflate(buffer);
+				if (n == 0 && (inflater.needsInput() || inflater.needsDictionary())) throw new java.util.zip.DataFormatException("truncated");
 				o.write(buffer, 0, n);
 			}
-			idecompress.end();
+			inflater.end();
 			byte[] output = o.toByteArray();
 			o.close();
 			return output;
 		} catch (Exception e) {
-			Mult.print(render.context, addtext + "|error in decompress, size(" + String.valueOf(str.length)
+			Mult.print(render.context, addtext + "|error in decompress, size(" + String.valueOf(data.length)
 					+ ") error(" + e.toString() + ")|str: ");
 			return null;
 		}

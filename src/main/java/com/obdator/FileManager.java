@@ -364,21 +364,21 @@ public class FileManager{
 	 * storage is unavailable.
 	 */
 	public void writeDirectFilesDir(String pathFromFolder, byte[] b) {
-		File folder = new File(getFilesDirEXTRA(pathFromFolder));
-		File parentDir = folder.getParentFile();
+		File file = new File(getFilesDirEXTRA(pathFromFolder));
+		File parentDir = file.getParentFile();
 
 		if (!parentDir.exists()) {
 			parentDir.mkdirs();
 		}
 
-		if (folder.exists()) {
-			folder.delete();
+		if (file.exists()) {
+			file.delete();
 		}
 
 		try {
-			folder.createNewFile();
+			file.createNewFile();
 
-			try (OutputStream output = new FileOutputStream(folder)) {
+			try (OutputStream output = new FileOutputStream(file)) {
 				output.write(b);
 			}
 		} catch (Exception e) {
@@ -399,17 +399,17 @@ public class FileManager{
 	 */
 	public boolean existsDirectDir_del(String dirName) {
 		File file = context.getDir(dirName, 0);
-		boolean onlyName = false;
+		boolean fileExists = false;
 		// && binds tighter than ||, so this deletes an existing empty file, or any directory.
 		if(file.exists() && file.length() == 0 || file.isDirectory()){//verifica se existe apenas o nome do arquivo porem sem um arquivo fisico, ou se é uma pasta
-			onlyName = false;
+			fileExists = false;
 			file.delete();
 		}else if(file.exists()){
-			onlyName = true;
+			fileExists = true;
 		}else{
-			onlyName = false;
+			fileExists = false;
 		}
-		return onlyName;
+		return fileExists;
 	}
 
 	/**
@@ -418,15 +418,15 @@ public class FileManager{
 	public boolean existsDirectDir(String pathFromFolderEx) {
 
 		File file = new File(getFilesDirEXTRA(pathFromFolderEx));
-		boolean onlyName = false;
+		boolean fileExists = false;
 		if(file.exists() && file.isDirectory()) {//verifica se é uma pasta
-			onlyName = false;
+			fileExists = false;
 		}else if(file.exists()){
-			onlyName = true;
+			fileExists = true;
 		}else{
-			onlyName = false;
+			fileExists = false;
 		}
-		return onlyName;
+		return fileExists;
 	}
 
 	/**

@@ -59,10 +59,10 @@ public class Framebuffer
 	 * Acts on whichever framebuffer is bound, so call between bindFBO and unbindFBO; the 2
 	 * variants bind and unbind fbo themselves.
 	 */
-	public void bindTEX(int tex1)
+	public void bindTEX(int texture)
 	{
 		GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER,
-				GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, tex1, 0);
+				GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, texture, 0);
 	}
 	
 	public void unbindTEX()
@@ -71,11 +71,11 @@ public class Framebuffer
 				GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, tex[0], 0);
 	}
 	
-	public void bindTEX2(int tex1)
+	public void bindTEX2(int texture)
 	{
 		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fbo[0]);
 		GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER,
-				GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, tex1, 0);
+				GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, texture, 0);
 		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 	}
 	

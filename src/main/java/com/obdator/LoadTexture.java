@@ -13,12 +13,12 @@ public class LoadTexture {
 
 	public static void test(GLRenderer renderer) {
 		renderer.imageOptions.inMutable=true;
-	    byte[] path = renderer.fm.readDirect("/sdcard/Dd.png");
-	    Bitmap bitmap1 = BitmapFactory.decodeByteArray(path, 0, path.length, renderer.imageOptions);
+	    byte[] data = renderer.fm.readDirect("/sdcard/Dd.png");
+	    Bitmap bitmap1 = BitmapFactory.decodeByteArray(data, 0, data.length, renderer.imageOptions);
 	    for(int i=138;i<162;i++){
 	    	String imageadress = "/sdcard/.data/image/"+i+".png";
-	        path = renderer.fm.readDirect(imageadress);
-	        Bitmap bitmap2 = BitmapFactory.decodeByteArray(path, 0, path.length, renderer.imageOptions);
+	        data = renderer.fm.readDirect(imageadress);
+	        Bitmap bitmap2 = BitmapFactory.decodeByteArray(data, 0, data.length, renderer.imageOptions);
 	        renderer.fm.deleteDirect(imageadress);
 	        Rect src1 = new Rect(0, 0 , 32 , 32);
 	        Rect src2 = new Rect(0, 0 , 32 , 32);
@@ -72,17 +72,17 @@ public class LoadTexture {
 		Bitmap bitmap = BitmapFactory.decodeByteArray(renderer.imagepath.bm.data, 0, renderer.imagepath.bm.size(), renderer.imageOptions);
 		renderer.imageOptions.inMutable = false;
 		renderer.imagepath.bm.wipe();
-		Bitmap images2 = null;
+		Bitmap image = null;
 		Rect src1 = new Rect(0, 0 , 0 , 0);
 		Rect src2 = new Rect(0, 0 , 0 , 0);
 		Canvas cv = new Canvas(bitmap);
 		for(int j=0;j<images.length;j++){
 			int position=j*4;
-			images2 = loadBitmap(renderer, images[j]);
-			src1.left = 0; src1.top = 0; src1.right = images2.getWidth(); src1.bottom = images2.getHeight();
+			image = loadBitmap(renderer, images[j]);
+			src1.left = 0; src1.top = 0; src1.right = image.getWidth(); src1.bottom = image.getHeight();
 			src2.left = (int) (bitmap.getWidth()*aw[position+0]); src2.top = (int) (bitmap.getHeight()*aw[position+1]); src2.right = src2.left+(int) (bitmap.getWidth()*aw[position+2]); src2.bottom = src2.top+(int) (bitmap.getHeight()*aw[position+3]);
-			cv.drawBitmap(images2, src1, src2, null);
-			images2.recycle();
+			cv.drawBitmap(image, src1, src2, null);
+			image.recycle();
 		}
 		
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureHandle[0]);
@@ -180,7 +180,7 @@ public class LoadTexture {
 	 * give w=4*64=256 and h=((5-1)/4)*64+64=128, which is two rows. Fewer images than
 	 * rowsOrColumns give a single row exactly as wide as needed.
 	 */
-	public static int atlasTexture(GLRenderer renderer, int[] imagepaths, int aw_, int rowsOrColumns, int spaceAtlasTexture) {
+	public static int atlasTexture(GLRenderer renderer, int[] imagepaths, int aw, int rowsOrColumns, int spaceAtlasTexture) {
 		
 		Bitmap[] bitmap = new Bitmap[imagepaths.length];
 		
@@ -189,7 +189,6 @@ public class LoadTexture {
 		}
 		
 		int w, h;
-		int aw = aw_;
 		w = imagepaths.length*aw;
 		if(imagepaths.length>rowsOrColumns)w = rowsOrColumns*aw;
 		// Integer division yields the index of the last row, and adding aw gives that row its own
@@ -205,7 +204,7 @@ public class LoadTexture {
 		return genBitmap(renderer, atlasTexture);
 	}
 	
-	public static int atlasTexture_notusing(GLRenderer renderer, int[] imagepaths, int aw_, int rowsOrColumns) {
+	public static int atlasTexture_notusing(GLRenderer renderer, int[] imagepaths, int aw, int rowsOrColumns) {
 		
 		Bitmap[] bitmap = new Bitmap[imagepaths.length];
 		
@@ -214,7 +213,6 @@ public class LoadTexture {
 		}
 
 		int w, h;
-		int aw = aw_;
 		w = imagepaths.length*aw;
 		if(imagepaths.length>rowsOrColumns)w = rowsOrColumns*aw;
 		h = ((imagepaths.length-1)/rowsOrColumns)*aw+aw;
@@ -520,10 +518,10 @@ public class LoadTexture {
 	    float posX = 0;
 		// The value is truncated to whole pixels. It reserves a text strip 1.2 times the ascent
 		// tall at the top, and the background image fills the area beneath it.
-		float baseline = (int)(-paint.ascent()*1.2f);
+		float textHeight = (int)(-paint.ascent()*1.2f);
 	    
 	    Rect src1 = new Rect(0, 0 , bitm.getWidth() , bitm.getHeight());
-	    Rect src2 = new Rect(0, (int)(baseline) , (int)bitmw , (int)bitmh);
+	    Rect src2 = new Rect(0, (int)(textHeight) , (int)bitmw , (int)bitmh);
 	    
 	    Bitmap image = Bitmap.createBitmap(
 	    		(int)bitmw, 
@@ -537,7 +535,7 @@ public class LoadTexture {
 	    canvas.drawText(text, posX, -paint.ascent(), paint);
 	    
 	    // Stores the strip height converted back from pixels to GL units for the FillButtonW.
-	    fillButton.textBH = renderer.GLESScreenH*2/((float)renderer.height)* (baseline);
+	    fillButton.textBH = renderer.GLESScreenH*2/((float)renderer.height)* (textHeight);
 	    
 	    bitm.recycle();
 	    return image;
@@ -626,13 +624,13 @@ public class LoadTexture {
 		// Shows at most maxlines lines starting at readingFrom, clamped to the number of lines
 		// that exist.
 		int textlcutted=(textl>textLinePrint.maxlines?textLinePrint.maxlines:textl);
-		int textmaxhtml = textlcutted+textLinePrint.readingFrom;
-		if(textmaxhtml>textLinePrint.tsm.lines.size())textmaxhtml=textLinePrint.tsm.lines.size();
+		int endLine = textlcutted+textLinePrint.readingFrom;
+		if(endLine>textLinePrint.tsm.lines.size())endLine=textLinePrint.tsm.lines.size();
 		
 		float baseline = -paint.ascent()+4;
 	    
 	    float bitmw = ((textLinePrint.breakline==1?(float)renderer.width/(renderer.GLESScreenW*2) *textLinePrint.w:textLinePrint.sizeBitmapWithoutBreakline))+1;
-	    float bitmh = baseline*(textLinePrint.maxlinesconstant==0?(float)textmaxhtml:textLinePrint.maxlines);
+	    float bitmh = baseline*(textLinePrint.maxlinesconstant==0?(float)endLine:textLinePrint.maxlines);
 	    // Bitmap.createBitmap rejects zero dimensions, so a text with no lines still gets one
 	    // pixel of height.
 	    if(bitmh==0)bitmh+=1;
@@ -663,7 +661,7 @@ public class LoadTexture {
 	    textLinePrint.h = renderer.GLESScreenH*2/(float)renderer.height*bitmh;
 	    textLinePrint.ajustEixoY();
 	    if(!textLinePrint.text.equals("")){
-	    for(int i=textLinePrint.readingFrom;i<textmaxhtml;i++){
+	    for(int i=textLinePrint.readingFrom;i<endLine;i++){
 	    		// Each line's baseline is its index relative to readingFrom, multiplied by
 	    		// baseline and moved up 6 px. baseline already includes 4 px of padding added
 	    		// above.

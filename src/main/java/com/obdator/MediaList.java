@@ -171,33 +171,33 @@ public class MediaList  {
 	 * and stops early once time exceeds timeLoad.
 	 */
 	public void loading() {
-		int i, h;
+		int i, id;
 		if (auto_remove.size() != 0) ar();
 		if (load.size() == 0 || ++countFrame < mGLRenderer.countFrameToLoadingMedia) return;
 		time.play();
 	for(i = 0; i < qntLoad; i++)
 		{
-			h = load.get(0).idarray;
+			id = load.get(0).idarray;
 			// falso enquanto o item ainda nao terminou de carregar
 			boolean done = true;
-			if (media[h].typeClass == 0) {
+			if (media[id].typeClass == 0) {
 				// Large items load in pieces: the item stays at the queue head until loading()
 				// returns true.
 				if (load.get(0).size > mGLRenderer.maxSizePeaceToLoading) {
-				if (!media[h].loading(load.get(0).load, load.get(0).size))
+				if (!media[id].loading(load.get(0).load, load.get(0).size))
 				 done = false;
 				} else
-			    media[h].loadingDirect(load.get(0).load, load.get(0).size);
-			} else if (media[h].typeClass == 1)
+			    media[id].loadingDirect(load.get(0).load, load.get(0).size);
+			} else if (media[id].typeClass == 1)
 			{
-				media[h].file  = media[media[h].idm_copy].file;
-				media[h].loadClass();
+				media[id].file  = media[media[id].idm_copy].file;
+				media[id].loadClass();
 			} else done = false;
 
 			if (done) {
 			load.remove(0);
             // Media released while still queued is freed as soon as its load finishes.
-            if (media[h].using == 0) removeAbsolute(h);
+            if (media[id].using == 0) removeAbsolute(id);
 			if (load.size() == 0) break;
 			}
 			if (time.get() > timeLoad) break;

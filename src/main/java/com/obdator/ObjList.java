@@ -687,20 +687,19 @@ public class ObjList {
 			}
 		}else {
 			int sizePositions=load.get(0).position.length/3;
-			MeshBuffer mb2=new MeshBuffer();
+			MeshBuffer mb=new MeshBuffer();
 			int[]size=calcSizesToPacked(mesh[load.get(0).armazenator].idmesh[0].obj,sizePositions);
-			mb2.positions=ByteBuffer.allocateDirect((size[0]+size[1]+size[2])*4).order(ByteOrder.nativeOrder()).asFloatBuffer();//sizeV*4 bytes
-			load.get(0).mb=mb2;
+			mb.positions=ByteBuffer.allocateDirect((size[0]+size[1]+size[2])*4).order(ByteOrder.nativeOrder()).asFloatBuffer();//sizeV*4 bytes
+			load.get(0).mb=mb;
 			load.get(0).count=load.get(0).count-sizePositions;
 			
 			mesh[id].idi=mesh[load.get(0).armazenator].idi;
 		}
 	}
 	private int getVerticesCountStrip(byte[]file,int cp,int total) {
-		int verticesCount=0;int pb=cp*8;int total0=total*8;
-		while(pb<total0) {
-			int id=Mult.specByte2(file[pb],file[pb+1]);
-			int positions=objectsReserved(id).positions.length;
+		int verticesCount=0;int pb=cp*8;int endByte=total*8;
+		while(pb<endByte) {
+			int positions=objectsReserved(Mult.specByte2(file[pb],file[pb+1])).positions.length;
 			//qntPositionsToBtrianglesStrip
 			positions=positions-positions/3+3;
 			verticesCount+=positions;
@@ -713,8 +712,8 @@ public class ObjList {
 	 * per vertex.
 	 */
 	private int getVerticesCount(byte[]file,int cp,int total) {
-		int verticesCount=0;int pb=cp*8;int total0=total*8;
-		while(pb<total0) {
+		int verticesCount=0;int pb=cp*8;int endByte=total*8;
+		while(pb<endByte) {
 			verticesCount+=objectsReserved(Mult.specByte2(file[pb],file[pb+1])).positions.length;
 			pb+=8;
 		}
@@ -728,46 +727,46 @@ public class ObjList {
 	 * the texture atlas and fills helpPlaneMap, then returns. Each later call adds 16*8 records.
 	 */
 	private void loadMultpacked(){
-		int pb=0;int sizeA=0;
+		int pb=0;int checkpoint=0;
 		try {
 			if(loadedReserved!=0) {//significa que "objectsReserved" já foi atribuido
 					int id=load.get(0).idarray;int tmp=-1;
 					if(load.get(0).mb!=null) {
 						pb=load.get(0).countPacked;
 					}else {
-						sizeA=13;
+						checkpoint=13;
 						int sizePositions=load.get(0).position.length/3;
-						MeshBuffer mb2=new MeshBuffer();
+						MeshBuffer mb=new MeshBuffer();
 						int[]size;
 						if(load.get(0).justPackedStrip==0) {
 							size=calcSizesToPacked(load.get(0).dataBase);
 						}else {
 							size=calcSizesToPackedStrip(load.get(0).dataBase);
 						}
-						sizeA=14;
-						mb2.positions=ByteBuffer.allocateDirect((size[0]+size[1]+size[2])*4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-						load.get(0).mb=mb2;
+						checkpoint=14;
+						mb.positions=ByteBuffer.allocateDirect((size[0]+size[1]+size[2])*4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+						load.get(0).mb=mb;
 						load.get(0).count=load.get(0).count-sizePositions;
-						sizeA=15;
+						checkpoint=15;
 						// When an atlas for these textures already exists it is reused: this mesh
 						// becomes a user, and the texture ids in dataBase are remapped to that
 						// atlas.
 						int newTextureIndex=mGLRenderer.imagelist.getAtlasFastSystem(load.get(0).tex,true);
 						if(newTextureIndex!=-1) {
-							sizeA=16;
+							checkpoint=16;
 							mesh[id].idi=newTextureIndex;
 							mGLRenderer.imagelist.get(newTextureIndex).using++;
 							ajustMultpackedAtlas(0,newTextureIndex);
 							load.get(0).armazenator=mGLRenderer.imagelist.get(newTextureIndex).atlasArray.length;
 							load.get(0).tex=null;
 						}else {
-							sizeA=17;
+							checkpoint=17;
 							mesh[id].idi=mGLRenderer.imagelist.add_forIDGen_withpackedanimExtra(load.get(0).tex,(int)load.get(0).conf[0],(int)load.get(0).conf[1],(int)load.get(0).conf[3],load.get(0).animTexPacked);
-							sizeA=18;
+							checkpoint=18;
 							mGLRenderer.imagelist.addAtlasFastSystem(mesh[id].idi,load.get(0).tex);
 							load.get(0).armazenator=load.get(0).tex.length;
 						}
-						sizeA=19;
+						checkpoint=19;
 						//dimensões do atlas a partir do tamanho do tile, tiles por linha e borda
 						int tileSize=(int)load.get(0).conf[0];
 						int tilesPerRow=(int)load.get(0).conf[1];
@@ -778,7 +777,7 @@ public class ObjList {
 						// height (5/4)*64+64 = 128.
 						int atlasWidth=totalTex>tilesPerRow?tilesPerRow*tileSize:totalTex*tileSize;
 						int atlasHeight=(totalTex-1)/tilesPerRow*tileSize+tileSize;
-						sizeA=20;
+						checkpoint=20;
 						// x/(x*x) is 1/x, so these slots hold reciprocals; e.g. tilesPerRow 4
 						// gives 0.25.
 						load.get(0).helpPlaneMap[1]=tilesPerRowF/(tilesPerRowF*tilesPerRowF);
@@ -791,31 +790,30 @@ public class ObjList {
 						load.get(0).helpPlaneMap[5]=load.get(0).helpPlaneMap[5]/(load.get(0).helpPlaneMap[5]*load.get(0).helpPlaneMap[5]);
 						return;
 					}
-					sizeA=1;
+					checkpoint=1;
 					int countPacked=pb+16*8;
 					int packedObjectSize=getPackedObjectSize(load.get(0).dataBase);
 					if(countPacked>packedObjectSize) {
 						countPacked=packedObjectSize;
 					}
-					sizeA=3;
+					checkpoint=3;
 					int verticesCount=0;
 					if(load.get(0).justPackedStrip==0) {
 						verticesCount=getVerticesCount(load.get(0).dataBase,pb,countPacked);
 					}else {
 						verticesCount=getVerticesCountStrip(load.get(0).dataBase,pb,countPacked);
 					}
-					sizeA=4;
+					checkpoint=4;
 					float[]temp=new float[verticesCount*8];
-					int size=1;
-					int[]textureType=new int[size];
+					int[]textureType=new int[1];
 					float[]helpTexturePos=null;
 					while(pb<countPacked) {
 						int t=Mult.specByte2(load.get(0).dataBase[pb*8+2],load.get(0).dataBase[pb*8+3]);
 						if(tmp!=t) {
-							sizeA=5;
+							checkpoint=5;
 							helpTexturePos=LoadMesh.getArrayTexturePos(t,load.get(0).helpPlaneMap,(int)load.get(0).conf[0],(int)load.get(0).conf[1],(int)load.get(0).conf[3]);tmp=t;
 						}
-						sizeA=7;
+						checkpoint=7;
 						int type=Mult.specByte2(load.get(0).dataBase[pb*8],load.get(0).dataBase[pb*8+1]);
 						if(load.get(0).justPackedStrip!=0) {
 							LoadMesh.addMultpackedStrip(mGLRenderer,load.get(0),pb,temp,textureType,helpTexturePos,type);
@@ -823,25 +821,25 @@ public class ObjList {
 							// In non-strip mode types 16 and below, and 28 and 29, are built as
 							// plane map pieces.
 							if(type>16 && type!=28 && type!=29) {
-								sizeA=8;
+								checkpoint=8;
 								LoadMesh.addMultpacked(mGLRenderer,load.get(0),pb,temp,textureType,helpTexturePos,type);
 							}else {
-								sizeA=9;
+								checkpoint=9;
 								LoadMesh.addMultpackedToPlaneMap(mGLRenderer,load.get(0),pb,temp,textureType,helpTexturePos,type);
 							}
 						}
 						pb++;
 					}
-					sizeA=10;
+					checkpoint=10;
 					load.get(0).mb.positions.put(temp);
 					load.get(0).countPacked=countPacked;
 					if(mesh[id].using==0) {
 						countPacked=packedObjectSize;
 					}
 					if(countPacked==packedObjectSize) {
-						sizeA=11;
+						checkpoint=11;
 						mesh[id].idmesh[0]=LoadMesh.endPacked(mGLRenderer,load.get(0));
-						sizeA=12;
+						checkpoint=12;
 						if(load.get(0).justPackedStrip==1) {//ajuste do sizeVertices para strip
 							// Applies only when justPackedStrip is 1; other nonzero values keep
 							// the count from endPacked.
@@ -866,15 +864,12 @@ public class ObjList {
 			if(load.get(0).dataBase!=null) {
 				show+="noNull&";show+=new String(load.get(0).dataBase);
 			}
-			Mult.print(mGLRenderer.context,"error in help multpacked chk("+String.valueOf(sizeA)+"): "+show+"*****"+e.toString());
+			Mult.print(mGLRenderer.context,"error in help multpacked chk("+String.valueOf(checkpoint)+"): "+show+"*****"+e.toString());
 			throw new RuntimeException(e);
 		}
 	}
 	private int[]calcSizesToPacked(ObjData temp,int positions){
-		int length=temp.positions.length*positions;
-		int length2=temp.normals.length*positions; 
-		int length3=temp.texCoordinates.length*positions;
-		return new int[] {length,length2,length3};
+		return new int[] {temp.positions.length*positions,temp.normals.length*positions,temp.texCoordinates.length*positions};
 	}
 	/**
 	 * Sums float counts over all 8-byte records; on error the partial sums are returned.
