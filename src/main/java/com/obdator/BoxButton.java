@@ -6,7 +6,7 @@ public class BoxButton {
 	int[] duid;
 	public float x,y,w,h;
 	
-	public void create(GLRenderer graphics,String[] nome,float x,float y,float w,float h,int bombardaminutos){
+	public void create(GLRenderer graphics,String[] nome,float x,float y,float w,float h,int buttonsPerRow){
 		if(button != null)close();
 		
 		button = new Button[nome.length];
@@ -16,13 +16,13 @@ public class BoxButton {
 			button[i] = new Button(graphics);
 			button[i].background(nome[i]);
 			
-			// Fills rows left to right, bombardaminutos buttons per row; with 3 per row, index 4
+			// Fills rows left to right, buttonsPerRow buttons per row; with 3 per row, index 4
 			// lands at column 1, row 1 (x + w, y + h).
 			button[i].limit((a*w)+x,(b*h)+y, w, h);
 			button[i].update();
 			
 			a++;
-			if(a == bombardaminutos){
+			if(a == buttonsPerRow){
 				a = 0;
 				b++;
 			}
@@ -30,7 +30,7 @@ public class BoxButton {
 		loaded = 1;
 	}
 	
-	public void create(GLRenderer graphics,String[] ID,String[] nome,float x,float y,float w,float h,int bombardaminutos){
+	public void create(GLRenderer graphics,String[] ID,String[] nome,float x,float y,float w,float h,int buttonsPerRow){
 		if(button != null)close();
 		
 		button = new Button[ID.length];
@@ -46,7 +46,7 @@ public class BoxButton {
 			button[i].update();
 			
 			a++;
-			if(a == bombardaminutos){
+			if(a == buttonsPerRow){
 				a = 0;
 				b++;
 			}
@@ -54,7 +54,7 @@ public class BoxButton {
 		loaded = 1;
 	}
 
-	public void create_i(GLRenderer graphics,String[] nome,float x,float y,float w,float h,int bombardaminutos){
+	public void create_i(GLRenderer graphics,String[] nome,float x,float y,float w,float h,int buttonsPerRow){
 		if(button != null)close();
 		
 		button = new Button[nome.length];
@@ -69,7 +69,7 @@ public class BoxButton {
 			button[i].update();
 			
 			a++;
-			if(a == bombardaminutos){
+			if(a == buttonsPerRow){
 				a = 0;
 				b++;
 			}
@@ -78,16 +78,16 @@ public class BoxButton {
 	}
 	
 	public void print(int[] block){
-		boolean printed = false;
+		boolean blocked = false;
 		
 		// Indexes listed in block are skipped and marked blocked; every other button is unblocked
 		// and drawn.
 		for(int i = 0;i < button.length;i++){
-			printed = false;
+			blocked = false;
 			if(block != null){
 				for(int a = 0;a < block.length;a++){
 					if(i == block[a]){
-						printed = true;
+						blocked = true;
 						break;
 					}
 				}
@@ -95,9 +95,9 @@ public class BoxButton {
 			
 			// Buttons whose image is "103" or "104" are always treated as blocked and never drawn
 			// by print.
-			if(button[i].IDI.equals("103") || button[i].IDI.equals("104"))printed = true;
+			if(button[i].IDI.equals("103") || button[i].IDI.equals("104"))blocked = true;
 			
-			if(printed == false){
+			if(blocked == false){
 				button[i].block = 0;
 				button[i].print();
 			}else{

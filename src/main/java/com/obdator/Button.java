@@ -108,7 +108,7 @@ public class Button {
 		}
 		// Two triangles covering the rectangle, six vertices, matching the glDrawArrays count of
 		// 6.
-		float[] VarVM = {
+		float[] points = {
 			x,y,
 			x + w,y,
 			x + w,y + h,
@@ -116,7 +116,7 @@ public class Button {
 			x,y + h,
 			x,y,
 		};
-		idm = Mult.allocateBuffer(VarVM);
+		idm = Mult.allocateBuffer(points);
 	}
 	
 	public void print(){

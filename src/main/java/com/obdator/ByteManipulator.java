@@ -82,11 +82,11 @@ public class ByteManipulator {
 		return tmp;
 	}
 	
-	public byte[] getnext(byte horizontal) {
+	public byte[] getnext(byte delimiter) {
 		int length = 0;
 		while(true){
 			if(current < data.length){
-				if(data[current] == horizontal){
+				if(data[current] == delimiter){
 					if(length != 0){
 						break;
 					}
@@ -200,10 +200,10 @@ public class ByteManipulator {
 		}
 	}
 	
-	public void pullnext(byte horizontal) {
+	public void pullnext(byte delimiter) {
 
 		while(true){
-			if(current < data.length && data[current] != horizontal){	
+			if(current < data.length && data[current] != delimiter){	
 				current++;
 			}else{
 				break;

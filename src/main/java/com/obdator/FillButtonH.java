@@ -29,7 +29,7 @@ public class FillButtonH
     private int[] idm;
     private float percent;
     /**
-     * Clamped touch y saved by calcX and turned into a percent on the next print.
+     * Clamped touch y saved by calcY and turned into a percent on the next print.
      */
     private float motiony;
     
@@ -280,7 +280,7 @@ public class FillButtonH
    				touchx < x + w && touchy < y + h)
 			{
 				idt = id;
-				calcX(touchx, touchy);
+				calcY(touchx, touchy);
 				return true;
 			}
     	}
@@ -290,7 +290,7 @@ public class FillButtonH
 	public void onTouchMotion(byte id, float touchx, float touchy)
 	{
 		// While motion is off the slider keeps its percent.
-		if ( idt == id && update != 2) calcX(touchx, touchy);
+		if ( idt == id && update != 2) calcY(touchx, touchy);
 	}
 	
 	public void onTouchUp(byte id, float touchx, float touchy)
@@ -300,7 +300,7 @@ public class FillButtonH
 		if (update != 2) { if (idt == id) idt = 98; }
 	}
 	
-	private void calcX(float touchx, float touchy)
+	private void calcY(float touchx, float touchy)
 	{
 		// Clamping to the slider's span keeps the computed percent within 0 to 100 even when the
 		// finger leaves it.

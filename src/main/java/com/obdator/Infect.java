@@ -5,15 +5,15 @@ package com.obdator;
  */
 public class Infect {
 	byte idmap;
-	int idd;
+	int id;
 	float x,y,z;
 	float distance;
 	
 	
 	
-	Infect(byte idmap, int idd, float x, float y, float z, float distance) {
+	Infect(byte idmap, int id, float x, float y, float z, float distance) {
 		this.idmap=idmap;
-		this.idd=idd;
+		this.id=id;
 		this.x=x;
 		this.y=y;
 		this.z=z;

@@ -151,9 +151,7 @@ public class LoadMesh {
         int hid = (int) (id * ptextureIdData[1]);
         float x = ((id - (w * hid)) * wspriteRender + i) * ptextureIdData[2];
         float y = (hid * wspriteRender + i )* ptextureIdData[3];
-        float p = ptextureIdData[4];
-        float z = ptextureIdData[5];
-        return new float[] {x, y, p, z};
+        return new float[] {x, y, ptextureIdData[4], ptextureIdData[5]};
     }
 
     /**
@@ -215,11 +213,11 @@ public class LoadMesh {
     }
 
     public static Mesh mesh(Mesh m, float[] pos) {
-        FloatBuffer neww = getBufferPosition(m.obj, pos);
+        FloatBuffer positionBuffer = getBufferPosition(m.obj, pos);
         Mesh b = new Mesh();
         b.sizeVertices = m.sizeVertices;
-        b.bind(neww, m.idmesh[1], m.idmesh[2]);
-        ((Buffer) neww).clear();
+        b.bind(positionBuffer, m.idmesh[1], m.idmesh[2]);
+        ((Buffer) positionBuffer).clear();
         return b;
     }
 

@@ -36,7 +36,7 @@ public class MapQuadCreator {
 	
 	/**
 	 * Object record length in bytes. createObj allocates this many bytes and modPaintQuadObj
-	 * advances by the literal 9, so both must change together.
+	 * advances by it.
 	 */
 	public static byte sizedefaultdataobj =  9;
 	
@@ -361,7 +361,7 @@ public class MapQuadCreator {
 					source[position+6] = 0;
 					source[position+7] = 0;
 					source[position+8] = 0;
-					position+=9;
+					position+=sizedefaultdataobj;
 					places++;
 					x++;
 				}
@@ -379,7 +379,7 @@ public class MapQuadCreator {
 	 * Walks all 4096 cells in x, y, z order and paints only those inside [s, e) on each axis. Cost
 	 * is constant no matter how small the box is.
 	 */
-	public static void modPaintQuad222(byte []source,byte []blockpack,byte sx,byte sy,byte sz,byte ex,byte ey,byte ez,int position){
+	public static void modPaintQuadFullScan(byte []source,byte []blockpack,byte sx,byte sy,byte sz,byte ex,byte ey,byte ez,int position){
 		byte dims = planeroot;
 		int MAXALL = dims * dims * dims * pmbsize;//total de bytes para encher todo o cubo
 		int x = 0;
@@ -469,7 +469,7 @@ public class MapQuadCreator {
 	 * byte 3 here and byte 2 of the previous layer. The z checks stop writes from going past the
 	 * cube's first and last layers.
 	 */
-	static void addSaliences2(byte[] source, byte afterY, int planepos, byte maxsize){
+	static void addSaliences(byte[] source, byte afterY, int planepos, byte maxsize){
 		byte dims = planeroot;
 		
 		byte dimsm1 = (byte)(dims-1);
@@ -609,7 +609,7 @@ public class MapQuadCreator {
 					source[position+2] =(byte)1;source[position+3] =(byte)1;
 				}
 				if(y!=0&&source[position]==(byte)127){
-					if(source[position-4]!=(byte)127){//line
+					if(source[position-pmbsize]!=(byte)127){//line
 						source[position-2] =(byte)1;source[position-1] =(byte)1;
 					}
 				}

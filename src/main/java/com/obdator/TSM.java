@@ -358,7 +358,7 @@ public class TSM {
 
     }
 
-    public static void openWindow(GLRenderer render, String toOpen, byte resize4BMP) {
+    public static void openWindow(GLRenderer render, String toOpen, byte noMarkFiles) {
         if (toOpen.length()>=5) {
 
             // Set before any intent launch so leaving the app for the external activity is not
@@ -373,7 +373,7 @@ public class TSM {
             if (toOpen.length()>=8) check_https = Mult.cutString(0,8,toOpen);
 
 
-            if (resize4BMP==0) {
+            if (noMarkFiles==0) {
 
                 if (check_img.equals("[IMG]")) {
                     // Open image

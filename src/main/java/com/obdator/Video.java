@@ -159,8 +159,7 @@ public class Video {
 				}catch(Exception e){Mult.print(render.context,"Error loading setZOnTop() in thread: "+file+" / "+e.toString());}
 			}
 		  }
-		RunOnUi runonui = new RunOnUi(top);
-		render.main.runOnUiThread(runonui);
+		render.main.runOnUiThread(new RunOnUi(top));
 	}
 	public void onPause(){
 		if(loaded==0)return;
@@ -173,7 +172,7 @@ public class Video {
 		else stsInOnPause=1;
 		currentPaused=videoView.getCurrentPosition();
 		wipe();
-		// Until onResume or onResume2 runs, most calls return early.
+		// Until onResume or resumeWithLayout runs, most calls return early.
 		loaded=0;
 	}
 	
@@ -201,11 +200,11 @@ public class Video {
 			public void run(){
 				try{
 				if(stsInOnPause==0)onPause();
-				onResume2();}catch(Exception e){Mult.print(render.context,"Error loading video in onPosition() thread: "+file+" / "+e.toString());}
+				resumeWithLayout();}catch(Exception e){Mult.print(render.context,"Error loading video in onPosition() thread: "+file+" / "+e.toString());}
 			}
 		});
 	}
-	private void onResume2(){//Paused Play Stop
+	private void resumeWithLayout(){//Paused Play Stop
 		FrameLayout.LayoutParams tParams;
 		// The margins from vc are always applied here, even when the video was loaded fullscreen.
 		tParams = new FrameLayout.LayoutParams(vc.w,vc.h);
