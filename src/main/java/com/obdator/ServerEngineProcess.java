@@ -228,11 +228,11 @@ void sethotkey(String htk){
 }
 
 String gethotkey(){
-	String xrt = "";
+	String hotkeys = "";
 	for(int i = 0;i<uidshotckey.length;i++){
-		xrt += String.valueOf(uidshotckey[i])+"#";
+		hotkeys += String.valueOf(uidshotckey[i])+"#";
 	}
-	return xrt;
+	return hotkeys;
 }
 
 
@@ -1360,7 +1360,7 @@ gl.callMatrix2D();
 	}
 	
 	
-	void updateboxhotkey(int [] tui){
+	void updateboxhotkey(int [] uids){
 		
 		try{
 
@@ -1369,7 +1369,7 @@ gl.callMatrix2D();
 		String [] readData = new String[lenlist];
 		
 		for(int i = 0;i<lenlist;i++){
-			int py = tui[i];
+			int py = uids[i];
 			if(py < itensMenuTex.length){
 				readData[i] = itensMenuTex[py];
 			}else{
@@ -1384,7 +1384,7 @@ gl.callMatrix2D();
 		
 		boxhotkey = new BoxButton();
 		boxhotkey.create(gl,readData,gl.percentPosX(40.0f),gl.percentPosY(0.0f),diap,diap,lenlist);
-		boxhotkey.duid = tui;
+		boxhotkey.duid = uids;
 
 		saveConfig();
 
@@ -2393,7 +2393,7 @@ ArrayList<Chat> chats = new ArrayList<Chat>();
 		return rt;
 	}
 	
-	boolean chktargets_exec_2_0(int x,int y){
+	boolean chktargets_exec(int x,int y){
 		x += camx;
 		y += camy;
 		
